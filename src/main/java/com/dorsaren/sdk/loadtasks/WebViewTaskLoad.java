@@ -1,0 +1,99 @@
+package com.dorsaren.sdk.loadtasks;
+
+import com.dorsaren.sdk.Engine;
+import com.dorsaren.sdk.dto.NativePlayerResponse;
+import com.dorsaren.sdk.dto.PlayerResponse;
+import com.dorsaren.sdk.dto.SegmentPlayerRequest;
+import com.dorsaren.sdk.dto.WebViewSegmentPlayerResponse;
+import com.dorsaren.sdk.loadtasks.interfaces.TaskLoadCallback;
+import com.dorsaren.sdk.model.JsRequest;
+import com.dorsaren.sdk.model.SegmentResult;
+import com.dorsaren.sdk.network.OkHttpProvider;
+
+import java.util.Objects;
+import java.util.concurrent.Callable;
+
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import okio.Buffer;
+
+public class WebViewTaskLoad implements Callable<PlayerResponse> {
+
+    private static final String TAG = "WebViewTaskLoad";
+
+    private final Engine engine;
+    private final SegmentPlayerRequest request;
+
+    private final float timeoutSeconds;
+
+    /**
+     * The timeout is taken in milliseconds; 2500 becomes 2.5 seconds.
+     */
+    public WebViewTaskLoad(Engine engine, SegmentPlayerRequest request, long timeout) {
+        this.engine = engine;
+        this.request = request;
+        this.timeoutSeconds = toSeconds(timeout);
+    }
+
+    private float toSeconds(long timeout) {
+        return timeout / 1000f;
+    }
+
+    static String getTag() {
+        return TAG;
+    }
+
+    /**
+     * Blocks until the response arrives and returns it unclosed; the caller's NativePlayerResponse
+     * takes ownership.
+     */
+    private Response fetchNative(SegmentPlayerRequest playerRequest) throws Exception {
+        Objects.toString(playerRequest.getSegment().getSegmentUri());
+        Request httpRequest =
+            new Request.Builder()
+                .headers(Headers.of(playerRequest.getHeaders()))
+                .url(playerRequest.getSegment().getSegmentUri().toString()).build();
+        Call newCall = OkHttpProvider.getConnection().newCall(httpRequest);
+        final Response response = newCall.execute();
+        return response;
+    }
+
+    @Override
+    public PlayerResponse call() throws Exception {
+        final Buffer buffer = new Buffer();
+        TaskLoadCallback callback = new TaskLoadCallback() {
+            @Override
+            public void onSegmentLoadError(Exception r) {
+                getTag();
+                synchronized (buffer) {
+                    buffer.notify();
+                }
+            }
+
+            @Override
+            public void onSegmentLoaded(SegmentResult result) {
+                synchronized (buffer) {
+                    buffer.write(result.getData());
+                    buffer.close();
+                    buffer.notify();
+                }
+            }
+        };
+        engine.getSegment(new JsRequest(request, callback), timeoutSeconds);
+
+        synchronized (buffer) {
+            buffer.wait();
+        }
+        // an empty buffer means the engine failed, so fall back to a direct download
+        if (buffer.size() > 0) {
+            return new WebViewSegmentPlayerResponse(buffer);
+        } else {
+            Response response = fetchNative(request);
+            return new NativePlayerResponse(response);
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package ru.valvoro.ctc_android_adsdk.view
+
+import kotlinx.coroutines.launch
+import ru.valvoro.models.TrackingEvent
+
+private class FirstQuartileAction(
+    private val item: VASTVideoView.PlayerItem,
+    private val view: VASTVideoView)
+    : Function0<Unit> {
+
+    override fun invoke() {
+        item.track(TrackingEvent.EventType.firstQuartile)
+        // Listener notification runs later in the view's coroutine scope, after tracking is
+        // recorded.
+        view.launch {
+            view.multicast { it.onAdFirstQuartile(view) }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package ru.valvoro.ctc_android_adsdk.view
+
+import ru.valvoro.models.Extension
+
+private class HitFiveSecondPointAction(
+    private val item: VASTVideoView.PlayerItem,
+    private val extension: Extension)
+    : Function0<Unit> {
+
+    override fun invoke() {
+        // Throws ClassCastException unless the extension is a FiveSecondPoint.
+        val fsp = extension as Extension.FiveSecondPoint
+        item.hitUrl(fsp.value)
+    }
+}

@@ -1,0 +1,13 @@
+package ru.valvoro.ctc_android_adsdk.view
+
+private class PreCacheAction(
+    private val view: VASTVideoView,
+) {
+    /**
+     * Without a model there is no video URL, so nothing is cached.
+     */
+    suspend operator fun invoke() {
+        val model = view.model ?: return
+        view.preLoadingService.preCacheVideo(model.videoUrl)
+    }
+}

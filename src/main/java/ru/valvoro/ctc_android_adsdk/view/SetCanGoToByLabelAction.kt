@@ -1,0 +1,12 @@
+package ru.valvoro.ctc_android_adsdk.view
+
+private class SetCanGoToByLabelAction(private val item: VASTVideoView.PlayerItem)
+    : Function0<Unit> {
+
+    /**
+     * Only turns label navigation on; this action never clears it.
+     */
+    override fun invoke() {
+        item.canGoToByLabel = true
+    }
+}

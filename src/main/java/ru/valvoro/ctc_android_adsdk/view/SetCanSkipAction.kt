@@ -1,0 +1,12 @@
+package ru.valvoro.ctc_android_adsdk.view
+
+private class SetCanSkipAction(
+    private val item: VASTVideoView.PlayerItem
+) : kotlin.jvm.functions.Function0<Unit> {
+    /**
+     * This action only ever turns skipping on, never off.
+     */
+    override fun invoke() {
+        item.canSkip = true
+    }
+}

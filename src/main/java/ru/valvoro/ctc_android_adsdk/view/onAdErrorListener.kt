@@ -1,0 +1,8 @@
+package ru.valvoro.ctc_android_adsdk.view
+
+/**
+ * Builds a callback for multicast that reports this view to onAdError.
+ */
+internal fun onAdErrorListener(view: VASTVideoView) = { it: AdViewListener ->
+    it.onAdError(view)
+}

@@ -1,0 +1,8 @@
+package ru.valvoro.ctc_android_adsdk.view
+
+/**
+ * Builds a callback for multicast that reports this view to onAdFinished.
+ */
+internal fun onAdFinishedListener(view: VASTVideoView) = { it: AdViewListener ->
+    it.onAdFinished(view)
+}

@@ -1,0 +1,8 @@
+package ru.valvoro.ctc_android_adsdk.view
+
+/**
+ * Builds a callback that reports this view to onAdFirstQuartile.
+ */
+internal fun onAdFirstQuartileListener(view: VASTVideoView) = { it: AdViewListener ->
+    it.onAdFirstQuartile(view)
+}

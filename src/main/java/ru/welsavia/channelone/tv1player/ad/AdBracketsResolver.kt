@@ -1,0 +1,119 @@
+package ru.welsavia.channelone.tv1player.ad
+
+import android.net.Uri
+import java.util.EnumMap
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.applicationID
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.cacheBusting
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.deviceModel
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.deviceOS
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.deviceVendor
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getPlayHead
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.ifaType
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.osVersionMajor
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.osVersionMinor
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.pageUrl
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.sdkVersion
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.timestamp
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.userId
+import ru.welsavia.channelone.tv1player.url.Bracket
+
+/**
+ * Fills URL brackets from two sources: device values fixed at construction, and the caller's
+ * session map, which this class writes into.
+ */
+class AdBracketsResolver internal constructor(
+    private val currentSessionBrackets: MutableMap<String, String>
+) {
+
+    /**
+     * Built once, so these values are snapshots taken when the resolver is created.
+     */
+    private val deviceDependentlyBrackets: Map<String, String> = initDeviceDependentlyBrackets()
+
+    private fun initDeviceDependentlyBrackets(): Map<String, String> {
+
+        // Each Bracket gets one value; brackets with no source are sent as the literal -1,
+        // URL-encoded like any other value.
+        val brackets: Map<Bracket, String> = EnumMap<Bracket, String>(Bracket::class.java).apply {
+            this[Bracket.USER_OS_NAME] = deviceOS
+            this[Bracket.USER_OS_VER_MAJOR] = osVersionMajor
+            this[Bracket.USER_OS_VER_MINOR] = osVersionMinor
+            this[Bracket.DEVICE_VENDOR] = deviceVendor
+            this[Bracket.DEVICE_MODEL] = deviceModel
+            this[Bracket.IFA] = userId
+            this[Bracket.IFATYPE] = ifaType
+            this[Bracket.PAGEURL] = pageUrl
+            this[Bracket.APPBUNDLE] = applicationID
+            this[Bracket.SDK_VERSION] = sdkVersion
+
+            //  not implemented
+            this[Bracket.CLIENTUA] = "-1"
+            this[Bracket.DOMAIN] = "-1"
+            this[Bracket.VASTVERSIONS] = "-1"
+            this[Bracket.APIFRAMEWORKS] = "-1"
+            this[Bracket.PLAYERSIZE] = "-1"
+            this[Bracket.USER_BROWSER] = "-1"
+            this[Bracket.USER_BROWSER_VER_MAJOR] = "-1"
+            this[Bracket.USER_BROWSER_VER_MINOR] = "-1"
+            this[Bracket.EXPAND_BUTTON_KEY_CODE] = "-1"
+        }
+
+        // Keys become bracketKey strings so they can be matched as plain text in URLs.
+        return brackets.mapKeys { (bracket) ->
+            bracket.bracketKey
+        }
+    }
+
+    private fun initUnknownOrNoDataBrackets(url: String): String {
+        // Here bracketKey is used as a regex pattern, and every match is deleted.
+        return url.replace(Regex(Bracket.UNKNOWN_BRACKET.bracketKey), "")
+    }
+
+    private fun replaceBrackets(url: String, params: Map<String, String>): String {
+        var replaceUrl = url
+
+        // Plain-text, case-insensitive replacement; values are URL-encoded first, so a space
+        // becomes %20.
+        params.forEach { (bracketKey, value) ->
+            //encode() for url encoded
+            replaceUrl = replaceUrl.replace(bracketKey, Uri.encode(value), true)
+        }
+        return replaceUrl
+    }
+
+    private fun updateDynamicVars() {
+        currentSessionBrackets[Bracket.TIMESTAMP.bracketKey] = timestamp
+        currentSessionBrackets[Bracket.CACHEBUSTING.bracketKey] = cacheBusting
+    }
+
+    /**
+     * let only orders the refresh before the merge; on a shared key the session value wins.
+     */
+    fun getParamsFormAdEngine() = updateDynamicVars().let {
+        deviceDependentlyBrackets + currentSessionBrackets
+    }
+
+    @Synchronized
+    fun prepareUrl(urlWithMustaches: String): String {
+        // Timestamp and cache-busting are refreshed on every call.
+        updateDynamicVars()
+
+        var actualUrlWithBrackets = urlWithMustaches
+
+        actualUrlWithBrackets = replaceBrackets(actualUrlWithBrackets, deviceDependentlyBrackets)
+        // Session values run second, so they fill only brackets the device pass left in place; on
+        // a shared key the device value wins here.
+        actualUrlWithBrackets = replaceBrackets(actualUrlWithBrackets, currentSessionBrackets)
+        // Cleanup runs last, so it only sees what both passes left.
+        actualUrlWithBrackets = initUnknownOrNoDataBrackets(actualUrlWithBrackets)
+
+        return actualUrlWithBrackets
+    }
+
+
+    fun setFrameTimestamp(frameTimestamp: Long) {
+        // Stays in the session map until overwritten, so each later prepareUrl reuses the last
+        // playhead set.
+        currentSessionBrackets[Bracket.MEDIAPLAYHEAD.bracketKey] = getPlayHead(frameTimestamp)
+    }
+}

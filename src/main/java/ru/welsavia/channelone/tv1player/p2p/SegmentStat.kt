@@ -1,0 +1,16 @@
+package ru.welsavia.channelone.tv1player.p2p
+
+data class SegmentStat(
+    val segmentId: String,
+    val sourceId: Source,
+    val peeringMode: PeeringMode
+) {
+    companion object {
+        /**
+         * Placeholder with an empty segmentId and UNKNOWN source and peering mode.
+         */
+        fun createEmptySegmentState(): SegmentStat {
+            return SegmentStat("", Source.UNKNOWN, PeeringMode.UNKNOWN)
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package ru.welsavia.channelone.tv1player.player
+
+import ru.welsavia.channelone.tv1player.player.model.AdQuartile
+import ru.welsavia.channelone.tv1player.player.model.AdType
+import ru.valvoro.ctc_android_adsdk.AdViewer
+import ru.valvoro.ctc_android_adsdk.view.AdViewListener
+import ru.valvoro.interfaces.AdView
+
+/**
+ * Only the callback that matches adPlayerSettings.adQuartile preloads; the other two do nothing.
+ */
+private class MidRollAdViewListener(
+    private val outer: ModernValvoroTVPlayer,
+    private val currentAd: AdViewer,
+) : AdViewListener {
+
+    override fun onAdFirstQuartile(view: AdView) {
+        if (outer.adPlayerSettings.adQuartile == AdQuartile.FIRST) {
+            // The shared mid-roll queue lets the last block preload the next queued ad.
+            outer.preloadNextAd(currentAd, view, outer.midRollAdViewers, AdType.MIDROLL)
+        }
+    }
+
+    override fun onAdMidpoint(view: AdView) {
+        if (outer.adPlayerSettings.adQuartile == AdQuartile.SECOND) {
+            outer.preloadNextAd(currentAd, view, outer.midRollAdViewers, AdType.MIDROLL)
+        }
+    }
+
+    override fun onAdThirdQuartile(view: AdView) {
+        if (outer.adPlayerSettings.adQuartile == AdQuartile.THIRD) {
+            outer.preloadNextAd(currentAd, view, outer.midRollAdViewers, AdType.MIDROLL)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package ru.welsavia.channelone.tv1player.player
+
+import ru.welsavia.channelone.tv1player.player.model.AdType
+import ru.valvoro.ctc_android_adsdk.AdViewer
+
+/**
+ * Closing a pause-roll is tracked as a creative skip, the same event as skipping.
+ */
+internal suspend fun ModernValvoroTVPlayer.pauseRollOnClose(currentAd: AdViewer) {
+    trackCreativeSkip(mapAdViewerToAdData(currentAd, AdType.PAUSEROLL))
+}

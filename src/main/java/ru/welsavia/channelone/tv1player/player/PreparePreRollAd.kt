@@ -1,0 +1,10 @@
+package ru.welsavia.channelone.tv1player.player
+
+import ru.valvoro.ctc_android_adsdk.AdViewer
+
+/**
+ * Prepares the pre-roll ad; any exception reaches the caller.
+ */
+private suspend fun preparePreRollAd(currentAd: AdViewer) {
+    currentAd.prepareAd()
+}

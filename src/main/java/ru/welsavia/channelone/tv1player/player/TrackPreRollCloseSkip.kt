@@ -1,0 +1,12 @@
+package ru.welsavia.channelone.tv1player.player
+
+import ru.welsavia.channelone.tv1player.player.model.AdType
+import ru.valvoro.ctc_android_adsdk.AdViewer
+
+/**
+ * Closing a pre-roll is reported to trackers as a creative skip.
+ */
+private suspend fun ModernValvoroTVPlayer.trackPreRollCloseSkip(ad: AdViewer) {
+    val adData = ad.mapAdViewerToAdData(adType = AdType.PREROLL)
+    trackCreativeSkip(adData)
+}

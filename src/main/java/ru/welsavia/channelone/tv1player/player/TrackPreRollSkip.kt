@@ -1,0 +1,12 @@
+package ru.welsavia.channelone.tv1player.player
+
+import ru.welsavia.channelone.tv1player.player.model.AdType
+import ru.valvoro.ctc_android_adsdk.AdViewer
+
+/**
+ * Maps the viewer as a pre-roll before reporting the skip.
+ */
+private suspend fun ModernValvoroTVPlayer.trackPreRollSkip(ad: AdViewer) {
+    val adData = ad.mapAdViewerToAdData(adType = AdType.PREROLL)
+    trackCreativeSkip(adData)
+}

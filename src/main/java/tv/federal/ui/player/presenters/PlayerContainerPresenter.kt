@@ -1,0 +1,134 @@
+package tv.federal.ui.player.presenters
+
+import moxy.InjectViewState
+
+import tv.federal.data.responses.IChannelSource
+import tv.federal.data.responses.NativeSource
+import tv.federal.data.responses.Stats
+import tv.federal.data.responses.ValvoroSource
+import tv.federal.data.responses.WebviewSource
+import tv.federal.domain.entities.IChannel
+import tv.federal.domain.entities.ISubscriptionChannel
+import tv.federal.ui.base.presenters.BasePresenter
+import tv.federal.ui.player.models.IPlayerChannel
+import tv.federal.ui.player.models.NativePlayerChannel
+import tv.federal.ui.player.models.ValvoroPlayerChannel
+import tv.federal.ui.player.models.WebviewPlayerChannel
+import tv.federal.ui.player.views.PlayerContainerView
+import tv.federal.utils.AdUtils
+import tv.federal.utils.PreferenceUtils
+
+@InjectViewState
+class PlayerContainerPresenter(
+    private val channels: List<IChannel>,
+    private var selectedChannelIndex: Int,
+    private val stats: Stats
+): BasePresenter<PlayerContainerView>() {
+
+    /**
+     * Set when back press starts an interstitial; provideAdShown then finishes the player.
+     */
+    private var playerPendingToFinish = false
+
+    /**
+     * Chosen source index is stored per channel name, defaulting to 0; channels with equal names
+     * share it.
+     */
+    private fun getChannelSourceIndex(channel: IChannel): Int {
+        return PreferenceUtils.getPref().getInt("key_source_index_${channel.name}", 0)
+    }
+
+    private fun saveChannelSourceIndex(channel: IChannel, sourceIndex: Int) {
+        PreferenceUtils.edit().putInt("key_source_index_${channel.name}", sourceIndex).apply()
+    }
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        val selectedChannel = channels[selectedChannelIndex]
+        // Without sources for the selected channel, no channels are sent to the view.
+        if (selectedChannel.sources.isEmpty()) return
+        val playerChannels = channels.map { channel ->
+            var playerChannel: IPlayerChannel? = null
+            if (channel.sources.isNotEmpty()) {
+                var sourceIndex = getChannelSourceIndex(channel)
+                // A stored index past a shortened source list is reset to 0 and persisted.
+                if (sourceIndex >= channel.sources.size) {
+                    saveChannelSourceIndex(channel, 0)
+                    sourceIndex = 0
+                }
+                val source = channel.sources[sourceIndex]
+                playerChannel = when(source) {
+                    is NativeSource -> NativePlayerChannel(channel, source, stats, channel.sources.size > 1)
+                    is ValvoroSource -> ValvoroPlayerChannel(
+                        channel.id,
+                        channel.name,
+                        channel.logo,
+                        source.config,
+                        channel.sources.size > 1
+                    )
+                    is WebviewSource -> {
+                        WebviewPlayerChannel(
+                            channel.id,
+                            channel.name,
+                            source.url
+                        )
+                    }
+                    else -> null
+                }
+            }
+            // Channels with no sources or an unhandled source type map to null and are dropped, so
+            // positions shift: channels [A without sources, B, C] give [B, C], with B at 0 instead
+            // of 1.
+            playerChannel
+        }.filterNotNull()
+        val selectedPlayerChannel = playerChannels.firstOrNull {
+            it.id == selectedChannel.id
+        }
+        // The view receives channels only if the selected channel survived the filtering.
+        selectedPlayerChannel?.let {
+            viewState.setChannels(
+                playerChannels,
+                playerChannels.indexOf(selectedPlayerChannel)
+            )
+        }
+    }
+
+    fun provideAdShown() {
+        if (playerPendingToFinish) {
+            viewState.finishPlayer()
+        }
+    }
+
+    fun provideNextClick(byUser: Boolean) {
+    }
+
+    /**
+     * Subscription channels and sources without ads close at once; otherwise closing waits for
+     * provideAdShown.
+     */
+    fun provideBackPressClick() {
+        val channel = channels[selectedChannelIndex]
+        val sourceIndex = getChannelSourceIndex(channel)
+        if (channel !is ISubscriptionChannel
+            && (channel.sources[sourceIndex] as IChannelSource).hasAd()
+            && AdUtils.needShowInterstitial()) {
+            AdUtils.releaseAdSettings()
+            playerPendingToFinish = true
+        } else {
+            viewState.closePlayer()
+        }
+    }
+
+    fun provideSelectedChannelChanged(position: Int) {
+        selectedChannelIndex = position
+        val channel = channels[position]
+        val sourceIndex = getChannelSourceIndex(channel)
+        // Same ad check as on back press, but no finish is queued.
+        if (channel !is ISubscriptionChannel
+            && (channel.sources[sourceIndex] as IChannelSource).hasAd()
+            && AdUtils.needShowInterstitial()) {
+            AdUtils.releaseAdSettings()
+        }
+    }
+
+}

@@ -1,0 +1,236 @@
+package tv.federal.ui.player.views;
+
+import moxy.viewstate.MvpViewState;
+import moxy.viewstate.ViewCommand;
+import moxy.viewstate.strategy.AddToEndSingleStrategy;
+import moxy.viewstate.strategy.OneExecutionStateStrategy;
+
+import tv.federal.ui.player.models.ProgramModel;
+
+/**
+ * Each call is recorded in the command queue by its strategy and then forwarded to every attached
+ * view; a view that attaches later gets the queued commands replayed.
+ */
+public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> implements ValvoroPlayerView {
+    @Override
+    public void setProgram(ProgramModel programModel) {
+        SetProgramCommand setProgramCommand = new SetProgramCommand(programModel);
+        // Queued before the no-view check so the command is still kept for replay when no view is
+        // attached.
+        viewCommands.beforeApply(setProgramCommand);
+
+        if (hasNotView()) {
+            return;
+        }
+
+
+        for (tv.federal.ui.player.views.ValvoroPlayerView view : views) {
+            view.setProgram(programModel);
+        }
+
+        // Runs only after delivery; for one-execution commands this drops them so they are not
+        // replayed.
+        viewCommands.afterApply(setProgramCommand);
+    }
+
+    @Override
+    public void setNextSourceBtnVisibility(boolean isVisible) {
+        SetNextSourceBtnVisibilityCommand setNextSourceBtnVisibilityCommand = new SetNextSourceBtnVisibilityCommand(isVisible);
+        viewCommands.beforeApply(setNextSourceBtnVisibilityCommand);
+
+        if (hasNotView()) {
+            return;
+        }
+
+
+        for (tv.federal.ui.player.views.ValvoroPlayerView view : views) {
+            view.setNextSourceBtnVisibility(isVisible);
+        }
+
+        viewCommands.afterApply(setNextSourceBtnVisibilityCommand);
+    }
+
+    @Override
+    public void onSetChannelLogo(String channelLogoUrl) {
+        OnSetChannelLogoCommand onSetChannelLogoCommand = new OnSetChannelLogoCommand(channelLogoUrl);
+        viewCommands.beforeApply(onSetChannelLogoCommand);
+
+        if (hasNotView()) {
+            return;
+        }
+
+
+        for (tv.federal.ui.player.views.ValvoroPlayerView view : views) {
+            view.onSetChannelLogo(channelLogoUrl);
+        }
+
+        viewCommands.afterApply(onSetChannelLogoCommand);
+    }
+
+    @Override
+    public void onSetScale(Float scale) {
+        OnSetScaleCommand onSetScaleCommand = new OnSetScaleCommand(scale);
+        viewCommands.beforeApply(onSetScaleCommand);
+
+        if (hasNotView()) {
+            return;
+        }
+
+
+        for (tv.federal.ui.player.views.ValvoroPlayerView view : views) {
+            view.onSetScale(scale);
+        }
+
+        viewCommands.afterApply(onSetScaleCommand);
+    }
+
+    @Override
+    public void pausePlayer() {
+        PausePlayerCommand pausePlayerCommand = new PausePlayerCommand();
+        viewCommands.beforeApply(pausePlayerCommand);
+
+        if (hasNotView()) {
+            return;
+        }
+
+
+        for (tv.federal.ui.player.views.ValvoroPlayerView view : views) {
+            view.pausePlayer();
+        }
+
+        viewCommands.afterApply(pausePlayerCommand);
+    }
+
+    @Override
+    public void resumePlayer() {
+        ResumePlayerCommand resumePlayerCommand = new ResumePlayerCommand();
+        viewCommands.beforeApply(resumePlayerCommand);
+
+        if (hasNotView()) {
+            return;
+        }
+
+
+        for (tv.federal.ui.player.views.ValvoroPlayerView view : views) {
+            view.resumePlayer();
+        }
+
+        viewCommands.afterApply(resumePlayerCommand);
+    }
+
+    @Override
+    public void setFavorite(boolean isFavorite) {
+        SetFavoriteCommand setFavoriteCommand = new SetFavoriteCommand(isFavorite);
+        viewCommands.beforeApply(setFavoriteCommand);
+
+        if (hasNotView()) {
+            return;
+        }
+
+
+        for (tv.federal.ui.player.views.ValvoroPlayerView view : views) {
+            view.setFavorite(isFavorite);
+        }
+
+        viewCommands.afterApply(setFavoriteCommand);
+    }
+
+    public class SetProgramCommand extends ViewCommand<tv.federal.ui.player.views.ValvoroPlayerView> {
+        public final ProgramModel programModel;
+
+        SetProgramCommand(ProgramModel programModel) {
+            // The tag plus AddToEndSingle means a new setProgram replaces any earlier queued
+            // setProgram.
+            super("setProgram", AddToEndSingleStrategy.class);
+            this.programModel = programModel;
+        }
+
+        @Override
+        public void apply(ValvoroPlayerView mvpView) {
+            mvpView.setProgram(programModel);
+        }
+    }
+
+    public class SetNextSourceBtnVisibilityCommand extends ViewCommand<tv.federal.ui.player.views.ValvoroPlayerView> {
+        public final boolean isVisible;
+
+        SetNextSourceBtnVisibilityCommand(boolean isVisible) {
+            super("setNextSourceBtnVisibility", AddToEndSingleStrategy.class);
+            this.isVisible = isVisible;
+        }
+
+        @Override
+        public void apply(ValvoroPlayerView mvpView) {
+            mvpView.setNextSourceBtnVisibility(isVisible);
+        }
+    }
+
+    public class OnSetChannelLogoCommand extends ViewCommand<tv.federal.ui.player.views.ValvoroPlayerView> {
+        public final String channelLogoUrl;
+
+        OnSetChannelLogoCommand(String channelLogoUrl) {
+            super("onSetChannelLogo", AddToEndSingleStrategy.class);
+            this.channelLogoUrl = channelLogoUrl;
+        }
+
+        @Override
+        public void apply(ValvoroPlayerView mvpView) {
+            mvpView.onSetChannelLogo(channelLogoUrl);
+        }
+    }
+
+    public class OnSetScaleCommand extends ViewCommand<tv.federal.ui.player.views.ValvoroPlayerView> {
+        public final Float scale;
+
+        OnSetScaleCommand(Float scale) {
+            super("onSetScale", AddToEndSingleStrategy.class);
+            this.scale = scale;
+        }
+
+        @Override
+        public void apply(ValvoroPlayerView mvpView) {
+            mvpView.onSetScale(scale);
+        }
+    }
+
+    public class PausePlayerCommand extends ViewCommand<tv.federal.ui.player.views.ValvoroPlayerView> {
+        PausePlayerCommand() {
+            // Queued only until applied once, so a pause issued with no view runs on the next
+            // attach and is then dropped.
+            super("pausePlayer", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(ValvoroPlayerView mvpView) {
+            mvpView.pausePlayer();
+        }
+    }
+
+    public class ResumePlayerCommand extends ViewCommand<tv.federal.ui.player.views.ValvoroPlayerView> {
+        ResumePlayerCommand() {
+            // Same one-shot behaviour as pause; a reattached view is not resumed again from the
+            // queue.
+            super("resumePlayer", OneExecutionStateStrategy.class);
+        }
+
+        @Override
+        public void apply(ValvoroPlayerView mvpView) {
+            mvpView.resumePlayer();
+        }
+    }
+
+    public class SetFavoriteCommand extends ViewCommand<tv.federal.ui.player.views.ValvoroPlayerView> {
+        public final boolean isFavorite;
+
+        SetFavoriteCommand(boolean isFavorite) {
+            // Latest-only, so a reattached view shows the last favourite state.
+            super("setFavorite", AddToEndSingleStrategy.class);
+            this.isFavorite = isFavorite;
+        }
+
+        @Override
+        public void apply(ValvoroPlayerView mvpView) {
+            mvpView.setFavorite(isFavorite);
+        }
+    }
+}
