@@ -2,19 +2,19 @@ package ru.welsavia.channelone.tv1player.ad
 
 import android.net.Uri
 import java.util.EnumMap
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.applicationID
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.cacheBusting
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.deviceModel
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.deviceOS
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.deviceVendor
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getApplicationID
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getCacheBusting
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getDeviceModel
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getDeviceOS
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getDeviceVendor
 import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getPlayHead
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.ifaType
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.osVersionMajor
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.osVersionMinor
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.pageUrl
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.sdkVersion
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.timestamp
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.userId
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getIfaType
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getOsVersionMajor
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getOsVersionMinor
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getPageUrl
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getSdkVersion
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getTimestamp
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getUserId
 import ru.welsavia.channelone.tv1player.url.Bracket
 
 /**
@@ -35,16 +35,16 @@ class AdBracketsResolver internal constructor(
         // Each Bracket gets one value; brackets with no source are sent as the literal -1,
         // URL-encoded like any other value.
         val brackets: Map<Bracket, String> = EnumMap<Bracket, String>(Bracket::class.java).apply {
-            this[Bracket.USER_OS_NAME] = deviceOS
-            this[Bracket.USER_OS_VER_MAJOR] = osVersionMajor
-            this[Bracket.USER_OS_VER_MINOR] = osVersionMinor
-            this[Bracket.DEVICE_VENDOR] = deviceVendor
-            this[Bracket.DEVICE_MODEL] = deviceModel
-            this[Bracket.IFA] = userId
-            this[Bracket.IFATYPE] = ifaType
-            this[Bracket.PAGEURL] = pageUrl
-            this[Bracket.APPBUNDLE] = applicationID
-            this[Bracket.SDK_VERSION] = sdkVersion
+            this[Bracket.USER_OS_NAME] = getDeviceOS()
+            this[Bracket.USER_OS_VER_MAJOR] = getOsVersionMajor()
+            this[Bracket.USER_OS_VER_MINOR] = getOsVersionMinor()
+            this[Bracket.DEVICE_VENDOR] = getDeviceVendor()
+            this[Bracket.DEVICE_MODEL] = getDeviceModel()
+            this[Bracket.IFA] = getUserId()
+            this[Bracket.IFATYPE] = getIfaType()
+            this[Bracket.PAGEURL] = getPageUrl()
+            this[Bracket.APPBUNDLE] = getApplicationID()
+            this[Bracket.SDK_VERSION] = getSdkVersion()
 
             //  not implemented
             this[Bracket.CLIENTUA] = "-1"
@@ -82,8 +82,8 @@ class AdBracketsResolver internal constructor(
     }
 
     private fun updateDynamicVars() {
-        currentSessionBrackets[Bracket.TIMESTAMP.bracketKey] = timestamp
-        currentSessionBrackets[Bracket.CACHEBUSTING.bracketKey] = cacheBusting
+        currentSessionBrackets[Bracket.TIMESTAMP.bracketKey] = getTimestamp()
+        currentSessionBrackets[Bracket.CACHEBUSTING.bracketKey] = getCacheBusting()
     }
 
     /**

@@ -2,14 +2,14 @@ package ru.welsavia.channelone.tv1player.ad
 
 import android.net.Uri
 import ru.welsavia.channelone.tv1player.epg.EpgProvider
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.advId
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.eid3
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.lpdid
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getAdvId
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getEid3
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getLpdid
 import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.replaceRandomMustachesFromParams
 import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.replaceUniRandomMustaches
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.sdkVersion
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.sessionId
-import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.userId
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getSdkVersion
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getSessionId
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getUserId
 import ru.welsavia.channelone.tv1player.url.Mustache
 import ru.welsavia.channelone.tv1player.url.Mustache.ADFOX_EID3
 import ru.welsavia.channelone.tv1player.url.Mustache.CONTRACTOR_CATEGORY_ID
@@ -38,13 +38,13 @@ class AdMustacheResolver(
     private fun initAdMustaches(randomUInt: String): Map<String, String> {
         return hashMapOf<Mustache, String>().apply {
             this[INSTANT_RAND_U32INT] = randomUInt
-            this[ADFOX_EID3] = eid3
+            this[ADFOX_EID3] = getEid3()
             // Missing IDs become empty strings rather than null.
-            this[Mustache.ADV_ID] = advId ?: ""
-            this[LPD_ID] = lpdid ?: ""
-            this[SESSION_ID] = sessionId
-            this[UID] = userId
-            this[SDK_VERSION] = sdkVersion
+            this[Mustache.ADV_ID] = getAdvId() ?: ""
+            this[LPD_ID] = getLpdid() ?: ""
+            this[SESSION_ID] = getSessionId()
+            this[UID] = getUserId()
+            this[SDK_VERSION] = getSdkVersion()
             // Contractor mustaches get values only when both a provider and a current program
             // exist.
             epgProvider?.currentProgram?.let { program ->

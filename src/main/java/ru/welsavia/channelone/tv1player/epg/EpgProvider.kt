@@ -27,7 +27,7 @@ import ru.welsavia.channelone.tv1player.epg.model.EpgResponse
 import ru.welsavia.channelone.tv1player.epg.model.Program
 import ru.welsavia.channelone.tv1player.util.HttpRequestException
 import ru.welsavia.channelone.tv1player.util.Loggi
-import ru.welsavia.channelone.tv1player.util.TimeUtils
+import ru.welsavia.channelone.tv1player.util.TimeUtils.msToSeconds
 import ru.welsavia.channelone.tv1player.util.awaitResponse
 
 class EpgProvider(
@@ -98,7 +98,7 @@ class EpgProvider(
         return epg.programs.find {
             // Both bounds are strict and compared in seconds, so a program is not current at
             // exactly its start or end second.
-            it.period.startTime < TimeUtils.msToSeconds(timestamp) && it.period.engTime > TimeUtils.msToSeconds(timestamp)
+            it.period.startTime < timestamp.msToSeconds() && it.period.engTime > timestamp.msToSeconds()
         } ?: Program.emptyProgram()
     }
 

@@ -20,9 +20,9 @@ object ConfigurationMapper {
                 backgroundColor = it.getInt("arg_background_color", -16777216)
                 customCdnDomain = it.getString("cdn_domain", null)
                 logoVisible = it.getBoolean("is_logo_visible", true)
-                progressBarVisible = it.getBoolean("is_progress_bar_visible", true)
+                isProgressBarVisible = it.getBoolean("is_progress_bar_visible", true)
                 playAfterInit = it.getBoolean("is_play_after_init", true)
-                playingInBackground = it.getBoolean("is_playing_in_background", false)
+                isPlayingInBackground = it.getBoolean("is_playing_in_background", false)
                 initialBitrate = it.getInt("initial_bitrate", Int.MAX_VALUE)
                 programTitleVisible = it.getBoolean("is_program_title_visible", true)
             }

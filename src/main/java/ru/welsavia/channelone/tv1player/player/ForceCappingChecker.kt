@@ -14,7 +14,7 @@ internal suspend fun CoroutineScope.forceCappingChecker(
     // also ends the loop on cancellation.
     while (isActive) {
         val forceCappingResult =
-            CappingUtils.fetchForceCapping(forcedCappingConfigUrl)
+            CappingUtils.fetchForceCapping(forcedCappingConfigUrl ?: return)
 
         if (forceCappingResult != null) {
             fragment.valvoroTVPlayer?.setForceCappingBitrate(

@@ -78,8 +78,8 @@ internal class ModernValvoroTVPlayer(
     private val pauseRollAdViewers: Queue<AdViewer> = LinkedList()
     private var vastViewOverlayProducer: (() -> VastViewOverlay)? = null
 
-    override val playerContentType: VideoPlayer.ContentType
-        get() = mVideoPlayer.contentType
+    override fun getPlayerContentType(): VideoPlayer.ContentType =
+        mVideoPlayer.contentType
 
     override var volume: Float
         get() = mVideoPlayer.volume
@@ -143,7 +143,7 @@ internal class ModernValvoroTVPlayer(
      */
     override fun startTvisServiceIfNeed() {
         val url = tvisUrl
-        if (!isTvPlayer && playerDataSource.useTvisModule && isTvisAllowed() && url.isNotBlank()) {
+        if (!isTvPlayer && playerDataSource.useTvisModule && isTvisAllowed && url.isNotBlank()) {
             // Cancels any running SDK first so that only one instance runs against the container.
             tvisSDK?.cancel()
             tvisSDK = TvisSDK.Builder()
@@ -186,7 +186,7 @@ internal class ModernValvoroTVPlayer(
     private fun changeStatePlayerForStartStream(autoPlaybackMainVideo: Boolean) {
         // Hides the ad container and moves the main content through PREPARING before STARTED or
         // PAUSED.
-        if (isPlayerReleased()) return
+        if (isPlayerReleased) return
 
         adContainerViewGroup.visibility = View.GONE
 
@@ -206,7 +206,7 @@ internal class ModernValvoroTVPlayer(
     internal fun changeStatePlayerForStartAd() {
         // When the player is already released, emptying the queues makes any running slot loop
         // exit instead of starting more ads.
-        if (isPlayerReleased()) {
+        if (isPlayerReleased) {
             releaseAdManagers()
             return
         }
@@ -539,11 +539,11 @@ internal class ModernValvoroTVPlayer(
      */
     private fun isAdNotAllowed(): Boolean {
         return !isAdsAllowedFromEpg()
-                || isInPictureInPicture()
+                || isInPictureInPicture
                 || mVideoPlayer.contentType == VideoPlayer.ContentType.RESTRICTION
                 || mVideoPlayer.contentType == VideoPlayer.ContentType.GEO_BLOCKED
-                || isPlayerHidden()
-                || !isLinearAdvertisementAllowed()
+                || isPlayerHidden
+                || !isLinearAdvertisementAllowed
                 || nonLinearIsPlayingNow()
     }
 
@@ -781,7 +781,7 @@ internal class ModernValvoroTVPlayer(
         }
         // Polls every FOREGROUND_CHECK_TIMEOUT ms so the next ad in the queue never starts while
         // the player is hidden.
-        while (isPlayerHidden()) {
+        while (isPlayerHidden) {
             delay(FOREGROUND_CHECK_TIMEOUT)
         }
     }
@@ -797,7 +797,7 @@ internal class ModernValvoroTVPlayer(
         } catch (error: Exception) {
             trackCreativeError(mapAdViewerToAdData(currentAd, AdType.PAUSEROLL), error)
         }
-        while (isPlayerHidden()) {
+        while (isPlayerHidden) {
             delay(FOREGROUND_CHECK_TIMEOUT)
         }
     }
@@ -834,7 +834,7 @@ internal class ModernValvoroTVPlayer(
         }
         // Waits here as well after a skipped over-long ad, so the next midroll does not load while
         // the player is hidden.
-        while (isPlayerHidden()) {
+        while (isPlayerHidden) {
             delay(FOREGROUND_CHECK_TIMEOUT)
         }
     }

@@ -85,7 +85,7 @@ object PlayerDataSourceMapper {
         // This one client, built with the configured timeouts, is shared by both repositories
         // below.
         val retrofitClient = RetrofitOkHttpClient.getClient(
-            ValvoroSDK.getInstance(),
+            ValvoroSDK.instance,
             playerConfiguration.connectTimeout,
             playerConfiguration.readTimeout,
         )

@@ -488,7 +488,7 @@ abstract class ValvoroTVPlayer protected constructor(
      * Without a provider or a current program, the empty program decides whether ads are allowed.
      */
     protected fun isAdsAllowedFromEpg(): Boolean {
-        val currentProgram = epgProvider?.getCurrentProgram() ?: Program.emptyProgram()
+        val currentProgram = epgProvider?.currentProgram ?: Program.emptyProgram()
         Loggi.w("CURRENT_PROGRAM", "$currentProgram")
 
         if (!currentProgram.isAdvertsAllowed()) {
@@ -541,7 +541,7 @@ abstract class ValvoroTVPlayer protected constructor(
             false
         } else {
             if (playerDataSource.pauseRollUrls.isEmpty()) {
-                val pauseRollCount = epgProvider?.getCurrentAd()?.count { it?.position == "pauseroll" } ?: 0
+                val pauseRollCount = epgProvider?.currentAd?.count { it?.position == "pauseroll" } ?: 0
                 if (pauseRollCount <= 0) {
                     return false
                 }
@@ -1078,7 +1078,7 @@ abstract class ValvoroTVPlayer protected constructor(
         // When the EPG provides an ad list, it replaces the configured pre-roll URLs. Only the
         // preroll position is prepared here; with several preroll entries, the last one decides
         // isAnyWorkingAd.
-        val allAds = epgProvider?.getCurrentAd()
+        val allAds = epgProvider?.currentAd
         if (allAds != null) {
             for (adPositionEntry in allAds.filterNotNull().filter { it.type == "ad_position" }) {
                 val objectList = adPositionEntry.ads.mapNotNull { it?.toAdObject() }

@@ -66,7 +66,7 @@ internal object AdFoxProvider {
     internal fun buildLpdidRequestUrl(adfoxGetIdUrl: String): String {
         // t=xml to t=json
         return adfoxGetIdUrl.replace(Regex("([?|&])t=xml"), "$1t=json")
-            .replace(RAND_PLACEHOLDER, MustacheUtils.randomU32Int, ignoreCase = true)
+            .replace(RAND_PLACEHOLDER, MustacheUtils.getRandomU32Int(), ignoreCase = true)
     }
 
     private fun getLpdidFromStorage(context: Context): String? {

@@ -37,7 +37,7 @@ object CappingUtils {
                 val response = RetrofitSimpleClient.getOkHttpClient().newCall(request).execute()
 
                 if (response.isSuccessful) {
-                    response.body()?.string()?.let {
+                    response.body?.string()?.let {
                         // A response without a "result" field parses to a null config.
                         Gson().fromJson(it, ForceCappingResult::class.java).config
                     }

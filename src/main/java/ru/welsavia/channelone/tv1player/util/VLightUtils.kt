@@ -106,12 +106,12 @@ object VLightUtils {
         return fetchVLightBeatUrl(vLightConfig)
     }
 
-    fun getAndDecodeToken(
+    internal fun getAndDecodeToken(
         arguments: Bundle?,
         apiMustacheResolver: ApiMustacheResolver
     ): VLightConfig? {
         val encodedToken = arguments?.getString("access_token")?.let {
-            StringUtils.base64Encode(it)
+            StringUtils.base64Decode(it)
         } ?: "{}"
 
         try {

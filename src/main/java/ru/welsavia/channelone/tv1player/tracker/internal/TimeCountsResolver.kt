@@ -107,8 +107,8 @@ internal class TimeCountsResolver {
 
         commitTimer()
         return mutableMapOf(
-            INIT_BEFORE_STREAM_OR_AD_REQUEST_MSEC to initBeforeStreamStart.get().toString(),
-            STREAM_OR_AD_INITIAL_BEFFERING_MSEC to initBeforeStreamRequest.get().toString(),
+            INIT_BEFORE_STREAM_OR_AD_REQUEST_MSEC to initBeforeStreamRequest.get().toString(),
+            STREAM_OR_AD_INITIAL_BEFFERING_MSEC to initBeforeStreamStart.get().toString(),
             BUFFERING_SEC to (bufferingTime.get() / 1000).toString(),
             BUFFERING_COUNT to bufferingCount.get().toString(),
             CONTENT_SEC to (mainContentTime.get() / 1000).toString(),

@@ -85,8 +85,8 @@ internal object LiveInfoStreamMapper {
                 ?: 0L
 
             val generatedInfo = LiveStreamInfo(
-                geoZone = countryCode,
-                countryCode = geoZone,
+                geoZone = geoZone,
+                countryCode = countryCode,
                 hls = hls,
                 mpd = mpd,
                 mpdp = mpdp,

@@ -53,7 +53,7 @@ internal class MustacheContainer {
     }
 
     fun setAdCounters(adCounter: AdCounter) {
-        adCounterMustaches = adCounter.counterValues
+        adCounterMustaches = adCounter.getCounterValues()
     }
 
     /**
@@ -128,7 +128,7 @@ internal class MustacheContainer {
     }
 
     fun setTimers(timersContainer: TimeCountsResolver) {
-        timeCounterMustaches = timersContainer.timerValues
+        timeCounterMustaches = timersContainer.getTimerValues()
     }
 
     companion object {

@@ -58,7 +58,7 @@ internal object MustacheUtils {
 
     fun getApplicationID(): String {
         return try {
-            Uri.encode(ValvoroSDK.getInstance()?.applicationContext?.packageName ?: "")
+            Uri.encode(ValvoroSDK.instance?.applicationContext?.packageName ?: "")
         } catch (e: Exception) {
             Loggi.e("GET_APPLICATION_ID_ERROR: ", e)
             ""
@@ -78,9 +78,9 @@ internal object MustacheUtils {
 
     fun getDeviceModel(): String = Build.MODEL ?: NO_DATA
 
-    fun getDeviceOS(): String = DeviceUtils.getType(ValvoroSDK.getInstance()).os
+    fun getDeviceOS(): String = DeviceUtils.getType(ValvoroSDK.instance).os
 
-    fun getDeviceType(): String = DeviceUtils.getType(ValvoroSDK.getInstance()).type
+    fun getDeviceType(): String = DeviceUtils.getType(ValvoroSDK.instance).type
 
     fun getDeviceVendor(): String = Build.MANUFACTURER ?: NO_DATA
 
@@ -88,7 +88,7 @@ internal object MustacheUtils {
 
     fun getIfaType(): String = "sessionid"
 
-    fun getLpdid(): String? = ValvoroSDK.getInstance()?.applicationContext?.let {
+    fun getLpdid(): String? = ValvoroSDK.instance?.applicationContext?.let {
         AdFoxProvider.getLpdid(it)
     }
 
@@ -134,7 +134,7 @@ internal object MustacheUtils {
 
     fun getTnsDeviceType(): String = TNS_DEVICE_TYPE_ANDROID
 
-    fun getUserId(): String = TrackerSettings.userId ?: NO_DATA
+    fun getUserId(): String = TrackerSettings.getUserId() ?: NO_DATA
 
     fun regenerateSessionId() {
         // Epoch milliseconds followed directly by a random number, with no separator.

@@ -1,0 +1,3 @@
+package ru.welsavia.channelone.tv1player.exceptions
+
+class EmptyUrlsQueueException(message: String) : Exception(message)

@@ -1,0 +1,6 @@
+package ru.welsavia.channelone.tv1player.player.model
+
+data class OrbitDependentlyDataSource(
+    val adInjectionsScheduleUrl: String?,
+    val adRestrictionsApiUrl: String?
+)

@@ -1,0 +1,11 @@
+package ru.welsavia.channelone.tv1player.tracker.internal.model
+
+/**
+ * The tracking URLs per event, and the two heartbeat periods in milliseconds (-1 for the
+ * default).
+ */
+class TrackingInfo(
+    val eventsInfo: EventsInfo,
+    val heartbeatPeriodSec: Long,
+    val heartbeatTnsPeriodSec: Long
+)
