@@ -6,7 +6,7 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewmodel.CreationExtras
 
-internal abstract class BaseFragment : Fragment() {
+abstract class BaseFragment : Fragment() {
 
     private val mainThreadHandler = Handler(Looper.getMainLooper())
     private var lastDialog: Dialog? = null
