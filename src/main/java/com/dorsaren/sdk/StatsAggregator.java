@@ -91,7 +91,7 @@ public class StatsAggregator {
                 // Assigning a new Traffic leaves the engine's own CDN object untouched, although
                 // the shallow clone shares it.
                 combined.setCdn(addTraffic(stats.getCdn(), segmentTraffic));
-                updateBaseline(stats);
+                updateBaseline(combined);
                 long now = System.currentTimeMillis();
                 combined.setDuration(now - startTime);
                 checkpointTime = now;

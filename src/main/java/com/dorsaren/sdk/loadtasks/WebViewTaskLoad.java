@@ -82,9 +82,9 @@ public class WebViewTaskLoad implements Callable<PlayerResponse> {
                 }
             }
         };
-        engine.getSegment(new JsRequest(request, callback), timeoutSeconds);
 
         synchronized (buffer) {
+            engine.getSegment(new JsRequest(request, callback), timeoutSeconds);
             buffer.wait();
         }
         // an empty buffer means the engine failed, so fall back to a direct download

@@ -2,7 +2,7 @@ package ru.welsavia.channelone.tv1player.p2p
 
 data class SegmentStat(
     val segmentId: String,
-    val sourceId: Source,
+    val source: Source,
     val peeringMode: PeeringMode
 ) {
     companion object {

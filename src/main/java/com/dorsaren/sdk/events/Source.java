@@ -1,0 +1,6 @@
+package com.dorsaren.sdk.events;
+
+public enum Source {
+    CDN,
+    PDN
+}

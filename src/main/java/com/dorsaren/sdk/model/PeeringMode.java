@@ -1,0 +1,8 @@
+package com.dorsaren.sdk.model;
+
+public enum PeeringMode {
+    DOWNLOAD,
+    FULL,
+    OFF,
+    UPLOAD
+}

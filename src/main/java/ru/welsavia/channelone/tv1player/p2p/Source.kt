@@ -1,0 +1,7 @@
+package ru.welsavia.channelone.tv1player.p2p
+
+enum class Source {
+    CDN,
+    PDN,
+    UNKNOWN
+}
