@@ -39,7 +39,7 @@ public class TeleportProxy extends NanoHTTPD {
 
     private final Engine engine;
     private final StatsAggregator statsAggregator;
-    private ProxyUrls proxyUrls;
+    private volatile ProxyUrls proxyUrls;
 
     public TeleportProxy(String hostname, Engine engine, StatsAggregator statsAggregator) {
         super(hostname, 0);
