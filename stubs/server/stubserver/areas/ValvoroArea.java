@@ -25,7 +25,8 @@ import stubserver.Request;
  * <li>/api/epg/NAME: programmes of programMinutes each by the clock, titles in turn, with a Date
  * header;</li>
  * <li>/api/restrictions/NAME: a restricted period of restrictedSec at the end of every cycleSec by
- * the clock (setting valvoro.restriction=none: no restriction);</li>
+ * the clock (setting valvoro.restriction=none: no restriction; =now: one period around now, with
+ * valvoro.restriction.broadcasting, .allowed and .forbidden for its fields);</li>
  * <li>/api/schedule/NAME: a mid-roll window of durationSec at the start of every cycleSec;</li>
  * <li>/api/capping, /api/adfox/getid, /api/vlight/beat, /api/vlight/unbeat;</li>
  * <li>/track/EVENT: the tracker's requests, answered 204 (the server's log shows them);</li>
@@ -125,7 +126,16 @@ public class ValvoroArea implements Area {
         long now = Instant.now().getEpochSecond();
         JsonObject rule = channel.getAsJsonObject("restriction");
         JsonArray list = new JsonArray();
-        if (!"none".equals(r.setting("valvoro.restriction", "clock"))) {
+        String mode = r.setting("valvoro.restriction", "clock");
+        if ("now".equals(mode)) {
+            JsonObject period = new JsonObject();
+            period.addProperty("begin_ts", now - 60);
+            period.addProperty("end_ts", now + 60);
+            period.addProperty("broadcasting_allowed", Boolean.parseBoolean(r.setting("valvoro.restriction.broadcasting", "false")));
+            period.add("allowed_countries", countries(r.setting("valvoro.restriction.allowed", "")));
+            period.add("forbidden_countries", countries(r.setting("valvoro.restriction.forbidden", "")));
+            list.add(period);
+        } else if (!"none".equals(mode)) {
             long cycle = rule.get("cycleSec").getAsLong();
             long restricted = rule.get("restrictedSec").getAsLong();
             for (long c = now / cycle - 1; c <= now / cycle + 1; c++) {
@@ -140,6 +150,14 @@ public class ValvoroArea implements Area {
         o.addProperty("current_ts", now);
         o.add("restrictions", list);
         return Answer.json(o);
+    }
+
+    private static JsonArray countries(String list) {
+        JsonArray array = new JsonArray();
+        for (String country : list.split(",")) {
+            if (!country.isBlank()) array.add(country.trim());
+        }
+        return array;
     }
 
     Answer schedule(Request r) throws Exception {
