@@ -8,7 +8,7 @@ import ru.valvoro.ctc_android_adsdk.view.AdViewListener
  * All loading, playback and metadata queries suspend, so callers need a coroutine.
  */
 interface AdView {
-    suspend fun prepare(data: Any, adSettings: AdSettings)
+    suspend fun prepare(data: Any?, adSettings: AdSettings?)
     suspend fun play()
     val multicast: MulticastDelegate<AdViewListener>
     fun beginCaching()

@@ -158,7 +158,7 @@ open class Ad(
                     inlineNode.xpath("Extensions/Extension/TVISNextRequestAt")
                         .map { it.text()?.trim()?.let { text ->
                             return@map Extension.TVISNextRequestAt(
-                                toTimeStampISO8601(text)
+                                text.toTimeStampISO8601()
                             )
                         }
                         }.filterNotNull()
@@ -166,7 +166,7 @@ open class Ad(
                     inlineNode.xpath("Extensions/Extension/TVISDisplayAt")
                         .map { it.text()?.trim()?.let { text ->
                             return@map Extension.TVISDisplayAt(
-                                toTimeStampISO8601(text)
+                                text.toTimeStampISO8601()
                             )
                         }
                         }.filterNotNull()
@@ -176,7 +176,7 @@ open class Ad(
                     inlineNode.xpath("Extensions/Extension/TVISIFrameLeftInPlayerPercents")
                         .map { it.text()?.trim()?.let { text ->
                             return@map Extension.TVISIFrameLeftInPlayerPercents(
-                                toDoubleSafety(text)
+                                text.toDoubleSafety()
                             )
                         }
                         }.filterNotNull()
@@ -184,7 +184,7 @@ open class Ad(
                     inlineNode.xpath("Extensions/Extension/TVISIFrameTopInPlayerPercents")
                         .map { it.text()?.trim()?.let { text ->
                             return@map Extension.TVISIFrameTopInPlayerPercents(
-                                toDoubleSafety(text)
+                                text.toDoubleSafety()
                             )
                         }
                         }.filterNotNull()
@@ -192,7 +192,7 @@ open class Ad(
                     inlineNode.xpath("Extensions/Extension/TVISIFrameWidthInPlayerPercents")
                         .map { it.text()?.trim()?.let { text ->
                             return@map Extension.TVISIFrameWidthInPlayerPercents(
-                                toDoubleSafety(text)
+                                text.toDoubleSafety()
                             )
                         }
                         }.filterNotNull()
@@ -200,7 +200,7 @@ open class Ad(
                     inlineNode.xpath("Extensions/Extension/TVISIFrameHeightInPlayerPercents")
                         .map { it.text()?.trim()?.let { text ->
                             return@map Extension.TVISIFrameHeightInPlayerPercents(
-                                toDoubleSafety(text)
+                                text.toDoubleSafety()
                             )
                         }
                         }.filterNotNull()
@@ -208,7 +208,7 @@ open class Ad(
                     inlineNode.xpath("Extensions/Extension/TVISIFrameExpandedLeftInPlayerPercents")
                         .map { it.text()?.trim()?.let { text ->
                             return@map Extension.TVISIFrameExpandedLeftInPlayerPercents(
-                                toDoubleSafety(text)
+                                text.toDoubleSafety()
                             )
                         }
                         }.filterNotNull()
@@ -216,7 +216,7 @@ open class Ad(
                     inlineNode.xpath("Extensions/Extension/TVISIFrameExpandedTopInPlayerPercents")
                         .map { it.text()?.trim()?.let { text ->
                             return@map Extension.TVISIFrameExpandedTopInPlayerPercents(
-                                toDoubleSafety(text)
+                                text.toDoubleSafety()
                             )
                         }
                         }.filterNotNull()
@@ -224,7 +224,7 @@ open class Ad(
                     inlineNode.xpath("Extensions/Extension/TVISIFrameExpandedWidthInPlayerPercents")
                         .map { it.text()?.trim()?.let { text ->
                             return@map Extension.TVISIFrameExpandedWidthInPlayerPercents(
-                                toDoubleSafety(text)
+                                text.toDoubleSafety()
                             )
                         }
                         }.filterNotNull()
@@ -232,7 +232,7 @@ open class Ad(
                     inlineNode.xpath("Extensions/Extension/TVISIFrameExpandedHeightInPlayerPercents")
                         .map { it.text()?.trim()?.let { text ->
                             return@map Extension.TVISIFrameExpandedHeightInPlayerPercents(
-                                toDoubleSafety(text)
+                                text.toDoubleSafety()
                             )
                         }
                         }.filterNotNull()

@@ -23,4 +23,10 @@ interface AdViewListener {
 
     /** AdView error */
     fun onAdError(view: AdView) {}
+
+    /** AdView skipped by the viewer */
+    fun onAdSkipped(view: AdView) {}
+
+    /** AdView clicked through to the advertiser's site */
+    fun onAdClicked(view: AdView) {}
 }

@@ -3,7 +3,7 @@ package ru.valvoro.ctc_android_adsdk.view
 import kotlinx.coroutines.launch
 import ru.valvoro.models.TrackingEvent
 
-private class FirstQuartileAction(
+internal class FirstQuartileAction(
     private val item: VASTVideoView.PlayerItem,
     private val view: VASTVideoView)
     : Function0<Unit> {

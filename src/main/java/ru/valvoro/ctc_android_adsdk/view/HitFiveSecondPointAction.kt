@@ -2,7 +2,7 @@ package ru.valvoro.ctc_android_adsdk.view
 
 import ru.valvoro.models.Extension
 
-private class HitFiveSecondPointAction(
+internal class HitFiveSecondPointAction(
     private val item: VASTVideoView.PlayerItem,
     private val extension: Extension)
     : Function0<Unit> {

@@ -1,6 +1,6 @@
 package ru.valvoro.ctc_android_adsdk.view
 
-private class PreCacheAction(
+internal class PreCacheAction(
     private val view: VASTVideoView,
 ) {
     /**

@@ -1,6 +1,6 @@
 package ru.valvoro.ctc_android_adsdk.view
 
-private class SuccessAction(
+internal class SuccessAction(
     private val item: VASTVideoView.PlayerItem,
     private val view: VASTVideoView,
 ) {

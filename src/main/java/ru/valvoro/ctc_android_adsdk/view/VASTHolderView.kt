@@ -40,7 +40,7 @@ class VASTHolderView constructor(
     /**
      * One id per holder ties together all listener reports from the unwrap chain.
      */
-    private val sessionId = UUID.randomUUID().toString()
+    internal val sessionId = UUID.randomUUID().toString()
 
     init {
         layoutParams = LayoutParams(
@@ -135,14 +135,14 @@ class VASTHolderView constructor(
     internal fun makeVastVideoModel(ad: Ad, currentCreative: Creative.Linear) =
         VastVideoModel(
             adId = ad.ID,
-            mimeType = currentCreative.mediaFiles.firstOrNull()?.mimeType
+            contentType = currentCreative.mediaFiles.firstOrNull()?.mimeType
                 ?: FileType.NOT_SUPPORTED.name,
-            url = getPreferredBitrateFile(currentCreative.mediaFiles).url,
-            inlineUrl = currentCreative.vastUrl,
+            videoUrl = getPreferredBitrateFile(currentCreative.mediaFiles).url,
+            vastUrl = currentCreative.vastUrl,
             trackingEvents = currentCreative.trackingEvents,
-            adParameters = ad.extensions,
+            extensions = ad.extensions,
             impression = ad.impression,
-            duration = currentCreative.duration,
+            creativeDuration = currentCreative.duration,
             skipOffset = currentCreative.skipOffset,
             videoClicks = currentCreative.videoClicks,
             errors = ad.errors
@@ -207,7 +207,7 @@ class VASTHolderView constructor(
         withContext(Dispatchers.Main) {
             VASTVideoView(context).apply {
                 multicast.addDelegate(this@VASTHolderView)
-                settings?.let { prepare(model, it) }
+                this@VASTHolderView.settings?.let { prepare(model, it) }
             }
         }
 
@@ -317,31 +317,23 @@ class VASTHolderView constructor(
     override val multicast = MulticastDelegate<AdViewListener>()
 
     override fun onAdFirstQuartile(view: AdView) {
-        multicast {
-            firstQuartileEvent(view)
-        }
+        multicast(VASTHolderViewOnAdFirstQuartileLambda(view))
     }
 
     override fun onAdMidpoint(view: AdView) {
-        multicast {
-            midpointEvent(view)
-        }
+        multicast(VASTHolderViewOnAdMidpointLambda(view))
     }
 
     override fun onAdThirdQuartile(view: AdView) {
-        multicast {
-            thirdQuartileEvent(view)
-        }
+        multicast(VASTHolderViewOnAdThirdQuartileLambda(view))
     }
 
     override fun onAdFinished(view: AdView) {
-        multicast {
-            finishedEvent(view)
-        }
+        multicast { it.onAdFinished(view) }
     }
 
     override fun onAdError(view: AdView) {
-        super<AdViewListener>.onAdError(view)
+        multicast { it.onAdError(view) }
     }
 
     override suspend fun getAllViews(): List<AdView> = prepareAd.await().keys.toList()

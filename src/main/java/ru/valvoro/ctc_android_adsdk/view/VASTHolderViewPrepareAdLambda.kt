@@ -19,10 +19,10 @@ internal class VASTHolderViewPrepareAdLambda(private val holder: VASTHolderView)
                         // With null settings this is false, so the single-creative mapping is
                         // used.
                         ad.creatives.filter { it.hasMRAID || it.hasVPAID || it.hasVideo }
-                    } else mapToSingleCreativeList(ad.creatives)
+                    } else ad.creatives.mapToSingleCreativeList()
 
                 // MRAID and VPAID creatives are not played on TV players
-                val isTvPlayer = holder.settings?.isTvPlayer() == true
+                val isTvPlayer = holder.settings?.isTvPlayer == true
                 creatives.forEach {
                     // Non-linear creatives are dropped without an error callback.
                     if (it is Creative.Linear) {

@@ -54,10 +54,10 @@ class VASTVideoView @JvmOverloads constructor(
      */
     override val coroutineContext: CoroutineContext = Dispatchers.Default + job
     override var multicast: MulticastDelegate<AdViewListener> = MulticastDelegate()
-    private var model: VastVideoModel? = null
-    private var playerItem: PlayerItem? = null
-    private var settings: VastSettings? = null
-    private var vastViewOverlay: VastViewOverlay? = null
+    internal var model: VastVideoModel? = null
+    internal var playerItem: PlayerItem? = null
+    internal var settings: VastSettings? = null
+    internal var vastViewOverlay: VastViewOverlay? = null
     private var duration: Int = 0
     internal val preLoadingService = VideoPreLoadingService(context)
 
@@ -182,15 +182,15 @@ class VASTVideoView @JvmOverloads constructor(
     internal inner class PlayerItem : PlayerLayerViewDelegate {
 
         // Ends the playback started by play(): true when the ad played to the end, false otherwise.
-        private val channel = Channel<Boolean>()
+        internal val channel = Channel<Boolean>()
         /**
          * Looked up once; the layout inflated in init already contains player_layer.
          */
-        private val player: PlayerLayerView? = findViewById(R.id.player_layer)
-        private var canClose = false
+        internal val player: PlayerLayerView? = findViewById(R.id.player_layer)
+        internal var canClose = false
         private var canGoTo = false
-        private var canGoToByLabel = false
-        private var canSkip = false
+        internal var canGoToByLabel = false
+        internal var canSkip = false
         private var interactive = false
         private var isActive = false
         private var isPlaying = false
@@ -341,7 +341,7 @@ class VASTVideoView @JvmOverloads constructor(
             }
         }
 
-        private fun hitUrl(uri: Uri) {
+        internal fun hitUrl(uri: Uri) {
             val uriString = uri.toString()
             // Macro values are substituted before the request, which runs on IO.
             val mustaches = settings?.valuesForMustaches
@@ -394,7 +394,7 @@ class VASTVideoView @JvmOverloads constructor(
             }
         }
 
-        private fun preparePlayerForNewAd() {
+        internal fun preparePlayerForNewAd() {
             val model = model ?: return
             updateCounter(0.0, model.creativeDuration)
             player?.pause()
@@ -417,15 +417,9 @@ class VASTVideoView @JvmOverloads constructor(
             // and 15.
             player?.pointsHandlers?.addAll(
                 arrayListOf(
-                    Once(model.creativeDuration * 0.25) {
-                        track(TrackingEvent.EventType.firstQuartile)
-                    },
-                    Once(model.creativeDuration * 0.5) {
-                        track(TrackingEvent.EventType.midpoint)
-                    },
-                    Once(model.creativeDuration * 0.75) {
-                        track(TrackingEvent.EventType.thirdQuartile)
-                    },
+                    Once(model.creativeDuration * 0.25, FirstQuartileAction(this, this@VASTVideoView)),
+                    Once(model.creativeDuration * 0.5, MidpointAction(this, this@VASTVideoView)),
+                    Once(model.creativeDuration * 0.75, ThirdQuartileAction(this, this@VASTVideoView)),
                     Any {
                         updateCounter(it, model.creativeDuration)
                     }
@@ -473,13 +467,7 @@ class VASTVideoView @JvmOverloads constructor(
                     }
                     is Extension.FiveSecondPoint -> {
                         player?.pointsHandlers?.add(
-                            Once(5.0) {
-                                // Hits every URL in value plus value2 when present.
-                                val urls = it.value + listOfNotNull(it.value2)
-                                urls.forEach {
-                                    hitUrl(it)
-                                }
-                            }
+                            Once(5.0, HitFiveSecondPointAction(this, it))
                         )
                     }
                     is Extension.StartTime -> {
@@ -494,6 +482,7 @@ class VASTVideoView @JvmOverloads constructor(
                             }
                         )
                     }
+                    else -> {}
                 }
             }
             player?.setListener(this@PlayerItem)
@@ -515,14 +504,14 @@ class VASTVideoView @JvmOverloads constructor(
         private fun setLoading(value: Boolean) {
             isLoading = value
             launch(Dispatchers.Main) {
-                vastViewOverlay?.isLoading(value)
+                applyIsLoading(this@VASTVideoView, value)
             }
         }
 
         private fun setCanClose(value: Boolean) {
             canClose = value
             launch(Dispatchers.Main) {
-                vastViewOverlay?.canClose(value)
+                applyCanClose(this@VASTVideoView, value)
             }
         }
 
@@ -530,14 +519,14 @@ class VASTVideoView @JvmOverloads constructor(
             // On a TV player label go-to is always off, whatever value is passed.
             canGoToByLabel = value && settings?.isTvPlayer != true
             launch(Dispatchers.Main) {
-                vastViewOverlay?.canGoToByLabel(value && settings?.isTvPlayer != true)
+                applyCanGoToByLabel(this@VASTVideoView, value && settings?.isTvPlayer != true)
             }
         }
 
         private fun setCanSkip(value: Boolean) {
             canSkip = value
             launch(Dispatchers.Main) {
-                vastViewOverlay?.canSkip(value)
+                applyCanSkip(this@VASTVideoView, value)
             }
         }
 
@@ -555,11 +544,11 @@ class VASTVideoView @JvmOverloads constructor(
         }
 
         private fun success() {
-            // The complete event is tracked before play() is ended with true and the player
-            // released.
+            // The complete event is tracked before play() is ended and the listeners are told the
+            // ad finished; then the player is released.
             track(TrackingEvent.EventType.complete)
             launch {
-                channel.send(true)
+                SuccessAction(this@PlayerItem, this@VASTVideoView)()
             }
             reset()
         }

@@ -91,7 +91,7 @@ class YandexInstreamView @JvmOverloads constructor(
         return listOfNotNull(contentUrl)
     }
 
-    override suspend fun getMeta(): AdMeta {
+    suspend fun getMeta(): AdMeta {
         return VastAdMeta(false)
     }
 
@@ -243,9 +243,9 @@ class YandexInstreamView @JvmOverloads constructor(
 
     private fun createAdData(): AdData {
         return AdData(
-            vastContent = params.toString(),
-            creativeUrl = contentUrl,
-            mimeType = contentMimetype
+            vastUrl = params.toString(),
+            contentUrl = contentUrl,
+            contentType = contentMimetype
         )
     }
 }

@@ -1,0 +1,12 @@
+package ru.valvoro.ctc_android_adsdk.yandex
+
+import android.content.Context
+import java.io.File
+
+/**
+ * Gives each disk cache a directory of its own, apart from cacheDir, which VideoCache holds whole.
+ */
+class DiskCachePathProvider {
+    fun getDiskCacheDirectory(context: Context, name: String): File =
+        context.getDir(name, Context.MODE_PRIVATE)
+}
