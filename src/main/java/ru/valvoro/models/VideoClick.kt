@@ -21,7 +21,7 @@ class VideoClick(
     companion object {
         fun createFromXml(node: Node): VideoClick {
             val type = when (node.nodeName) {
-                "ClickThrough" -> ClickType.through
+                "ClickThrough", "NonLinearClickThrough" -> ClickType.through
                 "ClickTracking" -> ClickType.tracking
                 else -> ClickType.custom
             }

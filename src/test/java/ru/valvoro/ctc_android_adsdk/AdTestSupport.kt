@@ -52,7 +52,7 @@ fun inlineVast(
     extensions: String = "",
     clickThrough: String = "$base/landing"
 ): String {
-    val events = listOf("start", "creativeView", "firstQuartile", "midpoint", "thirdQuartile", "complete", "skip", "close", "acceptInvitation")
+    val events = listOf("start", "creativeView", "firstQuartile", "midpoint", "thirdQuartile", "complete", "skip", "close", "pause", "acceptInvitation")
         .joinToString("") { "<Tracking event=\"$it\"><![CDATA[$base/t/$it]]></Tracking>" }
     val skip = skipOffset?.let { " skipoffset=\"$it\"" } ?: ""
     return """<?xml version="1.0" encoding="UTF-8"?>

@@ -17,7 +17,7 @@ import ru.valvoro.tvis.views.TvisContainerView
 class ComplexSettings(val inlineView : ()-> TvisContainerView,
                       val activityContext : ()-> Context,
                       /** Sorted list (by priority from higher to lower) of file types which you would like to handle. */
-                      val fileTypes : Array<FileType> = arrayOf(FileType.JS, FileType.VIDEO, FileType.HTML),
+                      val fileTypes : Array<FileType>? = arrayOf(FileType.JS, FileType.VIDEO, FileType.HTML),
                       /** Open url in browser */
                       val showUrlHandler : (url: String) -> Unit = { url ->
                           Intent(Intent.ACTION_VIEW, Uri.parse(url)).also {

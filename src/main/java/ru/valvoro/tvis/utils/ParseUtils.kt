@@ -4,6 +4,15 @@ import java.text.SimpleDateFormat
 
 object ParseUtils
 {
+    @JvmName("toBoolOf")
+    fun toBool(value: String) = value.toBool()
+
+    @JvmName("toIntSafetyOf")
+    fun toIntSafety(value: String) = value.toIntSafety()
+
+    @JvmName("timeIntervalOf")
+    fun timeInterval(value: String) = value.timeInterval()
+
     // Only the exact lowercase strings "1", "true" and "yes" count as true; "TRUE" or " 1" give
     // false.
     fun String.toBool() = this == "1" || this == "true" || this == "yes"
