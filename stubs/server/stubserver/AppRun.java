@@ -64,8 +64,6 @@ public class AppRun {
         Instant changed = Instant.now();
         Instant end = changed.plus(LIMIT);
         while (Instant.now().isBefore(end)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
             String screen = screen(activity);
             if (!screen.equals(shown)) {
                 System.out.print(screen);
@@ -75,7 +73,7 @@ public class AppRun {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 System.out.println("app: " + activity.getClass().getSimpleName() + " starts " + next
-                        + (next.getExtras() == null ? "" : " extras " + next.getExtras().keySet()));
+                        + (next.getExtras() == null ? "" : " with " + String.join(", ", next.getExtras().keySet())));
                 boolean ours = next.getComponent() != null
                         && next.getComponent().getPackageName().equals(activity.getPackageName());
                 return ours ? next : null;
@@ -83,6 +81,8 @@ public class AppRun {
             if (Duration.between(changed, Instant.now()).compareTo(SETTLE) > 0) {
                 return null;
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
         return null;
     }
@@ -112,7 +112,7 @@ public class AppRun {
             int count = v instanceof RecyclerView
                     ? (((RecyclerView) v).getAdapter() == null ? 0 : ((RecyclerView) v).getAdapter().getItemCount())
                     : (((AdapterView<?>) v).getAdapter() == null ? 0 : ((AdapterView<?>) v).getAdapter().getCount());
-            out.append(indent).append("list ").append(name(v)).append(", ").append(count).append(" items:\n");
+            out.append(indent).append("list").append(name(v)).append(" (").append(count).append(" items):\n");
             for (int i = 0; i < list.getChildCount(); i++) {
                 StringBuilder item = new StringBuilder();
                 view(list.getChildAt(i), item, indent + "    ");
@@ -121,12 +121,12 @@ public class AppRun {
             return;
         }
         if (v instanceof WebView) {
-            out.append(indent).append("web page ").append(name(v)).append(": ").append(((WebView) v).getUrl()).append('\n');
+            out.append(indent).append("web page").append(name(v)).append(": ").append(((WebView) v).getUrl()).append('\n');
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.append(indent).append(v.getClass().getSimpleName()).append(' ').append(name(v)).append(": ")
-                    .append(((TextView) v).getText()).append('\n');
+            out.append(indent).append(v.getClass().getSimpleName()).append(name(v)).append(": \"")
+                    .append(((TextView) v).getText()).append("\"\n");
         } else if (v instanceof ImageView && v.getId() != View.NO_ID) {
-            out.append(indent).append("image ").append(name(v))
+            out.append(indent).append("image").append(name(v))
                     .append(v.getContentDescription() == null ? "" : ": " + v.getContentDescription()).append('\n');
         }
         if (v instanceof ViewGroup) {
@@ -136,9 +136,10 @@ public class AppRun {
         }
     }
 
+    /** " " and the view's id name, or "" without one. */
     private static String name(View v) {
         try {
-            return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+            return v.getId() == View.NO_ID ? "" : " " + v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return "";
         }
