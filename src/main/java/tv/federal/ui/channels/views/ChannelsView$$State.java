@@ -18,6 +18,35 @@ import tv.federal.domain.entities.IChannel;
  * recreated, gets what each method's strategy keeps.
  */
 public class ChannelsView$$State extends MvpViewState<ChannelsView> implements ChannelsView {
+
+    @Override
+    public void onShowError(String textError) {
+        OnShowErrorCommand onShowErrorCommand = new OnShowErrorCommand(textError);
+        viewCommands.beforeApply(onShowErrorCommand);
+
+        if (hasNotView()) return;
+
+        for (ChannelsView view : views) {
+            view.onShowError(textError);
+        }
+
+        viewCommands.afterApply(onShowErrorCommand);
+    }
+
+    @Override
+    public void onShowError(int textErrorId) {
+        OnShowError1Command onShowError1Command = new OnShowError1Command(textErrorId);
+        viewCommands.beforeApply(onShowError1Command);
+
+        if (hasNotView()) return;
+
+        for (ChannelsView view : views) {
+            view.onShowError(textErrorId);
+        }
+
+        viewCommands.afterApply(onShowError1Command);
+    }
+
     @Override
     public void onShowChannels(List<ChannelListItem> items) {
         OnShowChannelsCommand onShowChannelsCommand = new OnShowChannelsCommand(items);
@@ -208,6 +237,34 @@ public class ChannelsView$$State extends MvpViewState<ChannelsView> implements C
         @Override
         public void apply(ChannelsView mvpView) {
             mvpView.setLabelText(labelText);
+        }
+    }
+
+    public class OnShowErrorCommand extends ViewCommand<ChannelsView> {
+        public final String textError;
+
+        OnShowErrorCommand(String textError) {
+            super("onShowError", OneExecutionStateStrategy.class);
+            this.textError = textError;
+        }
+
+        @Override
+        public void apply(ChannelsView mvpView) {
+            mvpView.onShowError(textError);
+        }
+    }
+
+    public class OnShowError1Command extends ViewCommand<ChannelsView> {
+        public final int textErrorId;
+
+        OnShowError1Command(int textErrorId) {
+            super("onShowError", OneExecutionStateStrategy.class);
+            this.textErrorId = textErrorId;
+        }
+
+        @Override
+        public void apply(ChannelsView mvpView) {
+            mvpView.onShowError(textErrorId);
         }
     }
 }

@@ -13,6 +13,34 @@ import tv.federal.data.responses.Channels;
 public class MainView$$State extends MvpViewState<MainView> implements MainView {
 
     @Override
+    public void onShowError(String textError) {
+        OnShowErrorCommand onShowErrorCommand = new OnShowErrorCommand(textError);
+        viewCommands.beforeApply(onShowErrorCommand);
+
+        if (hasNotView()) return;
+
+        for (MainView view : views) {
+            view.onShowError(textError);
+        }
+
+        viewCommands.afterApply(onShowErrorCommand);
+    }
+
+    @Override
+    public void onShowError(int textErrorId) {
+        OnShowError1Command onShowError1Command = new OnShowError1Command(textErrorId);
+        viewCommands.beforeApply(onShowError1Command);
+
+        if (hasNotView()) return;
+
+        for (MainView view : views) {
+            view.onShowError(textErrorId);
+        }
+
+        viewCommands.afterApply(onShowError1Command);
+    }
+
+    @Override
     public void onShowChannelsFragment(Channels channels, int channelIdToOpen) {
         OnShowChannelsFragmentCommand onShowChannelsFragmentCommand = new OnShowChannelsFragmentCommand(channels, channelIdToOpen);
         // Queued before the view check, so the navigation request survives a moment with no
@@ -181,6 +209,34 @@ public class MainView$$State extends MvpViewState<MainView> implements MainView 
         @Override
         public void apply(MainView mvpView) {
             mvpView.onSendFeedback(subject, userIP, userLocation);
+        }
+    }
+
+    public class OnShowErrorCommand extends ViewCommand<MainView> {
+        public final String textError;
+
+        OnShowErrorCommand(String textError) {
+            super("onShowError", OneExecutionStateStrategy.class);
+            this.textError = textError;
+        }
+
+        @Override
+        public void apply(MainView mvpView) {
+            mvpView.onShowError(textError);
+        }
+    }
+
+    public class OnShowError1Command extends ViewCommand<MainView> {
+        public final int textErrorId;
+
+        OnShowError1Command(int textErrorId) {
+            super("onShowError", OneExecutionStateStrategy.class);
+            this.textErrorId = textErrorId;
+        }
+
+        @Override
+        public void apply(MainView mvpView) {
+            mvpView.onShowError(textErrorId);
         }
     }
 }

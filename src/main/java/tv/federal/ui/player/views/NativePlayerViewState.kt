@@ -15,6 +15,40 @@ import tv.federal.ui.player.models.ProgramModel
  */
 class `NativePlayerView$$State` : MvpViewState<NativePlayerView>(), NativePlayerView {
 
+    override fun onShowError(textError: String) {
+
+        val command = OnShowErrorCommand(textError)
+        viewCommands.beforeApply(command)
+
+        if (hasNotView()) {
+            return
+        }
+
+        views.forEach {
+            it.onShowError(textError)
+        }
+
+        viewCommands.afterApply(command)
+
+    }
+
+    override fun onShowError(textErrorId: Int) {
+
+        val command = OnShowError1Command(textErrorId)
+        viewCommands.beforeApply(command)
+
+        if (hasNotView()) {
+            return
+        }
+
+        views.forEach {
+            it.onShowError(textErrorId)
+        }
+
+        viewCommands.afterApply(command)
+
+    }
+
     override fun setChannelLogo(logoUrl: String) {
 
         val command = SetChannelLogoCommand(logoUrl)
@@ -389,6 +423,20 @@ class `NativePlayerView$$State` : MvpViewState<NativePlayerView>(), NativePlayer
         ViewCommand<NativePlayerView>("showValvoroLogo", OneExecutionStateStrategy::class.java) {
         override fun apply(view: NativePlayerView) {
             view.showValvoroLogo()
+        }
+    }
+
+    inner class OnShowErrorCommand(val textError: String) :
+        ViewCommand<NativePlayerView>("onShowError", OneExecutionStateStrategy::class.java) {
+        override fun apply(view: NativePlayerView) {
+            view.onShowError(textError)
+        }
+    }
+
+    inner class OnShowError1Command(val textErrorId: Int) :
+        ViewCommand<NativePlayerView>("onShowError", OneExecutionStateStrategy::class.java) {
+        override fun apply(view: NativePlayerView) {
+            view.onShowError(textErrorId)
         }
     }
 }

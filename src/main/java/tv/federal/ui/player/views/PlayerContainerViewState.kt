@@ -12,6 +12,40 @@ import tv.federal.ui.player.models.IPlayerChannel
  */
 class `PlayerContainerView$$State` : MvpViewState<PlayerContainerView>(), PlayerContainerView {
 
+    override fun onShowError(textError: String) {
+
+        val command = OnShowErrorCommand(textError)
+        viewCommands.beforeApply(command)
+
+        if (hasNotView()) {
+            return
+        }
+
+        views.forEach {
+            it.onShowError(textError)
+        }
+
+        viewCommands.afterApply(command)
+
+    }
+
+    override fun onShowError(textErrorId: Int) {
+
+        val command = OnShowError1Command(textErrorId)
+        viewCommands.beforeApply(command)
+
+        if (hasNotView()) {
+            return
+        }
+
+        views.forEach {
+            it.onShowError(textErrorId)
+        }
+
+        viewCommands.afterApply(command)
+
+    }
+
     override fun showAd(isPlayerPendingToFinish: Boolean) {
 
         val command = ShowAdCommand(isPlayerPendingToFinish)
@@ -155,4 +189,18 @@ class `PlayerContainerView$$State` : MvpViewState<PlayerContainerView>(), Player
         }
     }
 
+
+    inner class OnShowErrorCommand(val textError: String) :
+        ViewCommand<PlayerContainerView>("onShowError", OneExecutionStateStrategy::class.java) {
+        override fun apply(view: PlayerContainerView) {
+            view.onShowError(textError)
+        }
+    }
+
+    inner class OnShowError1Command(val textErrorId: Int) :
+        ViewCommand<PlayerContainerView>("onShowError", OneExecutionStateStrategy::class.java) {
+        override fun apply(view: PlayerContainerView) {
+            view.onShowError(textErrorId)
+        }
+    }
 }

@@ -12,6 +12,35 @@ import tv.federal.ui.player.models.ProgramModel;
  * view; a view that attaches later gets the queued commands replayed.
  */
 public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> implements ValvoroPlayerView {
+
+    @Override
+    public void onShowError(String textError) {
+        OnShowErrorCommand onShowErrorCommand = new OnShowErrorCommand(textError);
+        viewCommands.beforeApply(onShowErrorCommand);
+
+        if (hasNotView()) return;
+
+        for (ValvoroPlayerView view : views) {
+            view.onShowError(textError);
+        }
+
+        viewCommands.afterApply(onShowErrorCommand);
+    }
+
+    @Override
+    public void onShowError(int textErrorId) {
+        OnShowError1Command onShowError1Command = new OnShowError1Command(textErrorId);
+        viewCommands.beforeApply(onShowError1Command);
+
+        if (hasNotView()) return;
+
+        for (ValvoroPlayerView view : views) {
+            view.onShowError(textErrorId);
+        }
+
+        viewCommands.afterApply(onShowError1Command);
+    }
+
     @Override
     public void setProgram(ProgramModel programModel) {
         SetProgramCommand setProgramCommand = new SetProgramCommand(programModel);
@@ -231,6 +260,34 @@ public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> im
         @Override
         public void apply(ValvoroPlayerView mvpView) {
             mvpView.setFavorite(isFavorite);
+        }
+    }
+
+    public class OnShowErrorCommand extends ViewCommand<ValvoroPlayerView> {
+        public final String textError;
+
+        OnShowErrorCommand(String textError) {
+            super("onShowError", OneExecutionStateStrategy.class);
+            this.textError = textError;
+        }
+
+        @Override
+        public void apply(ValvoroPlayerView mvpView) {
+            mvpView.onShowError(textError);
+        }
+    }
+
+    public class OnShowError1Command extends ViewCommand<ValvoroPlayerView> {
+        public final int textErrorId;
+
+        OnShowError1Command(int textErrorId) {
+            super("onShowError", OneExecutionStateStrategy.class);
+            this.textErrorId = textErrorId;
+        }
+
+        @Override
+        public void apply(ValvoroPlayerView mvpView) {
+            mvpView.onShowError(textErrorId);
         }
     }
 }

@@ -11,6 +11,40 @@ import moxy.viewstate.strategy.OneExecutionStateStrategy
  */
 class `WebviewPlayerView$$State` : MvpViewState<WebviewPlayerView>(), WebviewPlayerView {
 
+    override fun onShowError(textError: String) {
+
+        val command = OnShowErrorCommand(textError)
+        viewCommands.beforeApply(command)
+
+        if (hasNotView()) {
+            return
+        }
+
+        views.forEach {
+            it.onShowError(textError)
+        }
+
+        viewCommands.afterApply(command)
+
+    }
+
+    override fun onShowError(textErrorId: Int) {
+
+        val command = OnShowError1Command(textErrorId)
+        viewCommands.beforeApply(command)
+
+        if (hasNotView()) {
+            return
+        }
+
+        views.forEach {
+            it.onShowError(textErrorId)
+        }
+
+        viewCommands.afterApply(command)
+
+    }
+
     override fun setFavorite(isFavorite: Boolean) {
 
         val command = SetFavoriteCommand(isFavorite)
@@ -89,4 +123,18 @@ class `WebviewPlayerView$$State` : MvpViewState<WebviewPlayerView>(), WebviewPla
         }
     }
 
+
+    inner class OnShowErrorCommand(val textError: String) :
+        ViewCommand<WebviewPlayerView>("onShowError", OneExecutionStateStrategy::class.java) {
+        override fun apply(view: WebviewPlayerView) {
+            view.onShowError(textError)
+        }
+    }
+
+    inner class OnShowError1Command(val textErrorId: Int) :
+        ViewCommand<WebviewPlayerView>("onShowError", OneExecutionStateStrategy::class.java) {
+        override fun apply(view: WebviewPlayerView) {
+            view.onShowError(textErrorId)
+        }
+    }
 }

@@ -20,6 +20,35 @@ import tv.federal.ui.program.presenters.ProgramPresenter;
  * are attached, and then passed to afterApply.
  */
 public class ProgramView$$State extends MvpViewState<ProgramView> implements ProgramView {
+
+    @Override
+    public void onShowError(String textError) {
+        OnShowErrorCommand onShowErrorCommand = new OnShowErrorCommand(textError);
+        viewCommands.beforeApply(onShowErrorCommand);
+
+        if (hasNotView()) return;
+
+        for (ProgramView view : views) {
+            view.onShowError(textError);
+        }
+
+        viewCommands.afterApply(onShowErrorCommand);
+    }
+
+    @Override
+    public void onShowError(int textErrorId) {
+        OnShowError1Command onShowError1Command = new OnShowError1Command(textErrorId);
+        viewCommands.beforeApply(onShowError1Command);
+
+        if (hasNotView()) return;
+
+        for (ProgramView view : views) {
+            view.onShowError(textErrorId);
+        }
+
+        viewCommands.afterApply(onShowError1Command);
+    }
+
     @Override
     public void showCategories(List<CategoryModel> categories) {
         ShowCategoriesCommand showCategoriesCommand = new ShowCategoriesCommand(categories);
@@ -283,6 +312,34 @@ public class ProgramView$$State extends MvpViewState<ProgramView> implements Pro
         @Override
         public void apply(ProgramView mvpView) {
             mvpView.startPlayer(channels, selectedPosition, stats, adsType);
+        }
+    }
+
+    public class OnShowErrorCommand extends ViewCommand<ProgramView> {
+        public final String textError;
+
+        OnShowErrorCommand(String textError) {
+            super("onShowError", OneExecutionStateStrategy.class);
+            this.textError = textError;
+        }
+
+        @Override
+        public void apply(ProgramView mvpView) {
+            mvpView.onShowError(textError);
+        }
+    }
+
+    public class OnShowError1Command extends ViewCommand<ProgramView> {
+        public final int textErrorId;
+
+        OnShowError1Command(int textErrorId) {
+            super("onShowError", OneExecutionStateStrategy.class);
+            this.textErrorId = textErrorId;
+        }
+
+        @Override
+        public void apply(ProgramView mvpView) {
+            mvpView.onShowError(textErrorId);
         }
     }
 }
