@@ -52,7 +52,6 @@ public class SplashActivity extends BaseActivity implements SplashView {
         String appVersion = getString(R.string.activity_splash_app_version) + " 1.1.24 (46)";
         ((TextView) findViewById(R.id.tv_app_version)).setText(appVersion);
 
-        // The ad request and callback are prepared, but no interstitial is ever loaded
         String adUnitId = getString(R.string.admob_interstitial_id);
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
@@ -61,6 +60,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
                 interstitialAd = ad;
             }
         };
+        InterstitialAd.load(this, adUnitId, adRequest, adLoadCallback);
 
         // The maximum is 100, so progress is read as a percent. For example,
         // setDownloadProgress(40) fills 40 of 100.
@@ -86,6 +86,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
                     startActivity(MainActivity.getStartIntent(SplashActivity.this, channels, channelId));
                 }
             });
+            interstitialAd.show(this);
         } else {
             startActivity(MainActivity.getStartIntent(this, channels, channelId));
         }
