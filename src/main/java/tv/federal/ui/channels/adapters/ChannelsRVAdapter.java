@@ -143,18 +143,18 @@ public class ChannelsRVAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
         AdmobAdsBannerViewHolder(View view) {
             super(view);
             adView = view.findViewById(R.id.adView);
-            new AdListener() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     isLoaded = true;
                 }
-            };
+            });
         }
 
         private void bind() {
             if (!isLoaded) {
                 AdRequest.Builder builder = new AdRequest.Builder();
-                builder.build();
+                adView.loadAd(builder.build());
             }
         }
     }
@@ -170,7 +170,7 @@ public class ChannelsRVAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
             // width of 300.
             adView.setAdUnitId(view.getContext().getString(R.string.yandex_banner_id));
             adView.setAdSize(BannerAdSize.stickySize(view.getContext(), 300));
-            new BannerAdEventListener() {
+            adView.setBannerAdEventListener(new BannerAdEventListener() {
 
                 @Override
                 public void onAdLoaded() {
@@ -200,13 +200,13 @@ public class ChannelsRVAdapter extends BaseAdapter<RecyclerView.ViewHolder> {
                     // Called when user returned to application after click.
                 }
 
-            };
+            });
         }
 
         private void bind() {
             if (!isLoaded) {
                 com.yandex.mobile.ads.common.AdRequest.Builder builder = new com.yandex.mobile.ads.common.AdRequest.Builder();
-                builder.build();
+                adView.loadAd(builder.build());
             }
         }
     }

@@ -61,7 +61,16 @@ public class MainView$$State extends MvpViewState<MainView> implements MainView 
 
     @Override
     public void onShowRatingDialog() {
+        OnShowRatingDialogCommand onShowRatingDialogCommand = new OnShowRatingDialogCommand();
+        viewCommands.beforeApply(onShowRatingDialogCommand);
 
+        if (hasNotView()) return;
+
+        for(MainView view : views) {
+            view.onShowRatingDialog();
+        }
+
+        viewCommands.afterApply(onShowRatingDialogCommand);
     }
 
     @Override
@@ -136,7 +145,7 @@ public class MainView$$State extends MvpViewState<MainView> implements MainView 
 
         @Override
         public void apply(MainView mvpView) {
-
+            mvpView.onShowRatingDialog();
         }
     }
 

@@ -64,11 +64,11 @@ class PlayerContainerActivity : BaseActivity(), PlayerContainerView {
 
     private fun loadAdmobAd(adUnitId: String, adLoadedCallback: (InterstitialAd) -> Unit) {
         val adRequest = AdRequest.Builder().build()
-        object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, adUnitId, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(interstitialAd: InterstitialAd) {
                 adLoadedCallback(interstitialAd)
             }
-        }
+        })
     }
 
     /**
@@ -124,6 +124,8 @@ class PlayerContainerActivity : BaseActivity(), PlayerContainerView {
         val adRequestConfiguration = AdRequestConfiguration.Builder(
             getString(R.string.yandex_interstitial_id)
         ).build()
+        yandexInterstitialAdLoader?.setAdLoadListener(yandexAdLoadListener)
+        yandexInterstitialAdLoader?.loadAd(adRequestConfiguration)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -135,6 +137,10 @@ class PlayerContainerActivity : BaseActivity(), PlayerContainerView {
         adsType = intent.getSerializableExtra(KEY_ADS_PROVIDER) as? AdsType
         adsType?.let {
             loadBeforeFinishPlayerAd(it)
+            when (it) {
+                AdsType.admob -> loadAdmobAd(getString(R.string.admob_interstitial_id), admobLoadedCallback)
+                AdsType.yandex -> loadYandexAd()
+            }
         }
         channelsAdapter = PlayerContainerAdapter(this)
         vp_channels.adapter = channelsAdapter
@@ -183,6 +189,19 @@ class PlayerContainerActivity : BaseActivity(), PlayerContainerView {
 
     override fun closePlayer() {
         finish()
+    }
+
+    /**
+     * Shows the loaded interstitial (on back, AdMob's before-finish one first). Without one, the
+     * presenter is told at once, so a pending back still closes the player.
+     */
+    override fun showAd(isPlayerPendingToFinish: Boolean) {
+        val admobAd = if (isPlayerPendingToFinish) interstitialAdBeforeFinishPlayer ?: interstitialAd else interstitialAd
+        when {
+            adsType == AdsType.admob && admobAd != null -> admobAd.show(this)
+            adsType == AdsType.yandex && yandexInterstitialAd != null -> yandexInterstitialAd?.show(this)
+            else -> presenter.provideAdShown()
+        }
     }
 
     override fun onNextClick(byUser: Boolean) {

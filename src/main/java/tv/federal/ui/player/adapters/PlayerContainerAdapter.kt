@@ -42,6 +42,12 @@ class PlayerContainerAdapter(fragmentActivity: FragmentActivity) :
         return channels.size
     }
 
+    // Each page is keyed by its channel object, so a channel switched to another source gets a
+    // new fragment.
+    override fun getItemId(position: Int): Long = System.identityHashCode(channels[position]).toLong()
+
+    override fun containsItem(itemId: Long): Boolean = channels.any { System.identityHashCode(it).toLong() == itemId }
+
     /**
      * Copies the given items into the adapter's own list, so later changes to the caller's list
      * are not picked up.
@@ -49,5 +55,6 @@ class PlayerContainerAdapter(fragmentActivity: FragmentActivity) :
     fun setChannels(channels: List<IPlayerChannel>) {
         this.channels.clear()
         this.channels.addAll(channels)
+        notifyDataSetChanged()
     }
 }

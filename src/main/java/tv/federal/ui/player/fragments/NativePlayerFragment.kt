@@ -191,7 +191,7 @@ class NativePlayerFragment : BaseFragment(),
         )
     }
 
-    override fun setChannelLogo(logoUrl: String?) {
+    override fun setChannelLogo(logoUrl: String) {
         // If the layout has no logo view, nothing is loaded.
         val imageView = playerView.findViewById<ImageView>(R.id.iv_logo) ?: return
         Glide.with(this)
@@ -268,7 +268,7 @@ class NativePlayerFragment : BaseFragment(),
         btnNextSource.isVisible = isShow
     }
 
-    override fun showQualitySettings(currentQuality: StreamQuality) {
+    override fun showQualitySettings(currentQuality: StreamQuality?) {
         QualitySettingsDialog.newInstance(currentQuality).apply {
             setListener(this@NativePlayerFragment)
         }.show(fragmentManager ?: return, QualitySettingsDialog.TAG)

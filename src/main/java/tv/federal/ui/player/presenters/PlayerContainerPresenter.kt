@@ -44,6 +44,13 @@ class PlayerContainerPresenter(
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
+        showChannels()
+    }
+
+    /**
+     * Maps every channel to a player page for its saved source and hands them to the view.
+     */
+    private fun showChannels() {
         val selectedChannel = channels[selectedChannelIndex]
         // Without sources for the selected channel, no channels are sent to the view.
         if (selectedChannel.sources.isEmpty()) return
@@ -99,7 +106,21 @@ class PlayerContainerPresenter(
         }
     }
 
+    /**
+     * Moves the current channel to its next source and shows it. The user's button goes round to
+     * the first source again; a switch after a failed source stops at the last one.
+     */
     fun provideNextClick(byUser: Boolean) {
+        val channel = channels[selectedChannelIndex]
+        val nextIndex = getChannelSourceIndex(channel) + 1
+        if (nextIndex < channel.sources.size) {
+            saveChannelSourceIndex(channel, nextIndex)
+        } else if (byUser) {
+            saveChannelSourceIndex(channel, 0)
+        } else {
+            return
+        }
+        showChannels()
     }
 
     /**
@@ -114,6 +135,7 @@ class PlayerContainerPresenter(
             && AdUtils.needShowInterstitial()) {
             AdUtils.releaseAdSettings()
             playerPendingToFinish = true
+            viewState.showAd(true)
         } else {
             viewState.closePlayer()
         }
@@ -128,6 +150,7 @@ class PlayerContainerPresenter(
             && (channel.sources[sourceIndex] as IChannelSource).hasAd()
             && AdUtils.needShowInterstitial()) {
             AdUtils.releaseAdSettings()
+            viewState.showAd(false)
         }
     }
 
