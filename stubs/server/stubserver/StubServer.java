@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,17 +37,20 @@ import java.util.jar.JarEntry;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * A stand-in for the app's servers (its API, stream CDN, stats and counters, the player SDK's
  * config and ads): one HTTP (port 80) and HTTPS (port 443) server on a loopback address that
  * answers every host the app names, from the data under stubs/data, and logs each request.
  *
- * <p>The run points the host names at it: the JVM runs with -Djdk.net.hosts.file=F and
- * -Djavax.net.ssl.trustStore=T (pom.xml sets both), and {@link #start()} writes F (every host to
- * the server's address) and T (the certificate it makes for those names with keytool).
+ * <p>The run points the host names at it: the JVM runs with -Djdk.net.hosts.file=F (pom.xml's
+ * stub.jvm), and {@link #start()} writes F (every host to the server's address), makes a
+ * certificate for those names with keytool, and makes the JVM trust it from then on (the trust
+ * store system properties, the default SSLContext and HttpsURLConnection's default socket factory).
  *
  * <p>Settings, each a system property "stub.KEY" or {@link #set(String, String)}:
  * <ul>
@@ -54,7 +58,8 @@ import javax.net.ssl.SSLContext;
  * worktree's run), the next addresses are tried (127.0.0.3, ...).</li>
  * <li>fail: "PATH=STATUS,..." answers every request whose path starts with PATH with that status
  * (default 500), for instance "/v1/android/light=500".</li>
- * <li>data: the data directory, default stubs/data.</li>
+ * <li>data: the data directory, default stubs/data; dir: where the certificate goes, default
+ * target/stub.</li>
  * <li>the areas' own settings, read with {@link Request#setting(String, String)}.</li>
  * </ul>
  * Handlers take the time from java.time (Instant.now()), which Robolectric leaves real.
@@ -153,13 +158,13 @@ public final class StubServer implements AutoCloseable {
     private void open() throws IOException {
         hosts.addAll(APP_HOSTS);
         hosts.addAll(dataHosts());
-        Path trustStore = Paths.get(System.getProperty("javax.net.ssl.trustStore", "target/stub/truststore.p12"));
-        Path hostsFile = Paths.get(System.getProperty("jdk.net.hosts.file", "target/stub/hosts"));
-        if (System.getProperty("jdk.net.hosts.file") == null || System.getProperty("javax.net.ssl.trustStore") == null) {
-            System.out.println("stub: warning: run the JVM with -Djdk.net.hosts.file and -Djavax.net.ssl.trustStore"
-                    + " (pom.xml's stub.jvm) or the app's hosts won't reach the stub");
+        Path dir = Paths.get(setting("dir") != null ? setting("dir") : "target/stub").toAbsolutePath();
+        Path hostsFile = Paths.get(System.getProperty("jdk.net.hosts.file", dir.resolve("hosts").toString()));
+        if (System.getProperty("jdk.net.hosts.file") == null) {
+            System.out.println("stub: warning: run the JVM with -Djdk.net.hosts.file (pom.xml's stub.jvm)"
+                    + " or the app's hosts won't reach the stub");
         }
-        SSLContext tls = tls(trustStore.toAbsolutePath().getParent(), trustStore);
+        SSLContext tls = tls(dir);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -307,11 +312,13 @@ public final class StubServer implements AutoCloseable {
     }
 
     /**
-     * The server's TLS context, from a key made by keytool for every host (dir/server.p12), whose
-     * certificate is the run's trust store. Both are kept while the hosts stay the same.
+     * The server's TLS context, from a key made by keytool for every host (dir/server.p12); its
+     * certificate (dir/truststore.p12) is what the JVM trusts from now on. Both are kept while the
+     * hosts stay the same.
      */
-    private SSLContext tls(Path dir, Path trustStore) throws IOException {
+    private SSLContext tls(Path dir) throws IOException {
         Path keyStore = dir.resolve("server.p12");
+        Path trustStore = dir.resolve("truststore.p12");
         Path hostsList = dir.resolve("certificate-hosts");
         String names = String.join(",", hosts);
         boolean current = Files.exists(keyStore) && Files.exists(trustStore) && Files.exists(hostsList)
@@ -331,25 +338,35 @@ public final class StubServer implements AutoCloseable {
             keytool("-exportcert", "-alias", "stub", "-keystore", keyStore.toString(), "-storepass", STORE_PASSWORD,
                     "-file", cert.toString());
             keytool("-importcert", "-noprompt", "-alias", "stub", "-file", cert.toString(), "-storetype", "PKCS12",
-                    "-keystore", trustStore.toString(), "-storepass", trustStorePassword());
+                    "-keystore", trustStore.toString(), "-storepass", STORE_PASSWORD);
             Files.writeString(hostsList, names);
         }
-        try (InputStream in = Files.newInputStream(keyStore)) {
+        try (InputStream keys = Files.newInputStream(keyStore); InputStream trusted = Files.newInputStream(trustStore)) {
             KeyStore ks = KeyStore.getInstance("PKCS12");
-            ks.load(in, STORE_PASSWORD.toCharArray());
-            // SunJSSE by name: under Robolectric, Conscrypt is the first provider for the app's side
+            ks.load(keys, STORE_PASSWORD.toCharArray());
+            // SunJSSE by name, whatever provider the app's side has first
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(ks, STORE_PASSWORD.toCharArray());
             SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
             context.init(kmf.getKeyManagers(), null, null);
+
+            // the clients: okhttp reads the trust store properties for each new client, HttpsURLConnection
+            // (ExoPlayer's DefaultHttpDataSource) takes the default socket factory
+            System.setProperty("javax.net.ssl.trustStore", trustStore.toString());
+            System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            KeyStore ts = KeyStore.getInstance("PKCS12");
+            ts.load(trusted, STORE_PASSWORD.toCharArray());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(ts);
+            SSLContext client = SSLContext.getInstance("TLS");
+            client.init(null, tmf.getTrustManagers(), null);
+            SSLContext.setDefault(client);
+            HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
             return context;
-        } catch (Exception e) {
+        } catch (GeneralSecurityException e) {
             throw new IOException("stub: can't load " + keyStore, e);
         }
-    }
-
-    private static String trustStorePassword() {
-        return System.getProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
     }
 
     private static void keytool(String... args) throws IOException {
