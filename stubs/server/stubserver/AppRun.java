@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaCodecInfo.CodecProfileLevel;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -41,6 +47,7 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
+        installDecoders();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent == null) {
@@ -55,6 +62,29 @@ public class AppRun {
             }
             previous = controller;
             intent = follow(controller.get());
+        }
+    }
+
+    /**
+     * Robolectric has no media decoders: this gives its codec list one for each format of the stub's
+     * streams (H.264 video, AAC audio), which hands its input on as output, as a device's would decode.
+     */
+    public static void installDecoders() {
+        for (String mime : new String[]{MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_AUDIO_AAC}) {
+            String name = "stub.decoder." + mime;
+            MediaFormat format = new MediaFormat();
+            format.setString(MediaFormat.KEY_MIME, mime);
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder
+                    .newBuilder().setMediaFormat(format);
+            if (mime.startsWith("video/")) {
+                CodecProfileLevel baseline = new CodecProfileLevel();
+                baseline.profile = CodecProfileLevel.AVCProfileBaseline;
+                baseline.level = CodecProfileLevel.AVCLevel31;
+                capabilities.setProfileLevels(new CodecProfileLevel[]{baseline})
+                        .setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420Flexible});
+            }
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(capabilities.build()).build());
+            ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
         }
     }
 

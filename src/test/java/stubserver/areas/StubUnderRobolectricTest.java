@@ -3,21 +3,28 @@ package stubserver.areas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.net.Uri;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.google.android.exoplayer2.upstream.DataSpec;
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
-import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stubserver.AppRun;
 import stubserver.StubServer;
 import tv.federal.data.responses.Channels;
 import tv.federal.data.responses.IChannelSource;
@@ -32,14 +39,14 @@ import tv.federal.utils.ParamsEncoder;
 /**
  * The run's host names and certificate reach the stub from inside Robolectric: the app's own API
  * client (RetrofitModule, okhttp) gets and parses the channel list with the properties ParamsEncoder
- * makes, and ExoPlayer's DefaultHttpDataSource (HttpURLConnection) gets a stream segment.
+ * makes, and ExoPlayer (HttpURLConnection) plays a live stream of the channel list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StubUnderRobolectricTest {
 
     @Test
-    public void appAndPlayerClientsReachTheStubOverHttps() throws Exception {
+    public void appGetsTheChannelListItEncodedItsPropertiesFor() throws Exception {
         try (StubServer server = StubServer.start()) {
             Channels channels = new RetrofitModule().provideApi()
                     .getChannels("https://api.streamhub.example/v1/android/light",
@@ -56,18 +63,26 @@ public class StubUnderRobolectricTest {
             assertEquals("stats.streamhub.example", channels.getSettings().getStats().getGpm().getServer());
             String decoded = server.requests().get(0).notes().get(0);
             assertTrue(decoded, decoded.contains("\"launchNumber\":3") && decoded.contains("\"deviceId\":\"dev-42\""));
+        }
+    }
 
-            DefaultHttpDataSource source = new DefaultHttpDataSource.Factory().createDataSource();
-            source.open(new DataSpec(Uri.parse("https://cdn.streamhub.example/live/federal-one/7.ts")));
-            ByteArrayOutputStream segment = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = source.read(buffer, 0, buffer.length)) != -1; ) {
-                segment.write(buffer, 0, n);
+    @Test
+    public void playerPlaysANativeChannelsLiveStream() throws Exception {
+        AppRun.installDecoders();
+        try (StubServer server = StubServer.start()) {
+            ExoPlayer player = new ExoPlayer.Builder(RuntimeEnvironment.getApplication()).build();
+            player.setMediaSource(new HlsMediaSource.Factory(new DefaultHttpDataSource.Factory())
+                    .createMediaSource(MediaItem.fromUri("https://cdn.streamhub.example/live/federal-one/playlist.m3u8")));
+            player.prepare();
+            player.play();
+            Instant end = Instant.now().plusSeconds(30);
+            while (!player.isPlaying() && Instant.now().isBefore(end)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
             }
-            source.close();
-            // an MPEG-TS segment: 188-byte packets starting with the sync byte
-            assertTrue(segment.size() > 0 && segment.size() % 188 == 0);
-            assertEquals(0x47, segment.toByteArray()[0]);
+            assertTrue(player.isPlaying());
+            player.release();
+            assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith(".ts") && r.status() == 200));
         }
     }
 }
