@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
@@ -34,10 +37,11 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The host's part of the start (run by {@link Start}, not by surefire): launches the app's launcher
- * activity the way Android does, then each activity it starts, and prints each screen as a user
- * sees it (the activity, its visible texts, list items and dialogs) whenever it changes. An activity
- * is left when it starts another; the run ends when a screen stays unchanged for SETTLE.
+ * The host's part of the start (run by {@link Start}, not by surefire): creates the manifest's
+ * content providers and gives the media codec list decoders, as a device has them, launches the
+ * app's launcher activity the way Android does, then each activity it starts, and prints each screen
+ * as a user sees it (the activity, its visible texts, list items and dialogs) whenever it changes. An
+ * activity is left when it starts another; the run ends when a screen stays unchanged for SETTLE.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 public class AppRun {
@@ -49,6 +53,12 @@ public class AppRun {
     public void run() throws Exception {
         installDecoders();
         Context context = RuntimeEnvironment.getApplication();
+        // Android creates them as the process starts (Firebase starts from one); Robolectric only on request
+        ProviderInfo[] providers = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent == null) {
             throw new AssertionError("the manifest names no launcher activity");
