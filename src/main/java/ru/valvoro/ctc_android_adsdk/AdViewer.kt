@@ -28,6 +28,9 @@ class AdViewer private constructor(
     constructor(settings: ComplexSettings, vastUrl: String) :
         this(settings, vastUrl, { loadAdContentProvider(vastUrl, settings) })
 
+    constructor(settings: ComplexSettings, pageId: String, categoryId: String?, params: Map<String, String>) :
+        this(settings, null, { loadYandexContentProvider(pageId, categoryId, params) })
+
     private val job = SupervisorJob()
     override val coroutineContext: CoroutineContext = Dispatchers.Main + job
 

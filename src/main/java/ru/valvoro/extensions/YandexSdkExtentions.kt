@@ -15,7 +15,7 @@ internal suspend fun InstreamAdLoader.loadAd(
     context: Context, configuration: InstreamAdRequestConfiguration
 ) = suspendCoroutine<InstreamAd> { cont ->
     try {
-        object : InstreamAdLoadListener {
+        setInstreamAdLoadListener(object : InstreamAdLoadListener {
             override fun onInstreamAdLoaded(instreamAd: InstreamAd) {
                 cont.resume(instreamAd)
             }
@@ -24,7 +24,8 @@ internal suspend fun InstreamAdLoader.loadAd(
                 // The SDK's failure text becomes an exception thrown from the suspending call.
                 cont.resumeWithException(Exception(message))
             }
-        }
+        })
+        loadInstreamAd(context, configuration)
     } catch (e: Exception) {
         // Only the message survives. The original exception's type and stack trace are dropped.
         cont.resumeWithException(Exception(e.message ?: ""))

@@ -119,7 +119,7 @@ class YandexInstreamView @JvmOverloads constructor(
 
         // Bad params fall back to an empty object, so getVastURL then returns "{}".
         params = try {
-            JSONObject(wrapper?.params ?: emptyMap())
+            JSONObject(wrapper?.params ?: emptyMap<String, String>())
         } catch (e: Exception) {
             JSONObject()
         }

@@ -1,4 +1,4 @@
 package ru.welsavia.channelone.tv1player.player
 
 // Always confirms ad playback
-internal val adConfirmation = { block: (Boolean) -> Unit -> block(true) }
+internal val AdConfirmation = { block: (Boolean) -> Unit -> block(true) }

@@ -35,7 +35,7 @@ internal class ModernValvoroTVPlayer(
     context: Context,
     videoPanel: VideoPanel,
     userAgent: String,
-    private val adContainerViewGroup: ViewGroup,
+    internal val adContainerViewGroup: ViewGroup,
     private val tvisContainer: TvisContainerView,
     private val isTvPlayer: Boolean,
     videoContainer: StyledPlayerView,
@@ -569,7 +569,7 @@ internal class ModernValvoroTVPlayer(
         )
     }
 
-    private fun mapAdToAdData(ad: AdData, type: AdType): AdTrackingData {
+    internal fun mapAdToAdData(ad: AdData, type: AdType): AdTrackingData {
         return AdTrackingData(
             type = type,
             vastUrl = ad.vastUrl,

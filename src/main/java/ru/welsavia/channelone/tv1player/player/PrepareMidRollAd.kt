@@ -5,6 +5,6 @@ import ru.valvoro.ctc_android_adsdk.AdViewer
 /**
  * Prepares the mid-roll ad; any exception reaches the caller.
  */
-private suspend fun prepareMidRollAd(currentAd: AdViewer) {
+internal suspend fun prepareMidRollAd(currentAd: AdViewer) {
     currentAd.prepareAd()
 }

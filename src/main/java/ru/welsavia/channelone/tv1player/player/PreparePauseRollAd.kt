@@ -5,6 +5,6 @@ import ru.valvoro.ctc_android_adsdk.AdViewer
 /**
  * Prepares the pause-roll ad; any exception reaches the caller.
  */
-private suspend fun preparePauseRollAd(currentAd: AdViewer) {
+internal suspend fun preparePauseRollAd(currentAd: AdViewer) {
     currentAd.prepareAd()
 }

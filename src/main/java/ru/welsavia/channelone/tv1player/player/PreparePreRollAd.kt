@@ -5,6 +5,6 @@ import ru.valvoro.ctc_android_adsdk.AdViewer
 /**
  * Prepares the pre-roll ad; any exception reaches the caller.
  */
-private suspend fun preparePreRollAd(currentAd: AdViewer) {
+internal suspend fun preparePreRollAd(currentAd: AdViewer) {
     currentAd.prepareAd()
 }

@@ -6,7 +6,7 @@ import ru.valvoro.ctc_android_adsdk.AdViewer
 /**
  * Maps the viewer as a pre-roll before reporting the skip.
  */
-private suspend fun ModernValvoroTVPlayer.trackPreRollSkip(ad: AdViewer) {
+internal suspend fun ModernValvoroTVPlayer.trackPreRollSkip(ad: AdViewer) {
     val adData = ad.mapAdViewerToAdData(adType = AdType.PREROLL)
     trackCreativeSkip(adData)
 }

@@ -6,8 +6,12 @@ import ru.welsavia.channelone.tv1player.player.model.AdType
  * Only adType is required. The other fields default to null when unknown.
  */
 class AdTrackingData(
-    val adType: AdType,
+    type: AdType,
     val vastUrl: String? = null,
-    val contentUrl: String? = null,
-    val contentType: String? = null
-)
+    creativeUrl: String? = null,
+    creativeMimetype: String? = null
+) {
+    val adType = type
+    val contentUrl = creativeUrl
+    val contentType = creativeMimetype
+}
