@@ -143,14 +143,15 @@ class AdHarness(
 }
 
 /**
- * Runs the main looper in 50 ms steps of its clock, letting IO threads work between steps, until
- * done() holds.
+ * Runs the main looper in steps of its clock (50 ms by default), letting other threads work 5 ms
+ * of real time between steps, until done() holds.
  */
-fun pumpUntil(timeoutMs: Long = 20_000, state: () -> Any? = { null }, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
+fun pumpUntil(timeoutMs: Long = 20_000, stepMs: Long = 50, state: () -> Any? = { null }, done: () -> Boolean) {
+    // The sandbox's clock (SystemClock, and System.currentTimeMillis in its classes) only moves here.
+    val end = System.nanoTime() / 1_000_000 + timeoutMs
     while (!done()) {
-        check(System.currentTimeMillis() < end) { "timed out: ${state()}" }
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        check(System.nanoTime() / 1_000_000 < end) { "timed out: ${state()}" }
+        ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS)
         Thread.sleep(5)
     }
 }
