@@ -59,7 +59,7 @@ internal fun mapAdToAdData(ad: Ad, sessionId: String): AdData {
         contentUrl = mediaFile?.url,
         contentType = mediaFile?.mimeType,
         vastSessionId = sessionId,
-        id = ad.ID
+        id = ad.ID ?: ""
     )
 }
 
