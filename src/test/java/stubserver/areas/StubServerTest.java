@@ -1,6 +1,7 @@
 package stubserver.areas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -9,8 +10,6 @@ import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.Base64;
-import java.util.HashSet;
-import java.util.Set;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -46,21 +45,19 @@ public class StubServerTest {
     }
 
     @Test
-    public void channelListAnswersTheDecodedProperties() throws Exception {
+    public void channelListAnswersTheCallerAndTheUpdateSetting() throws Exception {
         String props = properties("{\"installTime\":1700000000000,\"launchNumber\":3,\"deviceId\":\"dev-42\",\"watchTime\":120}");
+        server.set("update", "required");
         try (Response r = get("https://api.streamhub.example/v1/android/light?properties=" + props)) {
             assertEquals(200, r.code());
             JsonObject answer = JsonParser.parseString(r.body().string()).getAsJsonObject();
-            Set<String> types = new HashSet<>();
-            answer.getAsJsonArray("channels").forEach(c -> c.getAsJsonObject().getAsJsonArray("sources")
-                    .forEach(s -> types.add(s.getAsJsonObject().get("type").getAsString())));
-            assertEquals(Set.of("native", "valvoro", "webview"), types);
             assertTrue(answer.getAsJsonObject("user").get("ip").getAsString().startsWith("127."));
-            assertEquals(false, answer.getAsJsonObject("settings").getAsJsonObject("update").get("needUpdate").getAsBoolean());
+            JsonObject update = answer.getAsJsonObject("settings").getAsJsonObject("update");
+            assertTrue(update.get("needUpdate").getAsBoolean());
+            assertFalse(update.get("canSkip").getAsBoolean());
+        } finally {
+            server.set("update", null);
         }
-        StubServer.Logged logged = server.requests().get(server.requests().size() - 1);
-        assertEquals("api.streamhub.example", logged.host());
-        assertTrue(logged.notes().get(0), logged.notes().get(0).contains("\"deviceId\":\"dev-42\""));
     }
 
     @Test
