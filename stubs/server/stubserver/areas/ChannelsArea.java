@@ -22,8 +22,9 @@ import stubserver.Request;
  * <p>P is what tv.federal.utils.ParamsEncoder makes: URL-safe Base64 of the JSON object
  * {installTime, launchNumber, deviceId, watchTime}. A missing or undecodable P gets 400. The
  * answer's user.ip is the address the request came from; settings.update is the variant of
- * data/channels/update.json that the setting stub.update names (none, skippable, required;
- * default none).
+ * data/channels/update.json that the setting stub.update names (none, skippable, required, older;
+ * default none); the setting stub.first_ad, when set, replaces settings.ad.fullScreen.first_ad (the
+ * index of tv.federal.data.models.FirstAd: 0 after the first channel, 1 after the splash).
  */
 public class ChannelsArea implements Area {
 
@@ -51,6 +52,11 @@ public class ChannelsArea implements Area {
             return Answer.error(500, "no update variant " + variant + " in channels/update.json");
         }
         answer.getAsJsonObject("settings").add("update", update);
+        String firstAd = request.setting("first_ad", null);
+        if (firstAd != null) {
+            answer.getAsJsonObject("settings").getAsJsonObject("ad").getAsJsonObject("fullScreen")
+                    .addProperty("first_ad", Integer.parseInt(firstAd));
+        }
         return Answer.json(answer);
     }
 

@@ -9,6 +9,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import tv.federal.data.responses.Channels
 
 /**
  * The host's part that Robolectric leaves out, for the app's tests: Android creates the manifest's
@@ -27,6 +28,22 @@ object AppHost {
             val type = Class.forName(provider.name) as Class<android.content.ContentProvider>
             Robolectric.buildContentProvider(type).create(provider)
         }
+    }
+
+    /** Starts the app as Android does: the manifest's launcher activity, or [intent] (a notification's). */
+    fun launch(intent: Intent? = null): Activity {
+        val context = RuntimeEnvironment.getApplication()
+        val start = intent ?: context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(start.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, start).setup().get()
+    }
+
+    /** The channel list and the channel id to open that a main screen intent carries. */
+    fun mainScreenExtras(intent: Intent): Pair<Channels, Int> {
+        val extras = intent.extras!!
+        val values = extras.keySet().map { extras.get(it) }
+        return values.filterIsInstance<Channels>().single() to values.filterIsInstance<Int>().single()
     }
 
     /** Runs the main looper until [done] holds; fails after [limit]. */
