@@ -184,7 +184,7 @@ for name in names:
             p = os.path.join(dst, jar)
             if os.path.isfile(p):
                 with zipfile.ZipFile(p) as z:
-                    z.extractall(classes, [n for n in z.namelist() if not n.startswith("META-INF/")])
+                    z.extractall(classes, [n for n in z.namelist() if not n.startswith("META-INF/") or n.endswith(".kotlin_module")])
         stripped = normalize_res(os.path.join(dst, "res"))
         with open(stamp, "w") as fh:
             json.dump(stripped, fh)

@@ -231,7 +231,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
   }
 
   private void prepareExoPlayer(String streamUrl) {
-    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(BaseApplication.getAppComponent().getContext()).build();
     DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(BaseApplication.getAppComponent().getContext(),
         Util.getUserAgent(BaseApplication.getAppComponent().getContext(),
             "appName"), bandwidthMeter);
