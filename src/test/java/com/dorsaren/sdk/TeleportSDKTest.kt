@@ -2,72 +2,68 @@ package com.dorsaren.sdk
 
 import android.app.Application
 import android.net.Uri
+import com.dorsaren.sdk.model.JsRequest
 import com.dorsaren.sdk.model.StatType
 import com.dorsaren.sdk.model.Stats
+import com.dorsaren.sdk.proxy.TeleportProxy
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
+import stubserver.StubServer
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TeleportSDKTest {
-    private val segment = ByteArray(188 * 40) { (it % 251).toByte() }
-    private val origin = OriginServer(
-        mapOf(
-            "/live/ch1/index.m3u8" to ("application/vnd.apple.mpegurl" to
-                "#EXTM3U\n#EXT-X-TARGETDURATION:6\n#EXTINF:6.0,\nseg1.ts\n".toByteArray()),
-            "/live/ch1/seg1.ts" to ("video/mp2t" to segment)
-        )
-    )
-    private val client = OkHttpClient()
+    private val live = "https://live.valvoro.example/hls/cinema-plus"
 
-    @After
-    fun stopOrigin() = origin.stop()
-
-    private fun get(url: String) = client.newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
-
-    private fun TeleportSDK.fullStats(): Stats {
-        val result = LinkedBlockingQueue<Stats>()
-        getStats(StatType.FULL) { result.put(it) }
-        return result.poll(5, TimeUnit.SECONDS)!!
-    }
+    private fun get(url: String) = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
 
     @Test
-    fun manifestAndSegmentArePlayedThroughTheLocalProxy() {
-        val sdk = TeleportSDK.init(RuntimeEnvironment.getApplication())
-        val changed = sdk.getChangedManifestUrl(Uri.parse(origin.url("/live/ch1/index.m3u8?s=abc")))
-        assertEquals("localhost", changed.host)
-        assertNotEquals(origin.listeningPort, changed.port)
+    fun valvoroChannelIsPlayedThroughTheLocalProxy() {
+        StubServer.start().use { server ->
+            val sdk = TeleportSDK.init(RuntimeEnvironment.getApplication())
+            val changed = sdk.getChangedManifestUrl(Uri.parse("$live/playlist.m3u8"))
+            assertEquals("localhost", changed.host)
 
-        val segmentUrl = String(get(changed.toString())).lines().single { it.endsWith("seg1.ts") }
-        assertTrue(segmentUrl, segmentUrl.startsWith("http://localhost:${changed.port}/"))
-        assertArrayEquals(segment, get(segmentUrl))
-        assertEquals(listOf("/live/ch1/index.m3u8", "/live/ch1/seg1.ts"), origin.requests)
+            val variantUrl = String(get(changed.toString())).lines().first { it.endsWith(".m3u8") }
+            val segmentUrl = String(get(variantUrl)).lines().last { it.endsWith(".ts") }
+            assertTrue(segmentUrl, segmentUrl.startsWith("http://localhost:${changed.port}/"))
+            val segment = get(segmentUrl)
+
+            val file = segmentUrl.substringAfterLast('/')
+            assertEquals(listOf("$live/playlist.m3u8", "$live/hi.m3u8", "$live/$file"), server.requests().map { it.url() })
+            assertArrayEquals(get("$live/$file"), segment)
+        }
     }
 
     @Test
     fun segmentTheEngineFailsOnIsDownloadedDirectlyAndCountedAsCdn() {
-        val sdk = TeleportSDK.init(RuntimeEnvironment.getApplication())
-        val segmentUrl = sdk.getChangedManifestUrl(Uri.parse(origin.url("/live/ch1/seg1.ts"))).toString()
-        origin.failNext("/live/ch1/seg1.ts", 1)
-        val before = sdk.fullStats()
+        StubServer.start().use {
+            val failingEngine = object : Engine() {
+                override fun getSegment(jsRequest: JsRequest, timeoutSeconds: Float) =
+                    Thread { jsRequest.callback.onSegmentLoadError(IOException("no source")) }.start()
+            }
+            val aggregator = StatsAggregator(failingEngine)
+            val proxy = TeleportProxy("localhost", failingEngine, aggregator)
+            try {
+                val segment = get(proxy.startServing().toProxyUrl("$live/7.ts"))
 
-        assertArrayEquals(segment, get(segmentUrl))
-
-        val after = sdk.fullStats()
-        assertEquals(listOf("/live/ch1/seg1.ts", "/live/ch1/seg1.ts"), origin.requests)
-        assertEquals(segment.size.toLong(), after.cdn.size - before.cdn.size)
-        assertEquals(1, after.cdn.count - before.cdn.count)
+                assertArrayEquals(get("$live/7.ts"), segment)
+                var full: Stats? = null
+                aggregator.getStats(StatType.FULL) { full = it }
+                assertEquals(segment.size.toLong(), full!!.cdn.size)
+                assertEquals(1, full!!.cdn.count)
+            } finally {
+                proxy.stop()
+            }
+        }
     }
 }

@@ -2,7 +2,6 @@ package ru.welsavia.channelone.tv1player.p2p.teleport
 
 import android.app.Application
 import android.net.Uri
-import com.dorsaren.sdk.OriginServer
 import com.dorsaren.sdk.TeleportSDK
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -13,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import stubserver.StubServer
 import ru.welsavia.channelone.tv1player.p2p.PeerToPeerEventsListener
 import ru.welsavia.channelone.tv1player.p2p.PeerToPeerStats
 import ru.welsavia.channelone.tv1player.p2p.PeeringMode
@@ -25,23 +25,20 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TeleportPlayerTest {
-    private val segment = ByteArray(3000) { it.toByte() }
-    private val origin = OriginServer(mapOf("/live/ch2/seg7.ts" to ("video/mp2t" to segment)))
-    private lateinit var segmentUrl: String
+    private val origin = StubServer.start()
+    private val segmentUrl = "https://live.valvoro.example/hls/sport-arena/7.ts"
+    private val client = OkHttpClient()
+    private val segmentSize = client.newCall(Request.Builder().url(segmentUrl).build()).execute().use { it.body!!.bytes().size }
     private val sdk = TeleportSDK.init(RuntimeEnvironment.getApplication())
+    private val proxiedSegmentUrl = sdk.getChangedManifestUrl(Uri.parse(segmentUrl)).toString()
 
     @After
     fun stopOrigin() {
         sdk.setEventsListener(null)
-        origin.stop()
+        origin.close()
     }
 
-    private fun playSegment() {
-        if (!::segmentUrl.isInitialized) {
-            segmentUrl = sdk.getChangedManifestUrl(Uri.parse(origin.url("/live/ch2/seg7.ts"))).toString()
-        }
-        OkHttpClient().newCall(Request.Builder().url(segmentUrl).build()).execute().close()
-    }
+    private fun playSegment() = client.newCall(Request.Builder().url(proxiedSegmentUrl).build()).execute().close()
 
     private fun stats(type: StatType): PeerToPeerStats {
         val result = LinkedBlockingQueue<PeerToPeerStats>()
@@ -64,7 +61,7 @@ class TeleportPlayerTest {
 
         playSegment()
 
-        assertEquals(SegmentStat(origin.url("/live/ch2/seg7.ts"), Source.CDN, PeeringMode.OFF), loaded.poll(5, TimeUnit.SECONDS))
+        assertEquals(SegmentStat(segmentUrl, Source.CDN, PeeringMode.OFF), loaded.poll(5, TimeUnit.SECONDS))
     }
 
     @Test
@@ -74,13 +71,13 @@ class TeleportPlayerTest {
         playSegment()
 
         val sinceCheckpoint = stats(StatType.FROM_LAST_CHECKPOINT)
-        assertEquals(2L * segment.size, sinceCheckpoint.cdn.size)
+        assertEquals(2L * segmentSize, sinceCheckpoint.cdn.size)
         assertEquals(2, sinceCheckpoint.cdn.count)
         assertEquals(0L, sinceCheckpoint.pdn.size + sinceCheckpoint.upload.size)
         assertEquals(null, sinceCheckpoint.errorMessage)
 
         val full = stats(StatType.FULL)
-        assertEquals(2L * segment.size, full.cdn.size - fullBefore.cdn.size)
+        assertEquals(2L * segmentSize, full.cdn.size - fullBefore.cdn.size)
         assertEquals(0L, full.pdn.size + full.upload.size)
         assertEquals(0, stats(StatType.FROM_LAST_CHECKPOINT).cdn.count)
     }
