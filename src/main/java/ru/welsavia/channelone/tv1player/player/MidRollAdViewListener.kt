@@ -9,7 +9,7 @@ import ru.valvoro.interfaces.AdView
 /**
  * Only the callback that matches adPlayerSettings.adQuartile preloads; the other two do nothing.
  */
-private class MidRollAdViewListener(
+internal class MidRollAdViewListener(
     private val outer: ModernValvoroTVPlayer,
     private val currentAd: AdViewer,
 ) : AdViewListener {

@@ -32,7 +32,7 @@ internal class MidRollVastProcessingListener(
         Loggi.w("MIDROLL $ad is start playing")
         player.changeStatePlayerForStartAd()
         player.trackCreativeStart(player.mapAdToAdData(ad, AdType.MIDROLL))
-        completionCallbacksListener.onMidRollStarted(ad.id)
+        completionCallbacksListener.onMidRollStarted(ad.id.orEmpty())
     }
 
     override fun endPlayingAd(ad: AdData) {

@@ -45,7 +45,7 @@ internal class ModernValvoroTVPlayer(
     adEventsListener: AdEventsListener,
     isInPictureInPicture: Boolean,
     isFirstStart: Boolean,
-    private val adPlayerSettings: AdPlayerSettings,
+    internal val adPlayerSettings: AdPlayerSettings,
     private val isSoftwareAdRender: Boolean
 ) : ValvoroTVPlayer(
     context,
@@ -73,9 +73,9 @@ internal class ModernValvoroTVPlayer(
      * poll() returns null only when a queue is empty; clearing a queue from elsewhere ends the
      * matching slot loop.
      */
-    private val preRollAdViewers: Queue<AdViewer> = LinkedList()
-    private val midRollAdViewers: Queue<AdViewer> = LinkedList()
-    private val pauseRollAdViewers: Queue<AdViewer> = LinkedList()
+    internal val preRollAdViewers: Queue<AdViewer> = LinkedList()
+    internal val midRollAdViewers: Queue<AdViewer> = LinkedList()
+    internal val pauseRollAdViewers: Queue<AdViewer> = LinkedList()
     private var vastViewOverlayProducer: (() -> VastViewOverlay)? = null
 
     override fun getPlayerContentType(): VideoPlayer.ContentType =
@@ -560,7 +560,7 @@ internal class ModernValvoroTVPlayer(
             .let { adBracketResolver.prepareUrl(it) }
     }
 
-    private suspend fun mapAdViewerToAdData(ad: AdViewer?, type: AdType): AdTrackingData {
+    internal suspend fun mapAdViewerToAdData(ad: AdViewer?, type: AdType): AdTrackingData {
         return AdTrackingData(
             type = type,
             vastUrl = ad?.getVastURL(),
@@ -601,8 +601,8 @@ internal class ModernValvoroTVPlayer(
             if (playerDataSource.isEnableTnsHeartbeatDuringAds) {
                 startHeartbeatTns()
             }
-            completionCallbacksListener.onPreRollStarted(ad.vastSessionId)
-            completionCallbacksListener.onMidRollStarted(ad.id)
+            completionCallbacksListener.onPreRollStarted(ad.vastSessionId.orEmpty())
+            completionCallbacksListener.onMidRollStarted(ad.id.orEmpty())
         }
 
         override fun endPlayingAd(ad: AdData) {
@@ -638,7 +638,7 @@ internal class ModernValvoroTVPlayer(
             Loggi.w("PAUSEROLL ad $ad is start playing")
             changeStatePlayerForStartAd()
             trackCreativeStart(mapAdToAdData(ad, AdType.PAUSEROLL))
-            completionCallbacksListener.onPauseRollStarted(ad.id)
+            completionCallbacksListener.onPauseRollStarted(ad.id.orEmpty())
             // Unlike preroll, which starts the heartbeat when it is enabled during ads, pauseroll
             // stops it when it is not enabled.
             if (!playerDataSource.isEnableTnsHeartbeatDuringAds) {
@@ -802,7 +802,7 @@ internal class ModernValvoroTVPlayer(
         }
     }
 
-    private suspend fun showMidRollIfNeed(
+    internal suspend fun showMidRollIfNeed(
         currentAd: AdViewer,
         maxTimeForAd: Long,
         startMidRollSlotTime: Long

@@ -1,16 +1,18 @@
 package ru.welsavia.channelone.tv1player.player
 
 import java.util.Queue
+import kotlinx.coroutines.launch
 import ru.welsavia.channelone.tv1player.player.model.AdType
 import ru.valvoro.ctc_android_adsdk.AdViewer
 import ru.valvoro.interfaces.AdView
 
-private suspend fun ModernValvoroTVPlayer.preloadNextAd(
+internal fun ModernValvoroTVPlayer.preloadNextAd(
     ad: AdViewer,
     adView: AdView,
     adQueue: Queue<AdViewer>,
     adType: AdType,
 ) {
+    launch {
     try {
         val viewsBlocks = ad.getAllViews()
         val currentIndex = viewsBlocks.indexOf(adView)
@@ -26,11 +28,12 @@ private suspend fun ModernValvoroTVPlayer.preloadNextAd(
                 nextAd?.prepareAd()
             }
             val nextAdViews = nextAd?.getAllViews()
-            val nextAdFirstView = nextAdViews?.firstOrNull() ?: return
+            val nextAdFirstView = nextAdViews?.firstOrNull() ?: return@launch
             nextAdFirstView.beginCaching()
         }
     } catch (ex: Exception) {
         // Failures become a creative error of the current ad, never rethrown.
-        ad.mapAdViewerToAdData(adType).trackCreativeError(ex)
+        trackCreativeError(mapAdViewerToAdData(ad, adType), ex)
     }
+}
 }

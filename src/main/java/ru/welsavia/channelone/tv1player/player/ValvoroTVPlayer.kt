@@ -358,23 +358,23 @@ abstract class ValvoroTVPlayer protected constructor(
         valvoroStatisticTracker?.creativeRequest(adTrackingData)
     }
 
-    protected fun trackCreativeError(adTrackingData: AdTrackingData, error: Throwable) {
+    internal fun trackCreativeError(adTrackingData: AdTrackingData, error: Throwable) {
         valvoroStatisticTracker?.creativeError(adTrackingData, error)
     }
 
-    protected fun trackAdvertClick(adTrackingData: AdTrackingData) {
+    internal fun trackAdvertClick(adTrackingData: AdTrackingData) {
         valvoroStatisticTracker?.advertClick(adTrackingData)
     }
 
-    protected fun trackCreativeStart(adTrackingData: AdTrackingData) {
+    internal fun trackCreativeStart(adTrackingData: AdTrackingData) {
         valvoroStatisticTracker?.creativeStart(adTrackingData)
     }
 
-    protected fun trackCreativeEnd(adTrackingData: AdTrackingData) {
+    internal fun trackCreativeEnd(adTrackingData: AdTrackingData) {
         valvoroStatisticTracker?.creativeEnd(adTrackingData)
     }
 
-    protected fun trackCreativeSkip(adTrackingData: AdTrackingData) {
+    internal fun trackCreativeSkip(adTrackingData: AdTrackingData) {
         valvoroStatisticTracker?.creativeSkip(adTrackingData)
     }
 
@@ -636,7 +636,7 @@ abstract class ValvoroTVPlayer protected constructor(
     }
 
     override fun getCurrentTime(): Date {
-        return TimeUtils.getUTCdatetimeAsDate()
+        return TimeUtils.getUTCdatetimeAsDate() ?: Date()
     }
 
     override fun getCurrentWindowIndex(): Int {
@@ -1427,7 +1427,7 @@ abstract class ValvoroTVPlayer protected constructor(
         valvoroStatisticTracker?.mainContentError(message, lastStreamException, individualErrorCode, errorId)
     }
 
-    protected suspend fun measureAdLoadingTime(payload: suspend () -> Unit) {
+    internal suspend fun measureAdLoadingTime(payload: suspend () -> Unit) {
         valvoroStatisticTracker?.measureAdLoadingTime(payload)
     }
 
