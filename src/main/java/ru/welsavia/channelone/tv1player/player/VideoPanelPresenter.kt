@@ -354,6 +354,8 @@ class VideoPanelPresenter(
         // Position and autoplay are kept for onPrepared, which runs once the player has prepared.
         mPlaybackPosition = playbackPosition
         mAutoPlayback = autoPlayback
+        // stop() detaches the player listener; a later start (back from a blackout) attaches it again.
+        mVideoPlayer.setCallbacksListener(VideoPlayerListener(this))
         setCallbacks(listener)
         mVideoPanel.show()
         mVideoPanel.showEmptyState()
