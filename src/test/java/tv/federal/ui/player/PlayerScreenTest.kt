@@ -1,0 +1,152 @@
+package tv.federal.ui.player
+
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.chip.Chip
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.AppRun
+import stubserver.StubServer
+import tv.federal.AppHost
+import tv.federal.StubApp
+import tv.federal.channels.R
+import tv.federal.data.responses.Channel
+import tv.federal.data.responses.Channels
+import tv.federal.domain.entities.AdsType
+import tv.federal.ui.channels.adapters.ChannelsRVAdapter
+import tv.federal.ui.player.activities.PlayerContainerActivity
+import tv.federal.ui.player.fragments.NativePlayerFragment
+import tv.federal.ui.player.fragments.WebviewPlayerFragment
+import tv.federal.utils.AdUtils
+import tv.federal.utils.PreferenceUtils
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerScreenTest {
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun start() {
+            server = StubApp.startServer()
+            AppRun.installDecoders()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stop() = server.close()
+    }
+
+    private lateinit var channels: Channels
+
+    @Before
+    fun load() {
+        AppHost.installProviders()
+        channels = StubApp.channels()
+    }
+
+    private fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+
+    /** Opens the player the way the grid and the guide do, on the channel at this position. */
+    private fun openPlayer(position: Int, adsType: AdsType = channels.settings.ad.provider): PlayerContainerActivity {
+        val caller = Robolectric.buildActivity(android.app.Activity::class.java).get()
+        PlayerContainerActivity.startPlayer(caller, ArrayList(channels.channels), position, channels.settings.stats, adsType)
+        return openStarted(shadowOf(caller).nextStartedActivity)
+    }
+
+    private fun openStarted(intent: android.content.Intent): PlayerContainerActivity {
+        val activity = Robolectric.buildActivity(PlayerContainerActivity::class.java, intent).setup().get()
+        settle()
+        return activity
+    }
+
+    private fun pager(activity: PlayerContainerActivity) = activity.findViewById<ViewPager2>(R.id.vp_channels)!!
+
+    private fun page(activity: PlayerContainerActivity): Fragment {
+        val pager = pager(activity)
+        return activity.supportFragmentManager.findFragmentByTag("f" + pager.adapter!!.getItemId(pager.currentItem))!!
+    }
+
+    @Test
+    fun playerOpensTheChosenChannelAndSwipesToTheNext() {
+        val activity = openPlayer(4)
+        assertEquals(4, pager(activity).currentItem)
+        assertTrue(page(activity) is NativePlayerFragment)
+
+        pager(activity).currentItem = 3
+        settle()
+        val webPage = page(activity) as WebviewPlayerFragment
+        val webView = webPage.requireView().findViewById<WebView>(R.id.webView)!!
+        assertEquals("https://web.streamhub.example/channel/4", shadowOf(webView).lastLoadedUrl)
+        assertTrue(webView.settings.javaScriptEnabled)
+    }
+
+    @Test
+    fun nextSourceButtonSwitchesTheChannelToItsNextSourceAndRoundAgain() {
+        // Music Live: a native stream, then a web page
+        val activity = openPlayer(4)
+        assertTrue(page(activity) is NativePlayerFragment)
+
+        page(activity).requireView().findViewById<View>(R.id.btn_next_source)!!.performClick()
+        settle()
+        assertEquals(4, pager(activity).currentItem)
+        val webView = page(activity).requireView().findViewById<WebView>(R.id.webView)!!
+        assertEquals("https://web.streamhub.example/channel/5", shadowOf(webView).lastLoadedUrl)
+        assertEquals(1, PreferenceUtils.getPref().getInt("key_source_index_Music Live", 0))
+
+        activity.onNextClick(true)
+        settle()
+        assertTrue(page(activity) is NativePlayerFragment)
+    }
+
+    @Test
+    fun backWaitsForTheDueInterstitialThenClosesWithEitherAdNetwork() {
+        for (adsType in AdsType.values()) {
+            PreferenceUtils.edit().putLong("key_last_ad_time", 0).commit()
+            val activity = openPlayer(0, adsType)
+            assertTrue(AdUtils.needShowInterstitial())
+            activity.onBackPressedDispatcher.onBackPressed()
+            assertFalse(activity.isFinishing)
+            settle()
+            assertTrue(adsType.name, activity.isFinishing)
+        }
+    }
+
+    @Test
+    fun backClosesAtOnceWhenNoAdIsDue() {
+        PreferenceUtils.edit().putLong("key_time_to_show_ad", channels.settings.ad.fullScreen.time).commit()
+        AdUtils.releaseAdSettings()
+        val activity = openPlayer(0)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun favouriteMarkedInThePlayerIsListedInTheGrid() {
+        val main = StubApp.launchMain(channels)
+        StubApp.laidOut(main.findViewById(R.id.rv_channels)!!).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val player = openStarted(shadowOf(main).nextStartedActivity)
+        val favourite = page(player).requireView().findViewById<View>(R.id.btn_favorite)!!
+        favourite.performClick()
+        assertTrue(favourite.isActivated)
+
+        main.findViewById<Chip>(Int.MAX_VALUE)!!.performClick()
+        settle()
+        val grid = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_channels)!!.adapter as ChannelsRVAdapter
+        assertEquals(channels.channels[1].id, (grid.getItem(0) as Channel).id)
+    }
+}
