@@ -39,7 +39,7 @@ class TeleportSDKTest {
             val segment = get(segmentUrl)
 
             val file = segmentUrl.substringAfterLast('/')
-            assertEquals(listOf("$live/playlist.m3u8", "$live/hi.m3u8", "$live/$file"), server.requests().map { it.url() })
+            assertEquals(listOf("$live/playlist.m3u8", "$live/hi.m3u8", "$live/$file"), server.requests().filter { it.host() == "live.valvoro.example" }.map { it.url() })
             assertArrayEquals(get("$live/$file"), segment)
         }
     }

@@ -1,0 +1,92 @@
+package tv.federal.notifications
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import tv.federal.AppHost
+import tv.federal.ui.main.activities.MainActivity
+import tv.federal.ui.splash.activities.SplashActivity
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationsServiceTest {
+
+    companion object {
+        /** Started before the app, whose clients take the JVM's trust when they are built. */
+        private lateinit var server: StubServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = StubServer.start()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() {
+            server.close()
+        }
+    }
+
+    @Before
+    fun setUp() {
+        AppHost.installProviders()
+    }
+
+    /** Hands the service a push message as Firebase's cloud would: a notification, and data. */
+    private fun receive(title: String, body: String, data: Map<String, String>): Notification {
+        val bundle = Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.n.title", title)
+            putString("gcm.n.body", body)
+            data.forEach { (key, value) -> putString(key, value) }
+        }
+        Robolectric.buildService(NotificationsService::class.java).create().get()
+            .onMessageReceived(RemoteMessage(bundle))
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        return shadowOf(manager).allNotifications.single()
+    }
+
+    /** What the notification opens, followed through the splash to the main screen. */
+    private fun open(notification: Notification): Pair<Intent, Intent> {
+        val splashIntent = shadowOf(notification.contentIntent).savedIntent
+        val main = AppHost.awaitStartedActivity(AppHost.launch(splashIntent))
+        return splashIntent to main
+    }
+
+    @Test
+    fun aPushShowsItsNotificationWhichOpensTheAppOnItsChannel() {
+        val notification = receive("Cinema Plus", "The film starts now", mapOf("id" to "3"))
+
+        assertEquals("chas_notification_channel_id", notification.channelId)
+        assertEquals("Cinema Plus", shadowOf(notification).contentTitle)
+        assertEquals("The film starts now", shadowOf(notification).contentText)
+        val (splash, main) = open(notification)
+        assertEquals(SplashActivity::class.java.name, splash.component!!.className)
+        assertTrue(splash.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertEquals(3, AppHost.mainScreenExtras(main).second)
+    }
+
+    @Test
+    fun aPushWithoutAChannelOpensTheMainScreen() {
+        val (_, main) = open(receive("Federal TV", "New channels are here", emptyMap()))
+
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertEquals(-1, AppHost.mainScreenExtras(main).second)
+    }
+}
