@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import tv.federal.AppHost
+import tv.federal.domain.entities.IChannel
 import tv.federal.ui.main.activities.MainActivity
+import tv.federal.ui.player.activities.PlayerContainerActivity
 import tv.federal.ui.splash.activities.SplashActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,7 +71,7 @@ class NotificationsServiceTest {
     }
 
     @Test
-    fun aPushShowsItsNotificationWhichOpensTheAppOnItsChannel() {
+    fun aPushShowsItsNotificationWhichOpensTheAppOnItsChannelsPlayer() {
         val notification = receive("Cinema Plus", "The film starts now", mapOf("id" to "3"))
 
         assertEquals("chas_notification_channel_id", notification.channelId)
@@ -80,6 +82,11 @@ class NotificationsServiceTest {
         assertTrue(splash.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals(3, AppHost.mainScreenExtras(main).second)
+        // ... and the main screen opens that channel's player.
+        val player = AppHost.awaitStartedActivity(AppHost.launch(main))
+        assertEquals(PlayerContainerActivity::class.java.name, player.component!!.className)
+        val channels = player.getParcelableArrayListExtra<IChannel>("key_channels")!!
+        assertEquals(3, channels[player.getIntExtra("key_selected_channel_position", -1)].id)
     }
 
     @Test
