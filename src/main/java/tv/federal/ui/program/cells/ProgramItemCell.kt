@@ -131,13 +131,14 @@ class ProgramItemCell(context: Context) : View(context) {
 
     private fun createTitleLayout(title: String, maxTitleWidth: Int) {
         if (title == titleLayout?.text) return
-        // Ellipsized at the end, with maxTitleWidth as the ellipsis limit.
+        // As wide as the title, at most maxTitleWidth (the ellipsis limit): a longer one wraps in its
+        // column.
         titleLayout = StaticLayout(
             title,
             0,
             title.length,
             titlePaint,
-            titlePaint.measureText(title).toInt(),
+            minOf(titlePaint.measureText(title).toInt(), maxTitleWidth),
             Layout.Alignment.ALIGN_NORMAL,
             1f,
             0f,
