@@ -29,6 +29,7 @@ import tv.federal.domain.entities.AdsType
 import tv.federal.ui.channels.adapters.ChannelsRVAdapter
 import tv.federal.ui.player.activities.PlayerContainerActivity
 import tv.federal.ui.player.fragments.NativePlayerFragment
+import tv.federal.ui.player.fragments.ValvoroPlayerFragment
 import tv.federal.ui.player.fragments.WebviewPlayerFragment
 import tv.federal.utils.AdUtils
 import tv.federal.utils.PreferenceUtils
@@ -108,6 +109,16 @@ class PlayerScreenTest {
         assertEquals("https://web.streamhub.example/channel/5", shadowOf(webView).lastLoadedUrl)
         assertEquals(1, PreferenceUtils.getPref().getInt("key_source_index_Music Live", 0))
 
+        activity.onNextClick(true)
+        settle()
+        assertTrue(page(activity) is NativePlayerFragment)
+    }
+
+    @Test
+    fun sdkChannelOpensInTheValvoroPlayerAndItsNextSourceIsNative() {
+        // Cinema Plus: the player SDK's stream, then a native one
+        val activity = openPlayer(2)
+        assertTrue(page(activity) is ValvoroPlayerFragment)
         activity.onNextClick(true)
         settle()
         assertTrue(page(activity) is NativePlayerFragment)
