@@ -289,7 +289,7 @@ public class ValvoroPlayerFragment extends BaseFragment implements ValvoroTVPlay
                 // The field is looked up on the direct superclass of LiveStreamControlsView, so
                 // this depends on that class hierarchy. Any failure, such as a missing field or a
                 // null listener, is caught and printed, and the click itself still proceeds.
-                Field field = LiveStreamControlsView.class.getSuperclass().getDeclaredField("mActionsListener");
+                Field field = LiveStreamControlsView.class.getSuperclass().getDeclaredField("actionsListener");
                 field.setAccessible(true);
                 VideoPanel.Actions listener = (VideoPanel.Actions) field.get(liveStreamControlsView);
                 listener.onStartInteractionWithPanel();
