@@ -21,14 +21,21 @@ import stubserver.Request;
  * What the channel list links to besides streams: the channel logos
  * (cdn.streamhub.example/logos/ID.png, a square in a colour of its own for each channel id) and the
  * web view channels' pages (web.streamhub.example/channel/ID, data/web/channel.html with the
- * channel's name, its stream and today's date).
+ * channel's name, its stream and today's date), and the native player's viewing ticks
+ * (www.tns-counter.ru, ads.adfox.example/tick: answered 204, the request log shows them).
  */
 public class PagesArea implements Area {
 
     @Override
     public void routes(Routes routes) {
         routes.get("cdn.streamhub.example", "/logos/*", this::logo)
-                .get("web.streamhub.example", "/channel/*", this::page);
+                .get("web.streamhub.example", "/channel/*", this::page)
+                .get("www.tns-counter.ru", "/*", this::tick)
+                .get("ads.adfox.example", "/tick", this::tick);
+    }
+
+    Answer tick(Request request) {
+        return new Answer(204, "text/plain", new byte[0]);
     }
 
     Answer logo(Request request) throws Exception {
