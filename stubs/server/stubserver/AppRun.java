@@ -179,7 +179,7 @@ public class AppRun {
     /** " " and the view's id name, or "" without one (or with one set in code, such as a chip's). */
     private static String name(View v) {
         try {
-            return (v.getId() >>> 24) == 0 ? "" : " " + v.getResources().getResourceEntryName(v.getId());
+            return v.getId() == View.NO_ID || (v.getId() >>> 24) == 0 ? "" : " " + v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
             return "";
         }
