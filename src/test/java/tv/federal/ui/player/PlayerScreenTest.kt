@@ -1,6 +1,7 @@
 package tv.federal.ui.player
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.AppRun
 import stubserver.StubServer
 import tv.federal.AppHost
@@ -122,6 +124,41 @@ class PlayerScreenTest {
         activity.onNextClick(true)
         settle()
         assertTrue(page(activity) is NativePlayerFragment)
+    }
+
+    @Test
+    fun sdkChannelPlaysUnderItsControlsWithQualityVolumeAndToolbar() {
+        // Sport Arena: the player SDK's stream alone, without adverts
+        val activity = openPlayer(5)
+        fun view(id: Int) = activity.findViewById<View>(id)!!
+        fun until(condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + 30_000
+            while (!condition() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                Thread.sleep(20)
+            }
+            assertTrue(condition())
+        }
+        until { activity.findViewById<View>(R.id.pause_button)?.visibility == View.VISIBLE }
+        view(R.id.pause_button).performClick()
+        until { view(R.id.play_button).visibility == View.VISIBLE }
+        view(R.id.btn_volume).performClick()
+        assertFalse(view(R.id.btn_volume).isActivated)
+        view(R.id.play_button).performClick()
+        until { view(R.id.pause_button).visibility == View.VISIBLE }
+
+        view(R.id.qualityButton).performClick()
+        settle()
+        val quality = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        assertEquals(activity.getString(R.string.quality_title), shadowOf(quality).title)
+        quality.dismiss()
+
+        // the panel and the app's toolbar hide while playing, and a tap brings them back
+        until { view(R.id.rl_top_controls).visibility == View.INVISIBLE }
+        val controls = view(R.id.live_stream_controls)
+        controls.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        controls.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        assertEquals(View.VISIBLE, view(R.id.rl_top_controls).visibility)
     }
 
     @Test
