@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.chip.Chip
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.AppRun
+import stubserver.Data
 import stubserver.StubServer
 import tv.federal.AppHost
 import tv.federal.StubApp
@@ -127,7 +129,7 @@ class PlayerScreenTest {
     }
 
     @Test
-    fun sdkChannelPlaysUnderItsControlsWithQualityVolumeAndToolbar() {
+    fun sdkChannelPlaysUnderItsControlsWithTheEpgTitleQualityVolumeAndToolbar() {
         // Sport Arena: the player SDK's stream alone, without adverts
         val activity = openPlayer(5)
         fun view(id: Int) = activity.findViewById<View>(id)!!
@@ -140,6 +142,11 @@ class PlayerScreenTest {
             assertTrue(condition())
         }
         until { activity.findViewById<View>(R.id.pause_button)?.visibility == View.VISIBLE }
+        // the EPG's programme on air now is titled on the panel
+        val arena = Data.json("valvoro/channels.json").asJsonObject["channels"].asJsonObject["sport-arena"].asJsonObject
+        fun onAir(slot: Long) = arena["programmes"].asJsonArray.let { it[(slot % it.size()).toInt()].asString }
+        val slot = System.currentTimeMillis() / 1000 / (arena["programMinutes"].asLong * 60)
+        until { activity.findViewById<TextView>(R.id.program_title)!!.text in listOf(onAir(slot - 1), onAir(slot)) }
         view(R.id.pause_button).performClick()
         until { view(R.id.play_button).visibility == View.VISIBLE }
         view(R.id.btn_volume).performClick()
