@@ -27,7 +27,8 @@ import stubserver.Request;
  * <li>/api/restrictions/NAME: a restricted period of restrictedSec at the end of every cycleSec by
  * the clock (setting valvoro.restriction=none: no restriction; =now: one period around now, with
  * valvoro.restriction.broadcasting, .allowed and .forbidden for its fields);</li>
- * <li>/api/schedule/NAME: a mid-roll window of durationSec at the start of every cycleSec;</li>
+ * <li>/api/schedule/NAME: a mid-roll window of durationSec at the start of every cycleSec (setting
+ * valvoro.injection=none: no window; =now: one window from a minute ago to two minutes on);</li>
  * <li>/api/capping, /api/adfox/getid, /api/vlight/beat, /api/vlight/unbeat;</li>
  * <li>/track/EVENT: the tracker's requests, answered 204 (the server's log shows them);</li>
  * <li>on live.valvoro.example, /hls/NAME/playlist.m3u8 (two variants), NAME/VARIANT.m3u8 (a live
@@ -168,17 +169,26 @@ public class ValvoroArea implements Area {
         long durationMs = rule.get("durationSec").getAsLong() * 1000;
         long now = Instant.now().toEpochMilli();
         JsonArray injections = new JsonArray();
-        for (long c = now / cycleMs; c <= now / cycleMs + 2; c++) {
-            JsonObject injection = new JsonObject();
-            injection.addProperty("start_timestamp_ms", c * cycleMs);
-            injection.addProperty("duration_ms", durationMs);
-            injections.add(injection);
+        String mode = r.setting("valvoro.injection", "clock");
+        if ("now".equals(mode)) {
+            injections.add(injection(now - 60_000, 180_000));
+        } else if (!"none".equals(mode)) {
+            for (long c = now / cycleMs; c <= now / cycleMs + 2; c++) {
+                injections.add(injection(c * cycleMs, durationMs));
+            }
         }
         JsonObject o = new JsonObject();
         o.add("ad_injections", injections);
         o.addProperty("linear_advertisement_allowed", true);
         o.addProperty("tvis_allowed", true);
         return Answer.json(o);
+    }
+
+    private static JsonObject injection(long startMs, long durationMs) {
+        JsonObject injection = new JsonObject();
+        injection.addProperty("start_timestamp_ms", startMs);
+        injection.addProperty("duration_ms", durationMs);
+        return injection;
     }
 
     Answer adfox(Request r) {
