@@ -11,6 +11,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import ru.welsavia.channelone.tv1player.cast.ChromeCastIsAvailableListener
+import ru.welsavia.channelone.tv1player.cast.ChromeCastStreamListener
 import ru.welsavia.channelone.tv1player.player.PlayerLiveFragmentBuilder
 import ru.welsavia.channelone.tv1player.player.ValvoroTVPlayerFragment
 import ru.welsavia.channelone.tv1player.player.ValvoroTVPlayerListener
@@ -31,7 +34,8 @@ import stubserver.StubServer
 /**
  * The player fragment as a host app builds it from a channel's remote config URL: the stream
  * plays under the SDK's controls, a failing streams API ends in the error dialog whose retry plays,
- * and a viewer from a country the config does not allow sees the geo-block message.
+ * a viewer from a country the config does not allow sees the geo-block message, and a cast device
+ * found for the config's receiver is offered and takes the stream when picked.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -129,6 +133,30 @@ class PlayerFragmentTest {
         val fragment = open("sport-arena")
         val message = fragment.requireContext().getString(R.string.geo_block_message)
         assertTrue(waitUntil(30) { findText(fragment.requireView(), message) })
+    }
+
+    @Test
+    fun castDeviceFoundForTheConfigReceiverIsOfferedAndTakesTheStream() {
+        server.set("valvoro.restriction", "none")
+        System.setProperty("stub.cast", "Living room TV")
+        try {
+            val castAvailable = mutableListOf<Boolean>()
+            var castStreamStarted = false
+            val fragment = open("cinema-plus")
+            fragment.chromeCastIsAvailableListener = ChromeCastIsAvailableListener { castAvailable.add(it) }
+            fragment.chromeCastStreamListener = ChromeCastStreamListener { castStreamStarted = true }
+            assertTrue(waitUntil(30) { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertEquals(listOf("Living room TV"), shadowOf(dialog).items.map { it.toString() })
+            shadowOf(dialog).clickOnItem(0)
+            assertTrue(waitUntil(10) { castStreamStarted })
+            assertEquals(listOf(false), castAvailable)
+            assertFalse(dialog.isShowing)
+            assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.valvoro_player_view).visibility)
+            assertEquals(VideoPlayer.State.STOPPED, api!!.state)
+        } finally {
+            System.clearProperty("stub.cast")
+        }
     }
 
     private fun findText(view: View, text: String): Boolean = when (view) {

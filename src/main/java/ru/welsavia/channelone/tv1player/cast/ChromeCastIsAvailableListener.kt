@@ -1,8 +1,8 @@
 package ru.welsavia.channelone.tv1player.cast
 
 /**
- * Told whether the stream can be cast: true while a cast device plays it, false when local
- * playback is back.
+ * Told whether Chromecast is available to the player: ChromeCastUnavailableAction reports false
+ * once a picked cast device has taken the stream from local playback.
  */
 fun interface ChromeCastIsAvailableListener {
     fun onChromeCastIsAvailableListener(isAvailable: Boolean)

@@ -9,9 +9,12 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.mediarouter.media.MediaRouteSelector
+import androidx.mediarouter.media.MediaRouter
 import com.dorsaren.sdk.TeleportSDK
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.google.android.exoplayer2.util.Util
+import com.google.android.gms.cast.CastMediaControlIntent
 import com.google.gson.Gson
 import java.io.IOException
 import java.security.MessageDigest
@@ -33,9 +36,11 @@ import ru.welsavia.channelone.tv1player.api.entries.MidrollSlotDurationBehaviour
 import ru.welsavia.channelone.tv1player.api.entries.RemoteConfig
 import ru.welsavia.channelone.tv1player.api.entries.Tracking
 import ru.welsavia.channelone.tv1player.api.model.LiveStreamApiDataSource
+import ru.welsavia.channelone.tv1player.cast.ChromeCastDeviceViewModel
 import ru.welsavia.channelone.tv1player.cast.ChromeCastIsAvailableListener
 import ru.welsavia.channelone.tv1player.cast.ChromeCastStreamListener
 import ru.welsavia.channelone.tv1player.dialog.ErrorDialogBuilder
+import ru.welsavia.channelone.tv1player.dialog.SelectCafDeviceDialogBuilder
 import ru.welsavia.channelone.tv1player.dialog.SelectQualityDialogBuilder
 import ru.welsavia.channelone.tv1player.epg.EpgApiListener
 import ru.welsavia.channelone.tv1player.epg.EpgListener
@@ -112,6 +117,8 @@ class ValvoroTVPlayerFragment : BaseFragment(), SecondaryApiErrorListener, EpgAp
 
     internal var cafSender: String? = null
     internal var cafScannerJob: Job? = null
+    private var castRouter: MediaRouter? = null
+    private val castRoutes = mutableListOf<MediaRouter.RouteInfo>()
     internal var beforeForceCappingCheckJob: Job? = null
     private var forceCappingCheckJob: Job? = null
     private var bufferingTimeoutJob: Job? = null
@@ -150,6 +157,21 @@ class ValvoroTVPlayerFragment : BaseFragment(), SecondaryApiErrorListener, EpgAp
     private val teleportBufferingListener = object : TeleportBufferingListener {
         override fun bufferingStarted() {
             Loggi.d(TAG, "buffering while p2p is ${if (teleportSDK != null) "on" else "off"}")
+        }
+    }
+
+    /**
+     * Cast devices found for the config's receiver are kept until the stream plays; a device
+     * picked from the list takes the stream (ChromeCastUnavailableAction).
+     */
+    private val castCallback = object : MediaRouter.Callback() {
+        override fun onRouteAdded(router: MediaRouter, route: MediaRouter.RouteInfo) {
+            castRoutes.add(route)
+            offerCastDevices()
+        }
+
+        override fun onRouteSelected(router: MediaRouter, route: MediaRouter.RouteInfo) {
+            ChromeCastUnavailableAction(this@ValvoroTVPlayerFragment).invoke()
         }
     }
 
@@ -236,6 +258,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), SecondaryApiErrorListener, EpgAp
     }
 
     override fun onDestroyView() {
+        castRouter?.removeCallback(castCallback)
         configJob?.cancel()
         playerJob?.cancel()
         releasePlayer()
@@ -324,11 +347,36 @@ class ValvoroTVPlayerFragment : BaseFragment(), SecondaryApiErrorListener, EpgAp
     }
 
     /**
-     * A cast device is not something this build can reach: discovery only records the receiver
-     * the config names.
+     * Scans for cast devices that can run the config's receiver application.
      */
     internal fun startCastDiscovery(sender: String?) {
         Loggi.d(TAG, "cast receiver: $sender")
+        castRouter?.removeCallback(castCallback)
+        castRoutes.clear()
+        val context = context ?: return
+        if (sender.isNullOrEmpty()) return
+        val selector = MediaRouteSelector.Builder()
+            .addControlCategory(CastMediaControlIntent.categoryForCast(sender))
+            .build()
+        castRouter = MediaRouter.getInstance(context).also {
+            it.addCallback(selector, castCallback, MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN)
+        }
+    }
+
+    /**
+     * Once the stream plays, the devices found so far are offered in the device list.
+     */
+    private fun offerCastDevices() {
+        val router = castRouter ?: return
+        val context = context ?: return
+        if (castRoutes.isEmpty() || valvoroTVPlayer?.state != VideoPlayer.State.STARTED) return
+        val routes = castRoutes.toList()
+        castRoutes.clear()
+        val dialog = SelectCafDeviceDialogBuilder(context)
+            .setDevices(ArrayList(routes.map { ChromeCastDeviceViewModel(it.id, it.name) }))
+            .setOnItemSelect { device -> routes.firstOrNull { it.id == device.id }?.let { router.selectRoute(it) } }
+            .build()
+        showDialogSafely(dialog)
     }
 
     // endregion
@@ -426,6 +474,11 @@ class ValvoroTVPlayerFragment : BaseFragment(), SecondaryApiErrorListener, EpgAp
                     hideWelcomeProgressBar()
                     hideValvoroWelcomeMessage()
                 }
+            }
+        })
+        player.setOnChromeCastStateAvailableListener(object : ValvoroTVPlayer.OnChromeCastStateChangedListener {
+            override fun onStateChanged(state: VideoPlayer.State) {
+                if (state == VideoPlayer.State.STARTED) offerCastDevices()
             }
         })
         player.setQuality(QualityUtils.getFromSharedPreferences(context))
