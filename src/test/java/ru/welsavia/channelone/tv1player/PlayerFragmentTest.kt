@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.mediarouter.media.MediaRouter
 import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -29,6 +31,7 @@ import ru.welsavia.channelone.tv1player.player.ValvoroTVPlayerListener
 import ru.welsavia.channelone.tv1player.player.ValvoroTvPlayerApi
 import ru.welsavia.channelone.tv1player.player.VideoPlayer
 import ru.welsavia.channelone.tv1player.player.model.OrbitInfo
+import stubcast.StubCastDevice
 import stubserver.StubServer
 
 /**
@@ -138,7 +141,9 @@ class PlayerFragmentTest {
     @Test
     fun castDeviceFoundForTheConfigReceiverIsOfferedAndTakesTheStream() {
         server.set("valvoro.restriction", "none")
-        System.setProperty("stub.cast", "Living room TV")
+        val router = MediaRouter.getInstance(RuntimeEnvironment.getApplication())
+        val device = StubCastDevice(RuntimeEnvironment.getApplication(), "Living room TV")
+        router.addProvider(device)
         try {
             val castAvailable = mutableListOf<Boolean>()
             var castStreamStarted = false
@@ -155,7 +160,7 @@ class PlayerFragmentTest {
             assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.valvoro_player_view).visibility)
             assertEquals(VideoPlayer.State.STOPPED, api!!.state)
         } finally {
-            System.clearProperty("stub.cast")
+            router.removeProvider(device)
         }
     }
 

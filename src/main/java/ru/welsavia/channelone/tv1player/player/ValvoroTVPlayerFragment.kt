@@ -359,6 +359,8 @@ class ValvoroTVPlayerFragment : BaseFragment(), SecondaryApiErrorListener, EpgAp
             .addControlCategory(CastMediaControlIntent.categoryForCast(sender))
             .build()
         castRouter = MediaRouter.getInstance(context).also {
+            // Devices the router already knows are not reported again through onRouteAdded.
+            castRoutes.addAll(it.routes.filter { route -> route.matchesSelector(selector) })
             it.addCallback(selector, castCallback, MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN)
         }
     }
