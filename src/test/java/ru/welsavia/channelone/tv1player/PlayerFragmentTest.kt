@@ -7,31 +7,38 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.mediarouter.media.MediaRouter
 import java.time.Duration
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import ru.welsavia.channelone.tv1player.cast.ChromeCastIsAvailableListener
+import ru.welsavia.channelone.tv1player.cast.ChromeCastStreamListener
 import ru.welsavia.channelone.tv1player.player.PlayerLiveFragmentBuilder
 import ru.welsavia.channelone.tv1player.player.ValvoroTVPlayerFragment
 import ru.welsavia.channelone.tv1player.player.ValvoroTVPlayerListener
 import ru.welsavia.channelone.tv1player.player.ValvoroTvPlayerApi
 import ru.welsavia.channelone.tv1player.player.VideoPlayer
 import ru.welsavia.channelone.tv1player.player.model.OrbitInfo
+import stubcast.StubCastDevice
 import stubserver.StubServer
 
 /**
  * The player fragment as a host app builds it from a channel's remote config URL: the stream
  * plays under the SDK's controls, a failing streams API ends in the error dialog whose retry plays,
- * and a viewer from a country the config does not allow sees the geo-block message.
+ * a viewer from a country the config does not allow sees the geo-block message, and a cast device
+ * found for the config's receiver is offered and takes the stream when picked.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -129,6 +136,32 @@ class PlayerFragmentTest {
         val fragment = open("sport-arena")
         val message = fragment.requireContext().getString(R.string.geo_block_message)
         assertTrue(waitUntil(30) { findText(fragment.requireView(), message) })
+    }
+
+    @Test
+    fun castDeviceFoundForTheConfigReceiverIsOfferedAndTakesTheStream() {
+        server.set("valvoro.restriction", "none")
+        val router = MediaRouter.getInstance(RuntimeEnvironment.getApplication())
+        val device = StubCastDevice(RuntimeEnvironment.getApplication(), "Living room TV")
+        router.addProvider(device)
+        try {
+            val castAvailable = mutableListOf<Boolean>()
+            var castStreamStarted = false
+            val fragment = open("cinema-plus")
+            fragment.chromeCastIsAvailableListener = ChromeCastIsAvailableListener { castAvailable.add(it) }
+            fragment.chromeCastStreamListener = ChromeCastStreamListener { castStreamStarted = true }
+            assertTrue(waitUntil(30) { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertEquals(listOf("Living room TV"), shadowOf(dialog).items.map { it.toString() })
+            shadowOf(dialog).clickOnItem(0)
+            assertTrue(waitUntil(10) { castStreamStarted })
+            assertEquals(listOf(false), castAvailable)
+            assertFalse(dialog.isShowing)
+            assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.valvoro_player_view).visibility)
+            assertEquals(VideoPlayer.State.STOPPED, api!!.state)
+        } finally {
+            router.removeProvider(device)
+        }
     }
 
     private fun findText(view: View, text: String): Boolean = when (view) {
