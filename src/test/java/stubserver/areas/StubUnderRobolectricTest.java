@@ -61,7 +61,8 @@ public class StubUnderRobolectricTest {
             assertEquals(Set.of(NativeSource.class, ValvoroSource.class, WebviewSource.class), sourceTypes);
             assertEquals(AdsType.admob, channels.getSettings().getAd().getProvider());
             assertEquals("stats.streamhub.example", channels.getSettings().getStats().getGpm().getServer());
-            String decoded = server.requests().get(0).notes().get(0);
+            String decoded = server.requests().stream()
+                    .filter(r -> r.path().equals("/v1/android/light")).findFirst().get().notes().get(0);
             assertTrue(decoded, decoded.contains("\"launchNumber\":3") && decoded.contains("\"deviceId\":\"dev-42\""));
         }
     }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -343,12 +344,13 @@ class VASTVideoView @JvmOverloads constructor(
 
         internal fun hitUrl(uri: Uri) {
             val uriString = uri.toString()
-            // Macro values are substituted before the request, which runs on IO.
+            // Macro values are substituted before the request, which runs on IO. It starts even when
+            // release() follows at once, as it does after the complete event.
             val mustaches = settings?.valuesForMustaches
             val brackets = settings?.valuesForBrackets
             val readyURIString = uriString.prepareUrl(mustaches, brackets)
             val readyURI = Uri.parse(readyURIString)
-            launch(Dispatchers.IO) {
+            launch(Dispatchers.IO, CoroutineStart.ATOMIC) {
                 requestUrl(readyURI)
             }
         }
