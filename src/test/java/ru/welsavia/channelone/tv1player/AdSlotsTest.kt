@@ -15,6 +15,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -74,8 +75,12 @@ class AdSlotsTest {
     @After
     fun tearDown() {
         api?.stop()
+        // destroyed, so that none of its player's work reaches a later test's main looper
+        host?.pause()?.stop()?.destroy()
         listOf("valvoro.restriction", "valvoro.injection").forEach { server.set(it, null) }
     }
+
+    private var host: ActivityController<FragmentActivity>? = null
 
     private lateinit var fragment: ValvoroTVPlayerFragment
     private var logStart = 0
@@ -84,7 +89,7 @@ class AdSlotsTest {
     private fun open() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
         server.set("valvoro.restriction", "none").set("valvoro.injection", "none")
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { host = it }.get()
         val builder = PlayerLiveFragmentBuilder()
         builder.buildWithRemoteConfig("https://player.streamhub.example/config/cinema-plus.json")
         builder.addCustomControlsResource(AppR.layout.valvoro_player_controller)

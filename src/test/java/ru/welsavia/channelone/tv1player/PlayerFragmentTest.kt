@@ -18,6 +18,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -84,11 +85,15 @@ class PlayerFragmentTest {
     @After
     fun tearDown() {
         api?.stop()
+        // destroyed, so that none of its player's work reaches a later test's main looper
+        host?.pause()?.stop()?.destroy()
         listOf("fail", "valvoro.country", "valvoro.restriction").forEach { server.set(it, null) }
     }
 
+    private var host: ActivityController<FragmentActivity>? = null
+
     private fun open(channel: String): ValvoroTVPlayerFragment {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { host = it }.get()
         val builder = PlayerLiveFragmentBuilder()
         builder.buildWithRemoteConfig("https://player.streamhub.example/config/$channel.json")
         val fragment = builder.result

@@ -64,9 +64,13 @@ class NativePlayerTest {
         channels = StubApp.channels()
     }
 
+    private val opened = mutableListOf<ActivityController<PlayerContainerActivity>>()
+
+    /** Players that a test opened are destroyed, so that none of their work reaches a later test. */
     @After
     fun clear() {
         server.set("fail", null)
+        opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
     }
 
     /** The paths and queries the stub was asked for since the test began. */
@@ -84,7 +88,7 @@ class NativePlayerTest {
     private fun openPlayer(position: Int): ActivityController<PlayerContainerActivity> {
         val caller = Robolectric.buildActivity(android.app.Activity::class.java).get()
         PlayerContainerActivity.startPlayer(caller, ArrayList(channels.channels), position, channels.settings.stats, channels.settings.ad.provider)
-        return Robolectric.buildActivity(PlayerContainerActivity::class.java, shadowOf(caller).nextStartedActivity).setup()
+        return Robolectric.buildActivity(PlayerContainerActivity::class.java, shadowOf(caller).nextStartedActivity).setup().also { opened += it }
     }
 
     private fun page(activity: PlayerContainerActivity): Fragment? {

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.chip.Chip
 import java.time.Duration
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,6 +19,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -64,6 +66,12 @@ class PlayerScreenTest {
         channels = StubApp.channels()
     }
 
+    private val opened = mutableListOf<ActivityController<PlayerContainerActivity>>()
+
+    /** Players that a test opened are destroyed, so that none of their work reaches a later test. */
+    @After
+    fun close() = opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+
     private fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
 
     /** Opens the player the way the grid and the guide do, on the channel at this position. */
@@ -74,7 +82,7 @@ class PlayerScreenTest {
     }
 
     private fun openStarted(intent: android.content.Intent): PlayerContainerActivity {
-        val activity = Robolectric.buildActivity(PlayerContainerActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(PlayerContainerActivity::class.java, intent).setup().also { opened += it }.get()
         settle()
         return activity
     }
