@@ -194,6 +194,8 @@ public final class StubServer implements AutoCloseable {
         if (http == null) {
             throw new IOException("stub: no free loopback address from " + first, last);
         }
+        // The JVM keeps its host lookups for a while, so a later server of this run takes the same address.
+        System.setProperty("stub.address", address);
         https.createContext("/", exchange -> dispatch(exchange, "https"));
         http.createContext("/", exchange -> dispatch(exchange, "http"));
         https.setExecutor(executor);

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
-import stubserver.StubServer
 import tv.federal.data.responses.Channels
 import tv.federal.di.services.CoreServices
 import tv.federal.ui.main.activities.MainActivity
@@ -13,17 +12,10 @@ import tv.federal.utils.ParamsEncoder
 import tv.federal.utils.Utils
 
 /**
- * Test helpers: the stub server; its channel list, asked for as the splash screen asks for it; the
+ * Test helpers: the stub server's channel list, asked for as the splash screen asks for it; the
  * main screen started with it; a list laid out.
  */
 object StubApp {
-
-    /**
-     * Starts the stub server; call it before the app starts (@BeforeClass), as the app's API
-     * client reads the stub's trust store when it is built. The JVM keeps its host lookups for a
-     * while, so later servers of this run are asked to take the same address.
-     */
-    fun startServer(): StubServer = StubServer.start().also { System.setProperty("stub.address", it.address()) }
 
     fun channels(): Channels {
         val core = CoreServices()

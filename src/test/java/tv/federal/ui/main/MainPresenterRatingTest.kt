@@ -24,7 +24,7 @@ class MainPresenterRatingTest {
         @BeforeClass
         @JvmStatic
         fun start() {
-            server = StubApp.startServer()
+            server = StubServer.start()
         }
 
         @AfterClass

@@ -41,7 +41,7 @@ class MainScreenTest {
         @BeforeClass
         @JvmStatic
         fun start() {
-            server = StubApp.startServer()
+            server = StubServer.start()
         }
 
         @AfterClass

@@ -44,7 +44,7 @@ class NativePlayerTest {
         @BeforeClass
         @JvmStatic
         fun start() {
-            server = StubApp.startServer()
+            server = StubServer.start()
             AppRun.installDecoders()
         }
 

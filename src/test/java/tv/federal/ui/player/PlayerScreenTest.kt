@@ -49,7 +49,7 @@ class PlayerScreenTest {
         @BeforeClass
         @JvmStatic
         fun start() {
-            server = StubApp.startServer()
+            server = StubServer.start()
             AppRun.installDecoders()
         }
 

@@ -41,7 +41,7 @@ class ProgramGuideTest {
         @BeforeClass
         @JvmStatic
         fun start() {
-            server = StubApp.startServer()
+            server = StubServer.start()
         }
 
         @AfterClass
