@@ -38,14 +38,14 @@ public class AdsArea implements Area {
     }
 
     Answer vast(Request request) throws Exception {
-        if (!Data.file("ads/" + request.rest()).toFile().isFile()) {
+        if (Data.file("ads/" + request.rest()) == null) {
             return Answer.error(404, "no VAST " + request.rest());
         }
         return Answer.text("application/xml; charset=utf-8", Data.text("ads/" + request.rest()));
     }
 
     Answer video(Request request) throws Exception {
-        if (!Data.file("ads/" + request.rest()).toFile().isFile()) {
+        if (Data.file("ads/" + request.rest()) == null) {
             return Answer.error(404, "no video " + request.rest());
         }
         return Answer.bytes("video/mp4", Data.bytes("ads/" + request.rest()));
@@ -62,7 +62,7 @@ public class AdsArea implements Area {
     }
 
     Answer tvis(Request request) throws Exception {
-        if (!Data.file("ads/" + request.rest()).toFile().isFile()) {
+        if (Data.file("ads/" + request.rest()) == null) {
             return Answer.error(404, "no TVIS " + request.rest());
         }
         Instant now = Instant.now();

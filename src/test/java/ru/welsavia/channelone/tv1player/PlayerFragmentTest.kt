@@ -39,7 +39,8 @@ import stubserver.StubServer
  * The player fragment as a host app builds it from a channel's remote config URL: the stream
  * plays under the SDK's controls, a failing streams API ends in the error dialog whose retry plays,
  * a viewer from a country the config does not allow sees the geo-block message, and a cast device
- * found for the config's receiver is offered and takes the stream when picked.
+ * found for the config's receiver is offered and takes the stream when picked. A blackout without
+ * a replacement stream is tracked once and the stream plays again after it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -141,6 +142,27 @@ class PlayerFragmentTest {
         val fragment = open("sport-arena")
         val message = fragment.requireContext().getString(R.string.geo_block_message)
         assertTrue(waitUntil(30) { findText(fragment.requireView(), message) })
+    }
+
+    @Test
+    fun blackoutWithoutReplacementIsTrackedOnceAndTheStreamComesBackAfterIt() {
+        server.set("valvoro.restriction", "none")
+        val before = server.requests().size
+        val fragment = open("sport-arena")
+        assertTrue(waitUntil(30) { api?.state == VideoPlayer.State.STARTED })
+        val blackoutMessage = fragment.requireView().findViewById<View>(R.id.valvoro_blackout_message)
+        server.set("valvoro.restriction", "now")
+        assertTrue(waitUntil(30) { blackoutMessage.visibility == View.VISIBLE })
+        // further restriction ticks while the blackout lasts
+        val ticks = server.requests().count { it.path() == "/api/restrictions/sport-arena" }
+        assertTrue(waitUntil(30) { server.requests().count { it.path() == "/api/restrictions/sport-arena" } >= ticks + 2 })
+        server.set("valvoro.restriction", "none")
+        val logged = server.requests().size
+        assertTrue(waitUntil(40) {
+            server.requests().drop(logged).any { it.path().startsWith("/hls/sport-arena/") && it.path().endsWith(".ts") }
+        })
+        assertEquals(View.GONE, blackoutMessage.visibility)
+        assertEquals(1, server.requests().drop(before).count { it.path() == "/track/blackout_start" })
     }
 
     @Test

@@ -1415,7 +1415,9 @@ abstract class ValvoroTVPlayer protected constructor(
         Loggi.w("Restriction replacement url is null, empty, or broken. Hide player and show default message")
         disableStreamPlayer(false)
         completionCallbacksListener.onBlackoutStart(isNeedDefaultBlackout)
-        // The player is released, so leaving the blackout needs a new instance.
+        // The player is released, so leaving the blackout needs a new instance. Until then it
+        // counts as showing restriction content.
+        mVideoPlayer.setState(mVideoPlayer.getCurrentState(), ContentType.RESTRICTION)
         mVideoPlayer.release()
     }
 
