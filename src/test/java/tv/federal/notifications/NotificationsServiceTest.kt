@@ -23,6 +23,7 @@ import tv.federal.domain.entities.IChannel
 import tv.federal.ui.main.activities.MainActivity
 import tv.federal.ui.player.activities.PlayerContainerActivity
 import tv.federal.ui.splash.activities.SplashActivity
+import tv.federal.utils.PreferenceUtils
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsServiceTest {
@@ -87,6 +88,17 @@ class NotificationsServiceTest {
         assertEquals(PlayerContainerActivity::class.java.name, player.component!!.className)
         val channels = player.getParcelableArrayListExtra<IChannel>("key_channels")!!
         assertEquals(3, channels[player.getIntExtra("key_selected_channel_position", -1)].id)
+    }
+
+    @Test
+    fun aPushedChannelOutsideTheCategoryChosenEarlierOpensAmongAllChannels() {
+        // Kids was chosen in an earlier launch; Cinema Plus is in Films and sport
+        PreferenceUtils.edit().putInt("key_selected_category_id", 3).commit()
+        val (_, main) = open(receive("Cinema Plus", "The film starts now", mapOf("id" to "3")))
+        val player = AppHost.awaitStartedActivity(AppHost.launch(main))
+        val channels = player.getParcelableArrayListExtra<IChannel>("key_channels")!!
+        assertEquals(3, channels[player.getIntExtra("key_selected_channel_position", -1)].id)
+        assertEquals(6, channels.size)
     }
 
     @Test

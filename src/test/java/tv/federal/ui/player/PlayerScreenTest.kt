@@ -75,9 +75,10 @@ class PlayerScreenTest {
     private fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
 
     /** Opens the player the way the grid and the guide do, on the channel at this position. */
-    private fun openPlayer(position: Int, adsType: AdsType = channels.settings.ad.provider): PlayerContainerActivity {
+    private fun openPlayer(position: Int, adsType: AdsType = channels.settings.ad.provider,
+                           list: List<Channel> = channels.channels): PlayerContainerActivity {
         val caller = Robolectric.buildActivity(android.app.Activity::class.java).get()
-        PlayerContainerActivity.startPlayer(caller, ArrayList(channels.channels), position, channels.settings.stats, adsType)
+        PlayerContainerActivity.startPlayer(caller, ArrayList(list), position, channels.settings.stats, adsType)
         return openStarted(shadowOf(caller).nextStartedActivity)
     }
 
@@ -196,6 +197,41 @@ class PlayerScreenTest {
         val activity = openPlayer(0)
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aChannelWithoutSourcesShiftsNoPageAndItsEmptyPlayerClosesOnBack() {
+        PreferenceUtils.edit().putLong("key_time_to_show_ad", channels.settings.ad.fullScreen.time).commit()
+        AdUtils.releaseAdSettings()
+        val empty = channels.channels[0].let { Channel(99, "Irtysh Empty", it.logo, emptyList(), it.categoryID) }
+        val list = listOf(empty, channels.channels[0], channels.channels[1])
+        val player = openPlayer(2, list = list)
+        assertEquals(1, pager(player).currentItem)
+        // the previous page is Federal One's, whose back press is then handled
+        pager(player).currentItem = 0
+        settle()
+        player.onBackPressedDispatcher.onBackPressed()
+        assertTrue(player.isFinishing)
+
+        val emptyPlayer = openPlayer(0, list = list)
+        assertEquals(0, pager(emptyPlayer).adapter!!.itemCount)
+        emptyPlayer.onBackPressedDispatcher.onBackPressed()
+        assertTrue(emptyPlayer.isFinishing)
+    }
+
+    @Test
+    fun zoomIsKeptPerChannelWhateverPageOfTheLastPlayerEndsLast() {
+        PreferenceUtils.edit().putLong("key_time_to_show_ad", channels.settings.ad.fullScreen.time).commit()
+        AdUtils.releaseAdSettings()
+        // City 24's page has neighbours on both sides, each with its own presenter
+        val activity = openPlayer(1)
+        repeat(2) { page(activity).requireView().findViewById<View>(R.id.btn_zoom_up)!!.performClick() }
+        activity.onBackPressedDispatcher.onBackPressed()
+        opened.single().pause().stop().destroy()
+
+        val again = openPlayer(1)
+        val frame = page(again).requireView().findViewById<View>(R.id.exo_content_frame)!!
+        assertEquals(1.1f, frame.scaleX, 0.001f)
     }
 
     @Test

@@ -40,14 +40,21 @@ abstract public class BasePlayerPresenter<T extends BasePlayerView> extends Base
         this.channelID = channelID;
         this.channelName = channelName;
 
-        // All channels share one JSON map from channel id to scale. Gson returns null when nothing
-        // is stored yet, hence the fallback.
+        scaleSettings = readScaleSettings();
+    }
+
+    /**
+     * All channels share one JSON map from channel id to scale. Gson returns null when nothing
+     * is stored yet, hence the fallback.
+     */
+    private static HashMap<Integer, Float> readScaleSettings() {
         String scaleSettingsJson = PreferenceUtils.getPref().getString("key_preferences_scale", "");
-        scaleSettings = new Gson().fromJson(scaleSettingsJson, new TypeToken<HashMap<Integer, Float>>() {
+        HashMap<Integer, Float> scaleSettings = new Gson().fromJson(scaleSettingsJson, new TypeToken<HashMap<Integer, Float>>() {
         }.getType());
         if (scaleSettings == null) {
             scaleSettings = new HashMap<>();
         }
+        return scaleSettings;
     }
 
     @Override
@@ -89,8 +96,14 @@ abstract public class BasePlayerPresenter<T extends BasePlayerView> extends Base
         Utils.writeWatchTime(watchTime);
 
         super.onDestroy();
+        // Only this channel's scale is written into the stored map: other pages may have stored
+        // theirs since this presenter read it.
+        HashMap<Integer, Float> storedScaleSettings = readScaleSettings();
+        if (scaleSettings.containsKey(channelID)) {
+            storedScaleSettings.put(channelID, scaleSettings.get(channelID));
+        }
         Gson gson = new Gson();
-        PreferenceUtils.edit().putString("key_preferences_scale", gson.toJson(scaleSettings)).apply();
+        PreferenceUtils.edit().putString("key_preferences_scale", gson.toJson(storedScaleSettings)).apply();
     }
 
     @Override

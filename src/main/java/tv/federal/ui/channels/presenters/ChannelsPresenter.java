@@ -226,6 +226,11 @@ public class ChannelsPresenter extends BasePresenter<ChannelsView> {
 			if (initialChannel != null) {
 				List<IChannel> channels = getSelectedCategoryChannels(this.channels.getChannels(),
 						subscriptionChannels, selectedCategory);
+				// A pushed channel outside the chosen category opens among all channels.
+				if (!channels.contains(initialChannel)) {
+					channels = getSelectedCategoryChannels(this.channels.getChannels(),
+							subscriptionChannels, Integer.MAX_VALUE - 1);
+				}
 				getViewState().startPlayer(
 						channels,
 						channels.indexOf(initialChannel),

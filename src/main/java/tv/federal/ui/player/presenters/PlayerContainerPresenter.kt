@@ -31,6 +31,11 @@ class PlayerContainerPresenter(
     private var playerPendingToFinish = false
 
     /**
+     * The channel of each page, in page order.
+     */
+    private var pageChannels: List<IChannel> = emptyList()
+
+    /**
      * Chosen source index is stored per channel name, defaulting to 0; channels with equal names
      * share it.
      */
@@ -54,7 +59,7 @@ class PlayerContainerPresenter(
         val selectedChannel = channels[selectedChannelIndex]
         // Without sources for the selected channel, no channels are sent to the view.
         if (selectedChannel.sources.isEmpty()) return
-        val playerChannels = channels.map { channel ->
+        val pages = channels.map { channel ->
             var playerChannel: IPlayerChannel? = null
             if (channel.sources.isNotEmpty()) {
                 var sourceIndex = getChannelSourceIndex(channel)
@@ -83,11 +88,12 @@ class PlayerContainerPresenter(
                     else -> null
                 }
             }
-            // Channels with no sources or an unhandled source type map to null and are dropped, so
-            // positions shift: channels [A without sources, B, C] give [B, C], with B at 0 instead
-            // of 1.
-            playerChannel
+            // Channels with no sources or an unhandled source type map to null and get no page;
+            // pageChannels keeps each page's own channel.
+            playerChannel?.let { channel to it }
         }.filterNotNull()
+        pageChannels = pages.map { it.first }
+        val playerChannels = pages.map { it.second }
         val selectedPlayerChannel = playerChannels.firstOrNull {
             it.id == selectedChannel.id
         }
@@ -130,8 +136,9 @@ class PlayerContainerPresenter(
     fun provideBackPressClick() {
         val channel = channels[selectedChannelIndex]
         val sourceIndex = getChannelSourceIndex(channel)
+        // A channel without sources has an empty player and closes at once.
         if (channel !is ISubscriptionChannel
-            && (channel.sources[sourceIndex] as IChannelSource).hasAd()
+            && (channel.sources.getOrNull(sourceIndex) as IChannelSource?)?.hasAd() == true
             && AdUtils.needShowInterstitial()) {
             AdUtils.releaseAdSettings()
             playerPendingToFinish = true
@@ -142,8 +149,8 @@ class PlayerContainerPresenter(
     }
 
     fun provideSelectedChannelChanged(position: Int) {
-        selectedChannelIndex = position
-        val channel = channels[position]
+        val channel = pageChannels[position]
+        selectedChannelIndex = channels.indexOf(channel)
         val sourceIndex = getChannelSourceIndex(channel)
         // Same ad check as on back press, but no finish is queued.
         if (channel !is ISubscriptionChannel
