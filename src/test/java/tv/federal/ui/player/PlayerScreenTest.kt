@@ -223,9 +223,11 @@ class PlayerScreenTest {
     fun zoomIsKeptPerChannelWhateverPageOfTheLastPlayerEndsLast() {
         PreferenceUtils.edit().putLong("key_time_to_show_ad", channels.settings.ad.fullScreen.time).commit()
         AdUtils.releaseAdSettings()
-        // City 24's page has neighbours on both sides, each with its own presenter
         val activity = openPlayer(1)
         repeat(2) { page(activity).requireView().findViewById<View>(R.id.btn_zoom_up)!!.performClick() }
+        // Federal One's page, with its own presenter, is made after City 24's and ends after it
+        pager(activity).currentItem = 0
+        settle()
         activity.onBackPressedDispatcher.onBackPressed()
         opened.single().pause().stop().destroy()
 
