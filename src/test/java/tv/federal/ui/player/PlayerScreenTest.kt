@@ -88,6 +88,12 @@ class PlayerScreenTest {
         return activity
     }
 
+    /** The full-screen advert's interval is not yet over, so back closes a player at once. */
+    private fun noInterstitialDue() {
+        PreferenceUtils.edit().putLong("key_time_to_show_ad", channels.settings.ad.fullScreen.time).commit()
+        AdUtils.releaseAdSettings()
+    }
+
     private fun pager(activity: PlayerContainerActivity) = activity.findViewById<ViewPager2>(R.id.vp_channels)!!
 
     private fun page(activity: PlayerContainerActivity): Fragment {
@@ -192,8 +198,7 @@ class PlayerScreenTest {
 
     @Test
     fun backClosesAtOnceWhenNoAdIsDue() {
-        PreferenceUtils.edit().putLong("key_time_to_show_ad", channels.settings.ad.fullScreen.time).commit()
-        AdUtils.releaseAdSettings()
+        noInterstitialDue()
         val activity = openPlayer(0)
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
@@ -201,8 +206,7 @@ class PlayerScreenTest {
 
     @Test
     fun aChannelWithoutSourcesShiftsNoPageAndItsEmptyPlayerClosesOnBack() {
-        PreferenceUtils.edit().putLong("key_time_to_show_ad", channels.settings.ad.fullScreen.time).commit()
-        AdUtils.releaseAdSettings()
+        noInterstitialDue()
         val empty = channels.channels[0].let { Channel(99, "Irtysh Empty", it.logo, emptyList(), it.categoryID) }
         val list = listOf(empty, channels.channels[0], channels.channels[1])
         val player = openPlayer(2, list = list)
@@ -221,8 +225,7 @@ class PlayerScreenTest {
 
     @Test
     fun zoomIsKeptPerChannelWhateverPageOfTheLastPlayerEndsLast() {
-        PreferenceUtils.edit().putLong("key_time_to_show_ad", channels.settings.ad.fullScreen.time).commit()
-        AdUtils.releaseAdSettings()
+        noInterstitialDue()
         val activity = openPlayer(1)
         repeat(2) { page(activity).requireView().findViewById<View>(R.id.btn_zoom_up)!!.performClick() }
         // Federal One's page, with its own presenter, is made after City 24's and ends after it
