@@ -68,7 +68,7 @@ public class StatsAggregator {
     /**
      * Speed is computed from the summed size and time, because speeds do not add.
      */
-    private Traffic addTraffic(Traffic t1, Traffic t2) {
+    private synchronized Traffic addTraffic(Traffic t1, Traffic t2) {
         Traffic result = new Traffic();
 
         result.setTime(t1.getTime() + t2.getTime());

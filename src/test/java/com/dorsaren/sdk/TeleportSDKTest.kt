@@ -47,22 +47,27 @@ class TeleportSDKTest {
     @Test
     fun segmentTheEngineFailsOnIsDownloadedDirectlyAndCountedAsCdn() {
         StubServer.start().use {
-            val failingEngine = object : Engine() {
-                override fun getSegment(jsRequest: JsRequest, timeoutSeconds: Float) =
-                    Thread { jsRequest.callback.onSegmentLoadError(IOException("no source")) }.start()
-            }
-            val aggregator = StatsAggregator(failingEngine)
-            val proxy = TeleportProxy("localhost", failingEngine, aggregator)
-            try {
-                val segment = get(proxy.startServing().toProxyUrl("$live/7.ts"))
+            // the engine may answer on its own thread or at once, before the loader waits
+            for (answerAtOnce in listOf(false, true)) {
+                val failingEngine = object : Engine() {
+                    override fun getSegment(jsRequest: JsRequest, timeoutSeconds: Float) {
+                        val fail = Runnable { jsRequest.callback.onSegmentLoadError(IOException("no source")) }
+                        if (answerAtOnce) fail.run() else Thread(fail).start()
+                    }
+                }
+                val aggregator = StatsAggregator(failingEngine)
+                val proxy = TeleportProxy("localhost", failingEngine, aggregator)
+                try {
+                    val segment = get(proxy.startServing().toProxyUrl("$live/7.ts"))
 
-                assertArrayEquals(get("$live/7.ts"), segment)
-                var full: Stats? = null
-                aggregator.getStats(StatType.FULL) { full = it }
-                assertEquals(segment.size.toLong(), full!!.cdn.size)
-                assertEquals(1, full!!.cdn.count)
-            } finally {
-                proxy.stop()
+                    assertArrayEquals(get("$live/7.ts"), segment)
+                    var full: Stats? = null
+                    aggregator.getStats(StatType.FULL) { full = it }
+                    assertEquals(segment.size.toLong(), full!!.cdn.size)
+                    assertEquals(1, full!!.cdn.count)
+                } finally {
+                    proxy.stop()
+                }
             }
         }
     }

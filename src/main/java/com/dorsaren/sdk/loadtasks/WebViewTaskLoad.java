@@ -64,11 +64,13 @@ public class WebViewTaskLoad implements Callable<PlayerResponse> {
     @Override
     public PlayerResponse call() throws Exception {
         final Buffer buffer = new Buffer();
+        final boolean[] done = {false};
         TaskLoadCallback callback = new TaskLoadCallback() {
             @Override
             public void onSegmentLoadError(Exception r) {
                 getTag();
                 synchronized (buffer) {
+                    done[0] = true;
                     buffer.notify();
                 }
             }
@@ -78,6 +80,7 @@ public class WebViewTaskLoad implements Callable<PlayerResponse> {
                 synchronized (buffer) {
                     buffer.write(result.getData());
                     buffer.close();
+                    done[0] = true;
                     buffer.notify();
                 }
             }
@@ -85,7 +88,9 @@ public class WebViewTaskLoad implements Callable<PlayerResponse> {
 
         synchronized (buffer) {
             engine.getSegment(new JsRequest(request, callback), timeoutSeconds);
-            buffer.wait();
+            while (!done[0]) {
+                buffer.wait();
+            }
         }
         // an empty buffer means the engine failed, so fall back to a direct download
         if (buffer.size() > 0) {
