@@ -17,7 +17,8 @@ class MulticastDelegate<T : Any> {
         // Drop delegates that have already been garbage collected
         weakDelegates.retainAll { it.get() != null }
         for (w in weakDelegates) {
-            val d = w.get()!!
+            // A delegate may still be collected after the filtering above
+            val d = w.get() ?: continue
             invocation(d)
         }
     }

@@ -79,9 +79,8 @@ open class Ad(
 
             when {
                 wrapperNode != null -> {
-                    // In XPath a leading // selects from the document root, so this takes the
-                    // first id attribute anywhere in the document, not only under this node.
-                    val adId = wrapperNode.atXPath("//@id")?.text()
+                    // The id attribute sits on this Ad element itself.
+                    val adId = node.atXPath("@id")?.text()
                     val adSystem = wrapperNode.atXPath("AdSystem")?.text()
                     val impressions = mutableListOf<String>()
                     val errors = mutableListOf<String>()
@@ -93,9 +92,8 @@ open class Ad(
                     // values.
                     val uuid = UUID.randomUUID().toString()
                     val unwrappedLinks = mutableListOf<String>()
-                    // Must be present: the !! below throws NullPointerException instead of
-                    // returning null when VASTAdTagURI is missing.
-                    val referenceUri = wrapperNode.atXPath("VASTAdTagURI")?.text()
+                    // A wrapper without VASTAdTagURI points nowhere, so it yields null.
+                    val referenceUri = wrapperNode.atXPath("VASTAdTagURI")?.text() ?: return null
                     // Null and whitespace-only impressions are dropped. filterNotNull only narrows
                     // the type, since filterNot already removed nulls.
                     wrapperNode.xpath("Impression")
@@ -123,11 +121,11 @@ open class Ad(
                         extensions,
                         uuid,
                         unwrappedLinks,
-                        referenceUri!!
+                        referenceUri
                     )
                 }
                 inlineNode != null -> {
-                    val adId = inlineNode.atXPath("//@id")?.text()
+                    val adId = node.atXPath("@id")?.text()
                     val adSystem = inlineNode.atXPath("AdSystem")?.text()
                     val impressions = mutableListOf<String>()
                     val errors = mutableListOf<String>()

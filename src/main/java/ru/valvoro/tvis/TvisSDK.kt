@@ -97,6 +97,11 @@ class TvisSDK private constructor(
             this.onURLClick = onURLClick
         }
 
+        /** Sets the values that replace the placeholders in the ads' URLs. */
+        fun setValuesForMustaches(valuesForMustaches: Map<String, String>?) = apply {
+            this.valuesForMustaches = valuesForMustaches
+        }
+
         /** Sets the maximum delay, in seconds, after the scheduled time at which an ad may still start. */
         fun setDisplayAtMaxGapSec(tvisDisplayAtMaxGapSec: Int) = apply {
             this.tvisDisplayAtMaxGapSec = tvisDisplayAtMaxGapSec
@@ -205,9 +210,11 @@ class TvisSDK private constructor(
         }
         lastTvisServerUrl = url
         currentAd?.cancel()
-        requestTimeline.clear()
-        requestTimeline.add(0)
-        startTimeline.clear()
+        synchronized(this) {
+            requestTimeline.clear()
+            requestTimeline.add(0)
+            startTimeline.clear()
+        }
     }
 
     /**
@@ -247,8 +254,9 @@ class TvisSDK private constructor(
             val adViewer = AdViewer(settings, processedUrl)
             // Runs when processing ends. The ad starts at its display-at extension, or else at the
             // request time. The next request defaults to 30 s later, and a next-request time in
-            // the past also becomes +30 s: request at 100_000 with next 90_000 gives 130_000.
-            listener.onEndProcessingAd = { adInline ->
+            // the past also becomes +30 s: request at 100_000 with next 90_000 gives 130_000. It
+            // runs on the advert's loading thread, so the timelines are taken under the lock.
+            listener.onEndProcessingAd = { adInline -> synchronized(this) {
                 val adDisplayAt =
                     adInline?.extensions?.filterIsInstance<Extension.TVISDisplayAt>()?.firstOrNull()
                         ?.value
@@ -263,12 +271,14 @@ class TvisSDK private constructor(
                 } else {
                     requestTimeline.add(nextRequestAd)
                 }
-            }
+            } }
             withContext(Dispatchers.Main) {
                 try {
                     val prepareAdJob = adViewer.prepareAd()
                     prepareAdJob.await()
                 } catch (e: Exception) {
+                    // A failed preparation retries after 30 seconds, as a failed fetch does.
+                    synchronized(this@TvisSDK) { requestTimeline.add(timestamp + 30_000L) }
                     launch(Dispatchers.Main) {
                         eventsListener?.interactiveError(e)
                     }
@@ -277,7 +287,7 @@ class TvisSDK private constructor(
         } catch (e: Exception) {
             // A failed fetch retries after 30 seconds.
             val adDisplayGapMs = 30_000L
-            requestTimeline.add(timestamp + adDisplayGapMs)
+            synchronized(this) { requestTimeline.add(timestamp + adDisplayGapMs) }
             // Обрабатываем ошибку подготовки рекламы.
             coroutineScope { // Создает новый CoroutineScope внутри существующего корутинного контекста.
                 launch(Dispatchers.Main) {
@@ -294,6 +304,7 @@ class TvisSDK private constructor(
      *
      * @param timestamp Current timestamp to compare with timeline items.
      */
+    @Synchronized
     private fun fetchIfNeeded(timestamp: Long) {
         // Удаляет элементы из графика, которые находятся ниже заданного момента времени,
         // чтобы не обрабатывать их.
@@ -322,6 +333,7 @@ class TvisSDK private constructor(
     /**
      * Starts playing an ad in a main thread, if necessary.
      */
+    @Synchronized
     private fun playAdIfNeeded(timestamp: Long) {
 
         // Drops starts that are too late to show. With a 2-second gap, a point at 10_000 is
@@ -388,8 +400,8 @@ class TvisSDK private constructor(
 
     fun start(timestamp: Long) {
         deltaTimestamp = System.currentTimeMillis() - timestamp
-        // Polls once a second on IO. Calling start again launches another loop and overwrites
-        // checkLoop.
+        // Polls once a second on IO. Calling start again replaces the loop that is running.
+        checkLoop?.cancel()
         checkLoop = launch(Dispatchers.IO) {
             while (isActive) {
                 // Stream time is wall time minus the offset from start or setStreamTimestamp. With

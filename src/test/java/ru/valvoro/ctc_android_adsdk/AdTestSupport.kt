@@ -50,7 +50,8 @@ fun inlineVast(
     skipOffset: String? = null,
     impression: String = "$base/t/impression",
     extensions: String = "",
-    clickThrough: String = "$base/landing"
+    clickThrough: String = "$base/landing",
+    mediaFiles: String = "<MediaFile delivery=\"progressive\" type=\"video/mp4\" bitrate=\"500\" width=\"640\" height=\"360\"><![CDATA[$base/video.mp4]]></MediaFile>"
 ): String {
     val events = listOf("start", "creativeView", "firstQuartile", "midpoint", "thirdQuartile", "complete", "skip", "close", "pause", "acceptInvitation")
         .joinToString("") { "<Tracking event=\"$it\"><![CDATA[$base/t/$it]]></Tracking>" }
@@ -64,7 +65,7 @@ fun inlineVast(
 <Duration>$duration</Duration>
 <TrackingEvents>$events</TrackingEvents>
 <VideoClicks><ClickThrough><![CDATA[$clickThrough]]></ClickThrough><ClickTracking><![CDATA[$base/t/click]]></ClickTracking></VideoClicks>
-<MediaFiles><MediaFile delivery="progressive" type="video/mp4" bitrate="500" width="640" height="360"><![CDATA[$base/video.mp4]]></MediaFile></MediaFiles>
+<MediaFiles>$mediaFiles</MediaFiles>
 </Linear></Creative></Creatives>
 <Extensions>$extensions</Extensions>
 </InLine></Ad></VAST>"""
@@ -83,11 +84,12 @@ fun wrapperVast(base: String, tagUri: String): String = """<?xml version="1.0" e
 /** Records what the ad SDK tells the player. */
 class RecordingListeners : VastProcessingListener, VastViewOverlayTrackingListener, ru.valvoro.ctc_android_adsdk.view.AdViewListener {
     val events = CopyOnWriteArrayList<String>()
+    val playedAdIds = CopyOnWriteArrayList<String>()
 
     override fun gotWrapperAd(ad: AdData) { events.add("wrapper") }
     override fun gotErrorWhileUnwrap(ad: AdData, error: Throwable) { events.add("unwrapError") }
     override fun gotNoBannerWhileUnwrap(ad: AdData) { events.add("noBanner") }
-    override fun startPlayingAd(ad: AdData) { events.add("startPlaying") }
+    override fun startPlayingAd(ad: AdData) { events.add("startPlaying"); playedAdIds.add(ad.id) }
     override fun endPlayingAd(ad: AdData) { events.add("endPlaying") }
     override fun endProcessingAd(ad: AdData) { events.add("endProcessing") }
 

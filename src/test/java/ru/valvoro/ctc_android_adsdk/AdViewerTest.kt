@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +57,25 @@ class AdViewerTest {
         )
         // The mid-roll budget is counted in milliseconds, as is the advert's length.
         runBlocking { assertEquals(8000, viewer.getAdDuration()) }
+    }
+
+    @Test
+    fun theAdsOfOneDocumentPlayInItsOrderEachWithItsOwnIdAndChosenFilesType() {
+        val vpaid = "<MediaFile delivery=\"progressive\" type=\"application/javascript\" apiFramework=\"VPAID\" bitrate=\"300\" width=\"640\" height=\"360\"><![CDATA[${server.base}/vpaid.js]]></MediaFile>"
+        val video = "<MediaFile delivery=\"progressive\" type=\"video/mp4\" bitrate=\"500\" width=\"640\" height=\"360\"><![CDATA[${server.base}/video.mp4]]></MediaFile>"
+        val ads = (1..4).joinToString("") { i ->
+            inlineVast(server.base, impression = "${server.base}/t/impression-$i", mediaFiles = vpaid + video)
+                .substringAfter("<VAST version=\"3.0\">").substringBefore("</VAST>").replace("\"ad-1\"", "\"ad-$i\"")
+        }
+        server.serve("/vast", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<VAST version=\"3.0\">$ads</VAST>").serve("/video.mp4", "v", "video/mp4")
+        val harness = AdHarness()
+        val viewer = AdViewer(harness.settings, "${server.base}/vast")
+        val job = play(viewer)
+        pumpUntil(timeoutMs = 40_000, state = { server.requests }) { job.isCompleted }
+
+        assertEquals((1..4).map { "ad-$it" }, harness.listeners.playedAdIds)
+        assertEquals((1..4).map { "/t/impression-$it" }, server.requests.filter { it.startsWith("/t/impression") })
+        runBlocking { assertEquals(listOf("video/mp4"), viewer.getAllViews().flatMap { it.getCreativeMimetype() }.distinct()) }
     }
 
     /** Starts preparing and playing on the main thread; the job ends with the advert. */
@@ -195,6 +215,8 @@ class AdViewerTest {
     @Test
     fun beginCachingDownloadsTheNextVideoIntoTheCache() {
         VideoCache::class.java.getDeclaredField("simpleCache").apply { isAccessible = true }.set(VideoCache, null)
+        // the app's other caches share the cache folder and must survive the video cache
+        val otherCache = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "journal").apply { writeText("other") }
         server.serve("/vast", inlineVast(server.base)).serve("/video.mp4", "0123456789".repeat(100), "video/mp4")
         val harness = AdHarness()
         val viewer = AdViewer(harness.settings, "${server.base}/vast")
@@ -206,5 +228,6 @@ class AdViewerTest {
         val cache = VideoCache.getCache(harness.activity)
         pumpUntil { cache.getCachedBytes("${server.base}/video.mp4", 0, 1000) == 1000L }
         assertEquals(1, server.hits("/video.mp4"))
+        assertTrue(otherCache.exists())
     }
 }

@@ -87,6 +87,30 @@ class TvisSdkTest {
     }
 
     @Test
+    fun anAdvertThatFailsToLoadIsRequestedAgainThirtySecondsLater() {
+        val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        val container = TvisContainerView(activity).also { activity.setContentView(it) }
+        val errors = CopyOnWriteArrayList<Throwable>()
+        val sdk = TvisSDK.Builder()
+            .setContainer(container)
+            .setUrl("${server.base}/tvis")
+            .setEventsListener(object : TvisEventsListener {
+                override fun interactiveStart() {}
+                override fun interactiveEnd() {}
+                override fun interactiveRequest() {}
+                override fun interactiveExpanded() {}
+                override fun interactiveError(error: Throwable) { errors.add(error) }
+            })
+            .build()
+        sdk.start(System.currentTimeMillis())
+        pumpUntil(state = { server.requests }) { errors.isNotEmpty() }
+        // the stream moves on half a minute
+        sdk.setStreamTimestamp(System.currentTimeMillis() + 31_000)
+        pumpUntil(state = { "$errors ${server.requests}" }) { server.hits("/tvis") == 2 }
+        sdk.cancel()
+    }
+
+    @Test
     fun theAdvertsNonLinearCreativeShowsInTheContainerForItsSuggestedTime() {
         server.serve("/tvis", tvisVast(Date()))
         val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()

@@ -4,10 +4,11 @@ import android.content.Context
 import com.google.android.exoplayer2.database.ExoDatabaseProvider
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import java.io.File
 
 /**
  * One SimpleCache per process, because a cache directory can be held by only one SimpleCache at a
- * time.
+ * time. It has a folder of its own, since SimpleCache deletes the files it does not know.
  */
 object VideoCache {
 
@@ -20,7 +21,7 @@ object VideoCache {
             // The eviction cap is 1024 * 1024 * 10 = 10,485,760 bytes (10 MiB).
             val leastRecentlyUsedCacheEvictor = LeastRecentlyUsedCacheEvictor(1024 * 1024 * 10L)
             simpleCache = SimpleCache(
-                context.cacheDir,
+                File(context.cacheDir, "vast-video-cache"),
                 leastRecentlyUsedCacheEvictor,
                 exoDatabaseProvider
             )

@@ -62,7 +62,7 @@ object NetworkManager {
         .build()
 
     private fun String.toHttpsScheme(): String =
-        replaceFirst("http://", "https://")
+        replaceFirst(Regex("^http://"), "https://")
 
     /**
      * Awaiting the result rethrows any request failure. A response without a body yields "".
@@ -84,7 +84,7 @@ object NetworkManager {
         }
 
     /**
-     * Fire-and-forget: the response is never read, and failures are only logged.
+     * Fire-and-forget: the response is closed unread, and failures are only logged.
      */
     fun touch(uri: Uri, forceHttps: Boolean, userAgent: String) {
         if (Uri.EMPTY == uri)
@@ -98,7 +98,7 @@ object NetworkManager {
                         .url(url)
                         .header("User-Agent", userAgent)
                         .build()
-                ).execute()
+                ).execute().close()
             } catch (e: Exception) {
                 Log.e("REQUEST_EXCEPTION", "Request error for uri: $uri\n${e.message}")
             }

@@ -135,8 +135,7 @@ class VASTHolderView constructor(
     internal fun makeVastVideoModel(ad: Ad, currentCreative: Creative.Linear) =
         VastVideoModel(
             adId = ad.ID,
-            contentType = currentCreative.mediaFiles.firstOrNull()?.mimeType
-                ?: FileType.NOT_SUPPORTED.name,
+            contentType = getPreferredBitrateFile(currentCreative.mediaFiles).mimeType,
             videoUrl = getPreferredBitrateFile(currentCreative.mediaFiles).url,
             vastUrl = currentCreative.vastUrl,
             trackingEvents = currentCreative.trackingEvents,
@@ -220,11 +219,10 @@ class VASTHolderView constructor(
 
     override fun release() {
         GlobalScope.launch(Dispatchers.Main) {
-            // Views are released only if preparation has already finished. The work runs on the
-            // main thread because it touches views.
-            if (prepareAd.isCompleted) {
-                prepareAd.await().forEach { it.key.release() }
-            }
+            // Views are released once preparation has finished, so those it is still making are
+            // released too; a failed preparation made none. The work runs on the main thread
+            // because it touches views.
+            runCatching { prepareAd.await() }.getOrNull()?.forEach { it.key.release() }
         }
     }
 

@@ -4,8 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class VASTHolderViewPlayPromiseLambda(private val holder: VASTHolderView) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
-        // Order follows HashMap iteration, not vastAds order; each view starts caching just before
-        // its own launch.
+        // Views play in the order they were prepared, which is vastAds order; each view starts
+        // caching just before its own launch.
         holder.prepareAd.await().forEach {
             it.key.beginCaching()
             holder.launchVideo(it.value, it.key)

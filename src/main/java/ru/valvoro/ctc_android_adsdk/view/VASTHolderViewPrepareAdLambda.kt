@@ -8,8 +8,9 @@ import ru.valvoro.models.Creative
 
 internal class VASTHolderViewPrepareAdLambda(private val holder: VASTHolderView) : suspend (CoroutineScope) -> HashMap<AdView, Ad.InLine> {
     override suspend fun invoke(p1: CoroutineScope): HashMap<AdView, Ad.InLine> {
-        // Keyed by prepared view, so several creatives of one ad all map back to that same ad.
-        val vasts = HashMap<AdView, Ad.InLine>()
+        // Keyed by prepared view, so several creatives of one ad all map back to that same ad; the
+        // map keeps the order in which the views were prepared.
+        val vasts = LinkedHashMap<AdView, Ad.InLine>()
         // Ads are awaited one by one in list order; a null ad is skipped without an error
         // callback.
         holder.vastAds.forEach { deferredAd ->

@@ -55,10 +55,10 @@ class YandexInstreamView @JvmOverloads constructor(
     override var multicast = MulticastDelegate<AdViewListener>()
     /**
      * Rendezvous channels: prepare() and play() suspend here until a break callback sends true. An
-     * error cancels them, so a waiting receive throws instead.
+     * error cancels them, so a waiting receive throws instead, and fresh ones serve the next break.
      */
-    private val prepared = Channel<Boolean>()
-    private val played = Channel<Boolean>()
+    private var prepared = Channel<Boolean>()
+    private var played = Channel<Boolean>()
 
     private var settings: VastSettings? = null
 
@@ -107,6 +107,8 @@ class YandexInstreamView @JvmOverloads constructor(
 
     override fun release() {
         instreamAdPlayer?.release()
+        // Break callbacks still pending, or waiting on a channel nobody reads, end with the view
+        job.cancel()
     }
 
     override suspend fun prepare(data: Any?, adSettings: AdSettings?) {
@@ -137,6 +139,8 @@ class YandexInstreamView @JvmOverloads constructor(
                     // a break that failed.
                     prepared.cancel(CancellationException(message))
                     played.cancel(CancellationException(message))
+                    prepared = Channel()
+                    played = Channel()
                 }
             }
 

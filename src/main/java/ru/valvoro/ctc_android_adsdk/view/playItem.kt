@@ -1,6 +1,9 @@
 package ru.valvoro.ctc_android_adsdk.view
 
-// Starts playback and waits until the item's channel reports the end; failures are ignored.
+import kotlinx.coroutines.CancellationException
+
+// Starts playback and waits until the item's channel reports the end; failures are ignored, but a
+// cancelled caller stays cancelled.
 internal suspend fun playItem(item: VASTVideoView.PlayerItem) {
     try {
         item.preparePlayerForNewAd()
@@ -8,6 +11,8 @@ internal suspend fun playItem(item: VASTVideoView.PlayerItem) {
         item.player?.play()
         // Suspends until closePlayer or signalError sends; the value received is discarded.
         item.channel.receive()
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Exception) {
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import java.io.File
 
 /**
- * Gives each disk cache a directory of its own, apart from cacheDir, which VideoCache holds whole.
+ * Gives each disk cache a directory of its own, apart from VideoCache's.
  */
 class DiskCachePathProvider {
     fun getDiskCacheDirectory(context: Context, name: String): File =

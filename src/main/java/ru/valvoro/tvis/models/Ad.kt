@@ -76,7 +76,7 @@ open class Ad(
             val wrapperNode = node.atXPath("Wrapper")
             val inLineNode = node.atXPath("InLine")
             return if (wrapperNode != null) {
-                val id = wrapperNode.atXPath("//@id")?.text
+                val id = node.atXPath("@id")?.text
                 val adSystem = wrapperNode.atXPath("AdSystem")?.text
                 val impression = mutableListOf<String>()
                 // Impression URLs are trimmed and blank ones dropped.
@@ -107,10 +107,9 @@ open class Ad(
                         Extension.createFromXml(it)
                     }
                 )
-                // VASTAdTagURI is required. A missing element or one without text throws
-                // NullPointerException here, so every Wrapper has a non-null referenceUri. The
-                // value is not trimmed.
-                val referenceUri = wrapperNode.atXPath("VASTAdTagURI")?.text!!
+                // VASTAdTagURI is required: a wrapper without it yields null. The value is not
+                // trimmed.
+                val referenceUri = wrapperNode.atXPath("VASTAdTagURI")?.text ?: return null
                 Wrapper(
                     id,
                     adSystem,
@@ -124,7 +123,7 @@ open class Ad(
                 )
             } else {
                 if (inLineNode != null) {
-                    val id = inLineNode.atXPath("//@id")?.text
+                    val id = node.atXPath("@id")?.text
                     val adSystem = inLineNode.atXPath("AdSystem")?.text
                     val impression = mutableListOf<String>()
                     impression.addAll(

@@ -38,7 +38,7 @@ abstract class Creative {
                 // other value, including an empty one, goes through the time interval parser.
                 val skipOffsetString: String = it.attributes.getNamedItem("skipoffset")?.text() ?: ""
                 // A percentage offset is taken as a share of the duration
-                val skipOffset = if (skipOffsetString.contains("%")) skipOffsetString.replace("%", "").toDouble() / 100.0 * duration else ParseUtils.timeInterval(skipOffsetString)
+                val skipOffset = if (skipOffsetString.contains("%")) (skipOffsetString.replace("%", "").toDoubleOrNull() ?: 0.0) / 100.0 * duration else ParseUtils.timeInterval(skipOffsetString)
                 val adParameters = it.atXPath("AdParameters")?.text() ?: ""
 
                 Linear(trackingEvents, mediaFiles, videoClicks, duration, adParameters, skipOffset)
