@@ -137,6 +137,10 @@ class AdSlotsTest {
         }
         assertTrue(adverts.first())
         assertEquals(View.GONE, view(R.id.valvoro_ad_container).visibility)
+        // each advert request carries its number
+        val requestNumbers = fired().filter { it.startsWith("/track/ad_request") }.map { it.substringAfter("&req=") }
+        assertEquals((1..requestNumbers.size).map { "$it" }, requestNumbers)
+        assertTrue(requestNumbers.isNotEmpty())
     }
 
     @Test

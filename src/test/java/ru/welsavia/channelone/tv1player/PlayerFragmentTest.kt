@@ -63,6 +63,7 @@ class PlayerFragmentTest {
     }
 
     private var api: ValvoroTvPlayerApi? = null
+    private var pauseClicks = 0
 
     private val listener = object : ValvoroTVPlayerListener {
         override fun onInitValvoroTVPlayer(playerApi: ValvoroTvPlayerApi) {
@@ -77,7 +78,7 @@ class PlayerFragmentTest {
         override fun onTimelineChanged(timeline: Long) {}
         override fun onVideoResolutionChanged(width: Int, height: Int) {}
         override fun onPlayClick() {}
-        override fun onPauseClick() {}
+        override fun onPauseClick() { pauseClicks++ }
         override fun onStopClick() {}
         override fun onQualityClick() {}
         override fun onSubtitlesButtonClick() {}
@@ -121,6 +122,9 @@ class PlayerFragmentTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.pause_button).visibility)
         view.findViewById<View>(R.id.pause_button).performClick()
         assertEquals(VideoPlayer.State.PAUSED, api!!.state)
+        // the listener hears of it on the main thread, once
+        assertTrue(waitUntil(5) { pauseClicks > 0 })
+        assertEquals(1, pauseClicks)
         assertTrue(server.requests().any { it.path() == "/api/streams/cinema-plus" })
     }
 

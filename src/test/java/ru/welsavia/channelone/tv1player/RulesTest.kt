@@ -66,4 +66,16 @@ class RulesTest {
         timers.resetTimer(Mustache.INIT_BEFORE_STREAM_OR_AD_REQUEST_MSEC)
         assertEquals("0", timers.getTimerValues()[Mustache.INIT_BEFORE_STREAM_OR_AD_REQUEST_MSEC])
     }
+
+    @Test
+    fun onlyStallsLongerThanASecondAreCounted() {
+        val timers = TimeCountsResolver()
+        timers.onMainContentStarted()
+        timers.onBuffering(true)
+        Thread.sleep(1100)
+        timers.onBuffering(false)
+        timers.onBuffering(true)
+        timers.onBuffering(false)
+        assertEquals("1", timers.getTimerValues()[Mustache.BUFFERING_COUNT])
+    }
 }

@@ -3,6 +3,7 @@ package ru.welsavia.channelone.tv1player.epg
 import com.google.gson.stream.MalformedJsonException
 
 import java.util.Date
+import kotlinx.coroutines.CancellationException
 
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -144,6 +145,9 @@ class EpgProvider(
             } catch (e: MalformedJsonException) {
                 Loggi.w("Epg response parse error. " + e.message)
                 epgApiListener.onEpgApiParseResponseError(epgInitialData.url, e)
+            } catch (e: CancellationException) {
+                // released while the request was on its way: no refresh loop starts after that
+                throw e
             } catch (e: Exception) {
                 Loggi.w("Epg is unavailable", e)
             }

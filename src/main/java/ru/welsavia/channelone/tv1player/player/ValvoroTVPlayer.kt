@@ -952,7 +952,6 @@ abstract class ValvoroTVPlayer protected constructor(
                     trackMainContentPauseStart()
                     ifNeedTrackMainContentEnd(false)
                     lastPauseTimestamp = System.currentTimeMillis()
-                    completionCallbacksListener.onPauseClick()
                 }
 
                 override fun onPlayClick() {
@@ -1224,7 +1223,6 @@ abstract class ValvoroTVPlayer protected constructor(
                         trackMainContentPauseStart()
                         ifNeedTrackMainContentEnd(false)
                         lastPauseTimestamp = System.currentTimeMillis()
-                        completionCallbacksListener.onPauseClick()
                     }
 
                     override fun onPlayClick() {
@@ -1358,7 +1356,6 @@ abstract class ValvoroTVPlayer protected constructor(
                         trackMainContentPauseStart()
                         ifNeedTrackMainContentEnd(false)
                         lastPauseTimestamp = System.currentTimeMillis()
-                        completionCallbacksListener.onPauseClick()
                     }
 
                     override fun onPlayClick() {

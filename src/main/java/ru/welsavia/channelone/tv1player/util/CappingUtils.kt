@@ -41,7 +41,7 @@ object CappingUtils {
                         // A response without a "result" field parses to a null config.
                         Gson().fromJson(it, ForceCappingResult::class.java).config
                     }
-                } else null
+                } else null.also { response.close() }
 
             } catch (e: JsonSyntaxException) {
                 Loggi.e("GET_FORCE_CAPPING_CONFIG", "Cannot parse json response", e)

@@ -66,13 +66,13 @@ public class Loggi {
 
     public static void e(String tag, String message, Throwable throwable) {
         if (isEnabled()) {
-            Log.w(getTag(tag), message, throwable);
+            Log.e(getTag(tag), message, throwable);
         }
     }
 
     public static void e(String message, Throwable throwable) {
         if (isEnabled()) {
-            Log.w(getTag(), message, throwable);
+            Log.e(getTag(), message, throwable);
         }
     }
 

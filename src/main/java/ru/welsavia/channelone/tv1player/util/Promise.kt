@@ -22,8 +22,9 @@ class Promise<T> {
 
     suspend fun await(): T = coroutineScope {
         try {
-            suspendCancellableCoroutine<T> {
-
+            suspendCancellableCoroutine<T> { synchronized(this@Promise) {
+                // Under the same lock as the emits, so a value emitted meanwhile is either stored
+                // before this reads it or delivered to the continuation set here.
                 continuation = it
 
                 val throwable = breakawayThrowable
@@ -33,7 +34,7 @@ class Promise<T> {
                     throwable != null -> it.resumeWithException(throwable.value)
                     value != null -> it.resume(value.value)
                 }
-            }
+            } }
         } catch (e: Exception) {
             e.printStackTrace()
             throw e
@@ -49,6 +50,7 @@ class Promise<T> {
         }
     }
 
+    @Synchronized
     fun emmit(item: T) {
 
         continuation?.let {
@@ -62,6 +64,7 @@ class Promise<T> {
         }
     }
 
+    @Synchronized
     fun emmitThrow(e: Throwable) {
 
         continuation?.let {

@@ -68,6 +68,7 @@ object VLightUtils {
 
                 val response = RetrofitSimpleClient.getOkHttpClient().newCall(request).execute()
                 if (!response.isSuccessful) {
+                    response.close()
                     return@withContext FetchVLightBeatResult(null, false)
                 }
 

@@ -124,7 +124,7 @@ class BaseVideoControlsView extends RelativeLayout implements VideoPanel {
 
     @Override
     public void setToolbarControl(ValvoroPlayerToolbarListener valvoroPlayerToolbarListener) {
-        if (this.valvoroPlayerToolbarListener != null)
+        if (valvoroPlayerToolbarListener != null)
             this.valvoroPlayerToolbarListener = valvoroPlayerToolbarListener;
         else
             this.valvoroPlayerToolbarListener = VideoPanel.emptyVitirnaToolbarListener;

@@ -202,6 +202,8 @@ public class LiveStreamControlsView extends BaseVideoControlsView {
         progressBar.setEnabled(false);
         playButton.setEnabled(false);
         pauseButton.setEnabled(false);
+        qualityButton.setEnabled(false);
+        subtitlesButton.setEnabled(false);
         controlPanel.setEnabled(false);
     }
 
@@ -212,6 +214,8 @@ public class LiveStreamControlsView extends BaseVideoControlsView {
         progressBar.setEnabled(true);
         playButton.setEnabled(true);
         pauseButton.setEnabled(true);
+        qualityButton.setEnabled(true);
+        subtitlesButton.setEnabled(true);
         controlPanel.setEnabled(true);
     }
 }

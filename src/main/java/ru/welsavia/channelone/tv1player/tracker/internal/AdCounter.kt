@@ -29,6 +29,10 @@ class AdCounter {
         playAdCount.incrementAndGet()
     }
 
+    fun onAdRequest() {
+        requestAdCount.incrementAndGet()
+    }
+
     fun resetCounters() {
         playAdCount.set(0)
         requestAdCount.set(0)

@@ -36,6 +36,8 @@ internal class TimeCountsResolver {
      * Start of the interval not yet credited to currentState.
      */
     private var lastChangeTimestamp = System.currentTimeMillis()
+    /** When the current stall began. */
+    private var bufferingStartTimestamp = lastChangeTimestamp
 
     fun release() {
         Loggi.d(SUBTAG, "Release timers")
@@ -59,11 +61,12 @@ internal class TimeCountsResolver {
         if (isBuffering) setCurrentTask(TimerState.BUFFERING)
         else {
             // Example: MAIN_CONTENT, then BUFFERING, then back to MAIN_CONTENT.
+            val stall = if (currentState == TimerState.BUFFERING) System.currentTimeMillis() - bufferingStartTimestamp else 0L
             setCurrentTask(beforeBufferingState)
 
-            // Checks the accumulated bufferingTime, not this stall alone. With 1 200 ms from
-            // earlier stalls, a 100 ms stall still counts.
-            commitBufferingCountIfNeed(bufferingTime.get())
+            // Checks this stall alone: after 1 200 ms of earlier stalls, a 100 ms stall does not
+            // count.
+            commitBufferingCountIfNeed(stall)
         }
     }
 
@@ -201,6 +204,9 @@ internal class TimeCountsResolver {
     }
 
     private fun setCurrentState(value: TimerState) {
+        if (value == TimerState.BUFFERING && currentState != TimerState.BUFFERING) {
+            bufferingStartTimestamp = System.currentTimeMillis()
+        }
 
         currentState = value
         setBeforeBufferingState(value)

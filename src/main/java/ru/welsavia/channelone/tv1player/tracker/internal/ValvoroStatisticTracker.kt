@@ -173,8 +173,10 @@ class ValvoroStatisticTracker internal constructor(
 
     // region advert events
 
-    fun creativeRequest(adTrackingData: AdTrackingData) =
+    fun creativeRequest(adTrackingData: AdTrackingData) {
+        adCounter.onAdRequest()
         track("ad_request", trackingInfo.eventsInfo.adRequestNoWrapper) { setAdData(adTrackingData) }
+    }
 
     fun creativeStart(adTrackingData: AdTrackingData) {
         adCounter.onAdPlay()
