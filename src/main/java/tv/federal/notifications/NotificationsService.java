@@ -23,7 +23,11 @@ import tv.federal.ui.splash.activities.SplashActivity;
  */
 public class NotificationsService extends FirebaseMessagingService {
 
-    private int counter = 0;
+    /**
+     * Starts from the clock, because the service is created anew for each message: notifications
+     * of separate messages get separate ids.
+     */
+    private int counter = (int) System.currentTimeMillis();
 
     /**
      * text becomes the title and body both the short and the expanded text. id is null when the
@@ -36,10 +40,9 @@ public class NotificationsService extends FirebaseMessagingService {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         notificationIntent.setPackage("tv.federal.channels");
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, so older notifications open with the latest id. FLAG_IMMUTABLE exists
-        // only from API 23.
-        PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent,
+        // The notification's own id is the request code, so each notification keeps its own
+        // PendingIntent and opens with its own id. FLAG_IMMUTABLE exists only from API 23.
+        PendingIntent intent = PendingIntent.getActivity(this, counter, notificationIntent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Init Sound
@@ -79,8 +82,6 @@ public class NotificationsService extends FirebaseMessagingService {
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
 
-        // counter belongs to this service instance and starts at 0. Ids repeat after the service
-        // is recreated, and a repeated id replaces the shown notification.
         mNotificationManager.notify(counter, mBuilder.build());
         counter++;
     }

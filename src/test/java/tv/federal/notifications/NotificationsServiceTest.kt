@@ -51,7 +51,9 @@ class NotificationsServiceTest {
     }
 
     /** Hands the service a push message as Firebase's cloud would: a notification, and data. */
-    private fun receive(title: String, body: String, data: Map<String, String>): Notification {
+    private fun receive(title: String, body: String, data: Map<String, String>): Notification = receiveAll(title, body, data).single()
+
+    private fun receiveAll(title: String, body: String, data: Map<String, String>): List<Notification> {
         val bundle = Bundle().apply {
             putString("gcm.n.e", "1")
             putString("gcm.n.title", title)
@@ -61,7 +63,7 @@ class NotificationsServiceTest {
         Robolectric.buildService(NotificationsService::class.java).create().get()
             .onMessageReceived(RemoteMessage(bundle))
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        return shadowOf(manager).allNotifications.single()
+        return shadowOf(manager).allNotifications
     }
 
     /** What the notification opens, followed through the splash to the main screen. */
@@ -99,6 +101,16 @@ class NotificationsServiceTest {
         val channels = player.getParcelableArrayListExtra<IChannel>("key_channels")!!
         assertEquals(3, channels[player.getIntExtra("key_selected_channel_position", -1)].id)
         assertEquals(6, channels.size)
+    }
+
+    @Test
+    fun twoPushesShowTwoNotificationsEachOpeningItsOwnChannel() {
+        receive("Cinema Plus", "The film starts now", mapOf("id" to "3"))
+        // a later message comes to a new service, as Firebase creates one for each
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val shown = receiveAll("City 24", "The news starts now", mapOf("id" to "2"))
+
+        assertEquals(setOf("3", "2"), shown.map { shadowOf(it.contentIntent).savedIntent.getStringExtra("id") }.toSet())
     }
 
     @Test

@@ -14,7 +14,9 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -93,6 +95,18 @@ class MainScreenTest {
         activity = launch()
         assertTrue(activity.findViewById<Chip>(2)!!.isChecked)
         assertEquals(listOf(3, 6, 0), grid(activity))
+    }
+
+    @Test
+    fun aRecreatedScreenStillListsTheChosenCategorysChannels() {
+        val intent = MainActivity.getStartIntent(RuntimeEnvironment.getApplication(), channels, -1)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        ShadowLooper.idleMainLooper()
+        controller.get().findViewById<Chip>(2)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        controller.recreate()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(3, 6, 0), grid(controller.get()))
     }
 
     @Test

@@ -23,6 +23,7 @@ import tv.federal.AppHost
 import tv.federal.StubApp
 import tv.federal.channels.R
 import tv.federal.ui.main.activities.MainActivity
+import tv.federal.ui.base.dialogs.ErrorDialog
 import tv.federal.ui.player.activities.PlayerContainerActivity
 import tv.federal.ui.program.adapters.ProgramTelecastRVAdapter
 import tv.federal.ui.program.models.IProgramItem
@@ -30,6 +31,7 @@ import tv.federal.ui.program.models.ProgramChannelBigModel
 import tv.federal.ui.program.models.ProgramChannelLittleModel
 import tv.federal.ui.program.models.ProgramItemModel
 import tv.federal.ui.program.models.ProgramPlaceholder
+import tv.federal.ui.program.models.ProgramProgress
 import tv.federal.ui.program.presenters.ProgramPresenter.DayOfWeek
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,6 +102,21 @@ class ProgramGuideTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(PlayerContainerActivity::class.java.name, started.component!!.className)
         assertEquals(1, started.getIntExtra("key_selected_channel_position", -1))
+    }
+
+    @Test
+    fun aDayThatFailsToLoadTellsSoInsteadOfLoadingOnAndOn() {
+        openGuide()
+        server.set("fail", "/api/android/programs/day=500")
+        try {
+            val other = if (today == DayOfWeek.MONDAY) DayOfWeek.TUESDAY else DayOfWeek.MONDAY
+            activity.findViewById<Chip>(DAY_CHIPS[other.ordinal])!!.performClick()
+            val guide = activity.supportFragmentManager.findFragmentById(R.id.fl_main_container)!!
+            AppHost.await { guide.childFragmentManager.findFragmentByTag(ErrorDialog.TAG) }
+            assertFalse(items().any { it is ProgramProgress })
+        } finally {
+            server.set("fail", null)
+        }
     }
 
     @Test

@@ -150,7 +150,7 @@ public class ChannelsView$$State extends MvpViewState<ChannelsView> implements C
         public final List<ChannelListItem> items;
 
         OnShowChannelsCommand(List<ChannelListItem> items) {
-            super("onShowChannels", OneExecutionStateStrategy.class);
+            super("onShowChannels", AddToEndSingleStrategy.class);
             this.items = items;
         }
 

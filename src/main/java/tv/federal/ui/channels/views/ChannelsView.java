@@ -14,13 +14,14 @@ import tv.federal.domain.entities.IChannel;
 import tv.federal.ui.base.views.BaseView;
 
 /**
- * The default strategy delivers each command at most once. A recreated view neither receives the
- * channel list again nor restarts the player.
+ * The default strategy delivers each command at most once: a recreated view does not restart the
+ * player. The channel list is kept, so a recreated view shows it again.
  */
 @StateStrategyType(OneExecutionStateStrategy.class)
 public interface ChannelsView
         extends BaseView {
 
+    @StateStrategyType(AddToEndSingleStrategy.class)
     void onShowChannels(List<ChannelListItem> items);
 
     void startPlayer(List<? extends IChannel> channels, int selectedChannelPosition, Stats stats, AdsType adsType);

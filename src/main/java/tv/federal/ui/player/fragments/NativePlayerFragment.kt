@@ -113,6 +113,9 @@ class NativePlayerFragment : BaseFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A tooltip still shown would outlive its view
+        nextSourceBalloon?.dismiss()
+        nextSourceBalloon = null
     }
 
     override fun onNextSource() {

@@ -304,10 +304,11 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
       // One final tick is sent before the periodic task is disposed. The stopped flag is left
       // unchanged, so the next resume starts playback again.
       sendStats();
-      synchronized (sendStatsTaskLock) {
-        if (sendStatsTask != null && !sendStatsTask.isDisposed()) {
-          sendStatsTask.dispose();
-        }
+    }
+    // A player error stops playback but not the task, so it is disposed whatever stopped says.
+    synchronized (sendStatsTaskLock) {
+      if (sendStatsTask != null && !sendStatsTask.isDisposed()) {
+        sendStatsTask.dispose();
       }
     }
   }
@@ -538,11 +539,11 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
                     }))
             .flatMap(response -> {
               long timestamp = getTimestamp(response.string());
-              // Only a positive program time leads to a counter tick.
+              // Only a positive program time leads to a counter tick; otherwise this tick is skipped.
               if (timestamp > 0) {
                 return tickCounter(timestamp);
               } else {
-                return null;
+                return Observable.empty();
               }
             });
   }

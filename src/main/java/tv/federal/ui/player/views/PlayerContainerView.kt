@@ -26,6 +26,10 @@ interface PlayerContainerView : BaseView {
     @StateStrategyType(value = SkipStrategy::class)
     fun closePlayer()
 
+    /**
+     * Kept until a view takes it, and not shown again when the view comes back from the ad.
+     */
+    @StateStrategyType(value = OneExecutionStateStrategy::class)
     fun showAd(isPlayerPendingToFinish: Boolean)
 
     @StateStrategyType(value = SkipStrategy::class)

@@ -138,10 +138,11 @@ class `PlayerContainerView$$State` : MvpViewState<PlayerContainerView>(), Player
 
 
     /**
-     * Ad requests are dropped, not deferred, when no view is attached.
+     * An ad request is kept until a view takes it, so a view that attaches later still shows the
+     * ad, once.
      */
     inner class ShowAdCommand(val isPlayerPendingToFinish: Boolean) :
-        ViewCommand<PlayerContainerView>("showAd", SkipStrategy::class.java) {
+        ViewCommand<PlayerContainerView>("showAd", OneExecutionStateStrategy::class.java) {
         override fun apply(view: PlayerContainerView) {
             view.showAd(isPlayerPendingToFinish)
         }

@@ -145,10 +145,11 @@ public class ProgramFragment extends BaseFragment implements
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The adapter outlives the view; detaching it stops it from holding on to the destroyed
-        // RecyclerView.
+        // The adapter and the layout manager outlive the view; detaching them stops them from
+        // holding on to the destroyed RecyclerView, and lets the next view take the manager.
         if (rvChannels != null) {
             rvChannels.setAdapter(null);
+            rvChannels.setLayoutManager(null);
             rvChannels = null;
         }
 

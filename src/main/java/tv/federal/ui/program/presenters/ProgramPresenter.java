@@ -166,6 +166,8 @@ public class ProgramPresenter extends BasePresenter<ProgramView> {
 
     private void loadAndShowDayProgram(DayOfWeek day) {
         Date now = new Date();
+        // The cache of the day asked for, which stays so when another day is chosen meanwhile.
+        HashMap<Integer, List<ProgramItemModel>> dayProgram = getCurrentProgram();
         // The second argument is the raw UTC offset in seconds, excluding daylight time. For
         // example, UTC+3 gives 10800000 ms / 1000 = 10800.
         disposable.add(mCoreServices.getApiService().getApi().getDayProgram(weekDates.get(day), Calendar.getInstance().getTimeZone().getRawOffset() / 1000)
@@ -173,8 +175,10 @@ public class ProgramPresenter extends BasePresenter<ProgramView> {
                 .filter(item -> {
                     // For today only, programs that have already ended are dropped. A parse
                     // failure here ends the whole load and goes to the Log.w handler.
-                    if (selectedDay == today) {
-                        Date endDate = dateFormat.parse(item.getEnd());
+                    if (day == today) {
+                        // A formatter of its own: this runs off the main thread, which uses the
+                        // shared one.
+                        Date endDate = new SimpleDateFormat(datePattern, Locale.getDefault()).parse(item.getEnd());
                         return endDate.after(now);
                     }
                     return true;
@@ -191,7 +195,7 @@ public class ProgramPresenter extends BasePresenter<ProgramView> {
                     getViewState().showProgram(programItems);
                 })
                 .subscribe(list -> {
-                    HashMap<Integer, List<ProgramItemModel>> map = getCurrentProgram();
+                    HashMap<Integer, List<ProgramItemModel>> map = dayProgram;
                     List<ProgramItemModel> items;
                     // The day's cache is rebuilt from scratch on every load, so stale entries from
                     // an earlier load do not remain.
@@ -208,7 +212,7 @@ public class ProgramPresenter extends BasePresenter<ProgramView> {
 
                             // Progress is computed only for today's programs. Other days keep
                             // progress at -1 and showProgress at false.
-                            if (this.selectedDay == this.today) {
+                            if (day == this.today) {
                                 Date startDate = dateFormat.parse(response.getStart());
                                 Date endDate = dateFormat.parse(response.getEnd());
                                 // Both bounds are exclusive, so a program is not "now" at exactly
@@ -259,7 +263,14 @@ public class ProgramPresenter extends BasePresenter<ProgramView> {
                     }
 
                     getViewState().showProgram(programItems);
-                }, e -> Log.w(TAG, e)));
+                }, e -> {
+                    Log.w(TAG, e);
+                    // The loading row gives way to the channel strip, and the failure is told.
+                    programItems.clear();
+                    programItems.addAll(filteredChannelModels);
+                    getViewState().showProgram(programItems);
+                    getViewState().onShowError(R.string.error_default);
+                }));
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import moxy.InjectViewState;
@@ -43,7 +43,7 @@ import tv.federal.utils.Utils;
 @InjectViewState
 public class SplashPresenter extends BasePresenter<SplashView> implements IDownloadProgressCallback {
     HashSet<IDownloadProgressCallback> downloadProgressCallbacks;
-    private final Executor bgExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService bgExecutor = Executors.newSingleThreadExecutor();
 
     private int channelId;
 
@@ -220,5 +220,12 @@ public class SplashPresenter extends BasePresenter<SplashView> implements IDownl
                 getViewState().onShowError(R.string.error_server_connection);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        // A download under way finishes; the worker thread then ends.
+        bgExecutor.shutdown();
+        super.onDestroy();
     }
 }
