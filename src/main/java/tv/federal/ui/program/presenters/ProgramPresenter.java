@@ -168,17 +168,18 @@ public class ProgramPresenter extends BasePresenter<ProgramView> {
         Date now = new Date();
         // The cache of the day asked for, which stays so when another day is chosen meanwhile.
         HashMap<Integer, List<ProgramItemModel>> dayProgram = getCurrentProgram();
+        // The filter below runs off the main thread, which uses the shared formatter, so it has
+        // one of its own.
+        SimpleDateFormat endFormat = new SimpleDateFormat(datePattern, Locale.getDefault());
         // The second argument is the raw UTC offset in seconds, excluding daylight time. For
         // example, UTC+3 gives 10800000 ms / 1000 = 10800.
         disposable.add(mCoreServices.getApiService().getApi().getDayProgram(weekDates.get(day), Calendar.getInstance().getTimeZone().getRawOffset() / 1000)
                 .flatMap(Observable::fromIterable)
                 .filter(item -> {
                     // For today only, programs that have already ended are dropped. A parse
-                    // failure here ends the whole load and goes to the Log.w handler.
+                    // failure here ends the whole load and goes to the error handler.
                     if (day == today) {
-                        // A formatter of its own: this runs off the main thread, which uses the
-                        // shared one.
-                        Date endDate = new SimpleDateFormat(datePattern, Locale.getDefault()).parse(item.getEnd());
+                        Date endDate = endFormat.parse(item.getEnd());
                         return endDate.after(now);
                     }
                     return true;
