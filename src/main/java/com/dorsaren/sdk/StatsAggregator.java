@@ -43,23 +43,23 @@ public class StatsAggregator {
         Traffic pdn = result.getPdn();
         Traffic upload = result.getUpload();
 
-        Traffic cdn1 = stats.getCdn();
-        Traffic pdn1 = stats.getPdn();
-        Traffic upload1 = stats.getUpload();
+        Traffic totalCdn = stats.getCdn();
+        Traffic totalPdn = stats.getPdn();
+        Traffic totalUpload = stats.getUpload();
 
-        cdn.setCount(cdn1.getCount() - baseline.getCdn().getCount());
-        cdn.setSize(cdn1.getSize() - baseline.getCdn().getSize());
-        cdn.setTime(cdn1.getTime() - baseline.getCdn().getTime());
+        cdn.setCount(totalCdn.getCount() - baseline.getCdn().getCount());
+        cdn.setSize(totalCdn.getSize() - baseline.getCdn().getSize());
+        cdn.setTime(totalCdn.getTime() - baseline.getCdn().getTime());
         cdn.setSpeed(CalculateUtils.calculateMbs(cdn.getSize(), cdn.getTime()));
 
-        pdn.setCount(pdn1.getCount() - baseline.getPdn().getCount());
-        pdn.setSize(pdn1.getSize() - baseline.getPdn().getSize());
-        pdn.setTime(pdn1.getTime() - baseline.getPdn().getTime());
+        pdn.setCount(totalPdn.getCount() - baseline.getPdn().getCount());
+        pdn.setSize(totalPdn.getSize() - baseline.getPdn().getSize());
+        pdn.setTime(totalPdn.getTime() - baseline.getPdn().getTime());
         pdn.setSpeed(CalculateUtils.calculateMbs(pdn.getSize(), pdn.getTime()));
 
-        upload.setCount(upload1.getCount() - baseline.getUpload().getCount());
-        upload.setSize(upload1.getSize() - baseline.getUpload().getSize());
-        upload.setTime(upload1.getTime() - baseline.getUpload().getTime());
+        upload.setCount(totalUpload.getCount() - baseline.getUpload().getCount());
+        upload.setSize(totalUpload.getSize() - baseline.getUpload().getSize());
+        upload.setTime(totalUpload.getTime() - baseline.getUpload().getTime());
         upload.setSpeed(CalculateUtils.calculateMbs(upload.getSize(), upload.getTime()));
 
         return result;
@@ -172,7 +172,6 @@ public class StatsAggregator {
         if (segment == null) {
             return;
         }
-        segment.toString();
         segmentTraffic.setCount(segmentTraffic.getCount() + 1);
         segmentTraffic.setSize(segmentTraffic.getSize() + segment.getSize());
         segmentTraffic.setTime(segmentTraffic.getTime() + segment.getTime());

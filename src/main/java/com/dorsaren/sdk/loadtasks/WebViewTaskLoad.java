@@ -10,10 +10,8 @@ import com.dorsaren.sdk.model.JsRequest;
 import com.dorsaren.sdk.model.SegmentResult;
 import com.dorsaren.sdk.network.OkHttpProvider;
 
-import java.util.Objects;
 import java.util.concurrent.Callable;
 
-import okhttp3.Call;
 import okhttp3.Headers;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -51,14 +49,11 @@ public class WebViewTaskLoad implements Callable<PlayerResponse> {
      * takes ownership.
      */
     private Response fetchNative(SegmentPlayerRequest playerRequest) throws Exception {
-        Objects.toString(playerRequest.getSegment().getSegmentUri());
         Request httpRequest =
             new Request.Builder()
                 .headers(Headers.of(playerRequest.getHeaders()))
                 .url(playerRequest.getSegment().getSegmentUri().toString()).build();
-        Call newCall = OkHttpProvider.getConnection().newCall(httpRequest);
-        final Response response = newCall.execute();
-        return response;
+        return OkHttpProvider.getConnection().newCall(httpRequest).execute();
     }
 
     @Override
@@ -67,8 +62,7 @@ public class WebViewTaskLoad implements Callable<PlayerResponse> {
         final boolean[] done = {false};
         TaskLoadCallback callback = new TaskLoadCallback() {
             @Override
-            public void onSegmentLoadError(Exception r) {
-                getTag();
+            public void onSegmentLoadError(Exception exception) {
                 synchronized (buffer) {
                     done[0] = true;
                     buffer.notify();
