@@ -16,10 +16,10 @@ class MulticastDelegate<T : Any> {
     operator fun invoke(invocation: (T) -> Unit) {
         // Drop delegates that have already been garbage collected
         weakDelegates.retainAll { it.get() != null }
-        for (w in weakDelegates) {
+        for (reference in weakDelegates) {
             // A delegate may still be collected after the filtering above
-            val d = w.get() ?: continue
-            invocation(d)
+            val delegate = reference.get() ?: continue
+            invocation(delegate)
         }
     }
 }

@@ -48,7 +48,7 @@ abstract class Creative {
             val adParameters: String = linear.atXPath("AdParameters")?.text() ?: ""
             val hasVPAID = mediaFiles.any { it.fileType == FileType.VPAID }
             val hasMRAID = mediaFiles.any { it.fileType == FileType.MRAID }
-            val hasVideo = !(mediaFiles.firstOrNull { it.fileType == FileType.VIDEO } == null)
+            val hasVideo = mediaFiles.any { it.fileType == FileType.VIDEO }
 
             // return Linear Ad
             return Linear(

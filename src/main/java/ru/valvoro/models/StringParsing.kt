@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionKt")
-
 package ru.valvoro.models
 
 import java.text.SimpleDateFormat
@@ -12,10 +10,10 @@ fun String.timeInterval(): Double? {
     // gives null. More than three parts, or a non-numeric part, gives 0.0.
     if (this.isBlank()) return null
     val values = arrayListOf(1.0, 60.0, 60.0 * 60.0)
-    val pices = this.split(":").reversed()
-    if (pices.count() > values.count()) return 0.0
+    val parts = this.split(":").reversed()
+    if (parts.count() > values.count()) return 0.0
     return try {
-        pices.indices.sumOf { pices[it].toDouble() * values[it] }
+        parts.indices.sumOf { parts[it].toDouble() * values[it] }
     } catch (e: Exception) {
         0.0
     }

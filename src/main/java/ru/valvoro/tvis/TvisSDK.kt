@@ -163,7 +163,7 @@ class TvisSDK private constructor(
     private var lastTvisServerUrl: String? = null
     private val adBracketResolver = AdBracketsResolver(container.context)
     private var checkLoop: Job? = null
-    private val nonLinearVastViewProcessingListener = object : VastViewOverlayTrackingListener {
+    private val nonLinearTrackingListener = object : VastViewOverlayTrackingListener {
         override fun onSizeChanged(
             left: Double,
             top: Double,
@@ -230,7 +230,7 @@ class TvisSDK private constructor(
             null,
             onURLClick,
             listener,
-            nonLinearVastViewProcessingListener,
+            nonLinearTrackingListener,
             null,
             false,
             null,
@@ -263,19 +263,18 @@ class TvisSDK private constructor(
                         ?: timestamp
                 startTimeline.add(StartAdTimePoint(adViewer, adDisplayAt))
 
-                val nextRequestAd =
+                val nextRequestAt =
                     adInline?.extensions?.filterIsInstance<Extension.TVISNextRequestAt>()
                         ?.firstOrNull()?.value ?: (timestamp + 30_000)
-                if (nextRequestAd < timestamp) {
+                if (nextRequestAt < timestamp) {
                     requestTimeline.add(timestamp + 30_000)
                 } else {
-                    requestTimeline.add(nextRequestAd)
+                    requestTimeline.add(nextRequestAt)
                 }
             } }
             withContext(Dispatchers.Main) {
                 try {
-                    val prepareAdJob = adViewer.prepareAd()
-                    prepareAdJob.await()
+                    adViewer.prepareAd().await()
                 } catch (e: Exception) {
                     // A failed preparation retries after 30 seconds, as a failed fetch does.
                     synchronized(this@TvisSDK) { requestTimeline.add(timestamp + 30_000L) }
@@ -286,8 +285,8 @@ class TvisSDK private constructor(
             }
         } catch (e: Exception) {
             // A failed fetch retries after 30 seconds.
-            val adDisplayGapMs = 30_000L
-            synchronized(this) { requestTimeline.add(timestamp + adDisplayGapMs) }
+            val retryDelayMs = 30_000L
+            synchronized(this) { requestTimeline.add(timestamp + retryDelayMs) }
             // Обрабатываем ошибку подготовки рекламы.
             coroutineScope { // Создает новый CoroutineScope внутри существующего корутинного контекста.
                 launch(Dispatchers.Main) {
@@ -342,24 +341,23 @@ class TvisSDK private constructor(
 
         // The set is in descending order, so the last match is the smallest due time. With points
         // at 9_000 and 11_000 and timestamp 12_000, the 9_000 point is chosen.
-        val From = startTimeline.lastOrNull { it.time < timestamp }
+        val dueStart = startTimeline.lastOrNull { it.time < timestamp }
 
         // Every due point is dropped, including the chosen one when an ad is already playing, so a
         // skipped ad is never retried.
         startTimeline.removeAll { it.time < timestamp }
 
-        if (From != null) {
+        if (dueStart != null) {
             // Only one ad plays at a time.
             if (currentAd != null) {
                 return
             }
-            currentAd = From.ad
+            currentAd = dueStart.ad
             launch(Dispatchers.Main) {
                 // show view
                 container.visibility = View.VISIBLE
                 try {
-                    val playAdJob = From.ad.playAd()
-                    playAdJob.await() // Ожидаем завершения задачи.
+                    dueStart.ad.playAd().await() // Ожидаем завершения задачи.
                 } catch (e: Exception) {
                     launch(Dispatchers.Main) { // Переключается на основной поток и выполняет следующий блок кода
                         // в контексте основного потока.

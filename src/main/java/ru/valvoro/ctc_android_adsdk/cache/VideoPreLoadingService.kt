@@ -20,7 +20,7 @@ class VideoPreLoadingService(private var context: Context) {
 
     private val bandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
     private var cacheWriter: CacheWriter? = null
-    private var cacheDataSourceFactory: CacheDataSource
+    private var cacheDataSource: CacheDataSource
 
     init {
         defaultDataSourceFactory = DefaultDataSourceFactory(
@@ -31,7 +31,7 @@ class VideoPreLoadingService(private var context: Context) {
 
         // Reads go through this source, so bytes fetched from the network are written into
         // VideoCache.
-        cacheDataSourceFactory = CacheDataSource
+        cacheDataSource = CacheDataSource
             .Factory()
             .setCache(VideoCache.getCache(context))
             .setUpstreamDataSourceFactory(defaultDataSourceFactory)
@@ -45,7 +45,7 @@ class VideoPreLoadingService(private var context: Context) {
         kotlin.runCatching {
             // The writer is kept so dispose() can cancel it. cache() blocks until the download
             // ends.
-            cacheWriter = CacheWriter(cacheDataSourceFactory, dataSpec, null, progressListener)
+            cacheWriter = CacheWriter(cacheDataSource, dataSpec, null, progressListener)
             cacheWriter!!.cache()
         }.onFailure {
             it.printStackTrace()

@@ -71,16 +71,12 @@ object NetworkManager {
         GlobalScope.async(Dispatchers.IO) {
             val url = if (forceHttps) urlStr.toHttpsScheme() else urlStr
 
-            try {
-                client.newCall(
-                    Request.Builder()
-                        .url(url)
-                        .header("User-Agent", userAgent)
-                        .build()
-                ).execute().body?.string() ?: ""
-            } catch (e: Exception) {
-                throw e
-            }
+            client.newCall(
+                Request.Builder()
+                    .url(url)
+                    .header("User-Agent", userAgent)
+                    .build()
+            ).execute().body?.string() ?: ""
         }
 
     /**

@@ -6,7 +6,7 @@ private class AdFinishedListenerAction(private val view: VASTVideoView)
     /**
      * Reports this view as finished to the single listener passed in.
      */
-    override fun invoke(e: AdViewListener) {
-        e.onAdFinished(view)
+    override fun invoke(listener: AdViewListener) {
+        listener.onAdFinished(view)
     }
 }

@@ -47,20 +47,15 @@ open class AdSDKVastViewOverlay(context: Context, attrs: AttributeSet? = null, d
             listener?.onPlay()
         }
 
-        val currentSkipView = findViewById<TextView>(R.id.skipAdV)
-        currentSkipView.setOnFocusAnimation()
+        findViewById<TextView>(R.id.skipAdV).setOnFocusAnimation()
 
-        val currentCloseView = findViewById<ImageView>(R.id.closeAdV)
-        currentCloseView.setOnFocusAnimation()
+        findViewById<ImageView>(R.id.closeAdV).setOnFocusAnimation()
 
-        val currentOpenView = findViewById<TextView>(R.id.openAdV)
-        currentOpenView.setOnFocusAnimation()
+        findViewById<TextView>(R.id.openAdV).setOnFocusAnimation()
 
-        val currentTuneView = findViewById<ImageView>(R.id.adTuneV)
-        currentTuneView.setOnFocusAnimation()
+        findViewById<ImageView>(R.id.adTuneV).setOnFocusAnimation()
 
-        val currentPlayView = findViewById<ImageView>(R.id.playButtonV)
-        currentPlayView.setOnFocusAnimation()
+        findViewById<ImageView>(R.id.playButtonV).setOnFocusAnimation()
     }
 
     /**

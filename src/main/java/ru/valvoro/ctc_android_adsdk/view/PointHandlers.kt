@@ -18,4 +18,4 @@ internal fun Once(at: Double, action: () -> Unit): PointHandler {
 /**
  * Runs action with the play time at every report.
  */
-internal fun Any(action: (Double) -> Unit): PointHandler = PointHandler { seconds -> action(seconds) }
+internal fun EveryTick(action: (Double) -> Unit): PointHandler = PointHandler { seconds -> action(seconds) }

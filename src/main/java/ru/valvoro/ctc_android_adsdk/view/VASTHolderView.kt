@@ -1,7 +1,6 @@
 package ru.valvoro.ctc_android_adsdk.view
 
 import android.content.Context
-import android.graphics.Point
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.WindowManager
@@ -58,10 +57,10 @@ class VASTHolderView constructor(
             vast.pods.map { it.second }
         } else {
             vast.ads.toList()
-        }.filterNotNull().getDelayed().map(AdToInLine(this))
+        }.filterNotNull().getDelayed().map(adToInLine(this))
     }
 
-    internal val vastMetas by lazy { vastAds.map(InLineToMeta(this)) }
+    internal val vastMetas by lazy { vastAds.map(inLineToMeta(this)) }
 
     /**
      * Each of these lazy Deferreds starts on first access and runs once. Every later await shares
@@ -153,9 +152,6 @@ class VASTHolderView constructor(
             mime = currentCreative.mediaFiles.first { it.fileType == FileType.VPAID }.mimeType,
             adParameter = currentCreative.vastUrl,
             parameters = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).run {
-                val windowPoint = Point().apply {
-                    defaultDisplay.getSize(this)
-                }
                 currentCreative.mediaFiles.first { it.fileType == FileType.VPAID }.let {
                     VPaidParameters(
                         width = it.width.toInt(),

@@ -6,7 +6,7 @@ import ru.valvoro.interfaces.AdView
 import ru.valvoro.models.Ad
 
 internal class VASTHolderViewLaunchVideoLambda(private val adView: AdView, private val holder: VASTHolderView, private val ad: Ad.InLine) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Any other AdView type is not attached to the holder, but it still gets the listener
         // calls, play() and release() below.
         when (adView) {

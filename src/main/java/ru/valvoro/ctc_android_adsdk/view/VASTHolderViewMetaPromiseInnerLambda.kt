@@ -4,8 +4,8 @@ import ru.valvoro.interfaces.adstate.AdMeta
 import ru.valvoro.interfaces.adstate.NoBannerMeta
 
 internal class VASTHolderViewMetaPromiseInnerLambda : suspend (AdMeta) -> Boolean {
-    override suspend fun invoke(p1: AdMeta): Boolean {
+    override suspend fun invoke(meta: AdMeta): Boolean {
         // Returns true only for NoBannerMeta; every other meta gives false.
-        return p1 is NoBannerMeta
+        return meta is NoBannerMeta
     }
 }

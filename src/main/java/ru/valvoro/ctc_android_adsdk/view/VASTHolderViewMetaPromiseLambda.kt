@@ -6,7 +6,7 @@ import ru.valvoro.interfaces.adstate.AdMeta
 import ru.valvoro.interfaces.adstate.NoBannerMeta
 
 internal class VASTHolderViewMetaPromiseLambda(private val holder: VASTHolderView) : suspend (CoroutineScope) -> AdMeta {
-    override suspend fun invoke(p1: CoroutineScope): AdMeta {
+    override suspend fun invoke(scope: CoroutineScope): AdMeta {
         // A null result falls back to NoBannerMeta, so this never returns null.
         return pipeAsync(holder.vastMetas, VASTHolderViewMetaPromiseInnerLambda()).await() ?: NoBannerMeta
     }

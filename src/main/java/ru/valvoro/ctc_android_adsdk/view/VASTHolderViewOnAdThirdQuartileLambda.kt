@@ -6,7 +6,7 @@ import ru.valvoro.interfaces.AdView
  * Passes the captured view, not the holder, to each listener.
  */
 internal class VASTHolderViewOnAdThirdQuartileLambda(private val view: AdView) : (AdViewListener) -> Unit {
-    override fun invoke(p1: AdViewListener) {
-        p1.onAdThirdQuartile(view)
+    override fun invoke(listener: AdViewListener) {
+        listener.onAdThirdQuartile(view)
     }
 }

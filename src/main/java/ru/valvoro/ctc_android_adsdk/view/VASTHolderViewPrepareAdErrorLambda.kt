@@ -4,7 +4,7 @@ package ru.valvoro.ctc_android_adsdk.view
  * Reports the holder itself as the error source, not an inner view.
  */
 internal class VASTHolderViewPrepareAdErrorLambda(private val holder: VASTHolderView) : (AdViewListener) -> Unit {
-    override fun invoke(p1: AdViewListener) {
-        p1.onAdError(holder)
+    override fun invoke(listener: AdViewListener) {
+        listener.onAdError(holder)
     }
 }

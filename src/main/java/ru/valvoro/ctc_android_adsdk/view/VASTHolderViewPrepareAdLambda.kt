@@ -7,10 +7,10 @@ import ru.valvoro.models.Ad
 import ru.valvoro.models.Creative
 
 internal class VASTHolderViewPrepareAdLambda(private val holder: VASTHolderView) : suspend (CoroutineScope) -> HashMap<AdView, Ad.InLine> {
-    override suspend fun invoke(p1: CoroutineScope): HashMap<AdView, Ad.InLine> {
+    override suspend fun invoke(scope: CoroutineScope): HashMap<AdView, Ad.InLine> {
         // Keyed by prepared view, so several creatives of one ad all map back to that same ad; the
         // map keeps the order in which the views were prepared.
-        val vasts = LinkedHashMap<AdView, Ad.InLine>()
+        val preparedViews = LinkedHashMap<AdView, Ad.InLine>()
         // Ads are awaited one by one in list order; a null ad is skipped without an error
         // callback.
         holder.vastAds.forEach { deferredAd ->
@@ -33,7 +33,7 @@ internal class VASTHolderViewPrepareAdLambda(private val holder: VASTHolderView)
                             it.hasVideo -> {
                                 val model = holder.makeVastVideoModel(ad, it)
                                 val instance = holder.prepareVideoView(model)
-                                vasts[instance] = ad
+                                preparedViews[instance] = ad
                             }
                             it.hasMRAID && !isTvPlayer -> {
                                 val vastUrl = it.vastUrl
@@ -41,12 +41,12 @@ internal class VASTHolderViewPrepareAdLambda(private val holder: VASTHolderView)
                                 // media files.
                                 val htmlUrl = it.mediaFiles.first().url
                                 val instance = holder.prepareMraid(vastUrl, htmlUrl)
-                                vasts[instance] = ad
+                                preparedViews[instance] = ad
                             }
                             it.hasVPAID && !isTvPlayer -> {
                                 val model = holder.makeVpaidModel(ad, it)
                                 val instance = holder.prepareVPaidView(model)
-                                vasts[instance] = ad
+                                preparedViews[instance] = ad
                             }
                             else -> {
                                 // Reached for MRAID or VPAID on TV players, or when none of the
@@ -60,6 +60,6 @@ internal class VASTHolderViewPrepareAdLambda(private val holder: VASTHolderView)
                 }
             }
         }
-        return vasts
+        return preparedViews
     }
 }

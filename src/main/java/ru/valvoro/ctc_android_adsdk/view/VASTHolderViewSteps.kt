@@ -18,13 +18,11 @@ import ru.valvoro.models.Ad
 import ru.valvoro.models.Extension
 
 /** Starts unwrapping each ad of the document down to its InLine. */
-@Suppress("FunctionName")
-internal fun AdToInLine(holder: VASTHolderView): (Ad) -> Deferred<Ad.InLine?> =
+internal fun adToInLine(holder: VASTHolderView): (Ad) -> Deferred<Ad.InLine?> =
     { ad -> holder.fetchAdContentAsync(ad) }
 
 /** An ad that unwraps to nothing has no banner. */
-@Suppress("FunctionName")
-internal fun InLineToMeta(holder: VASTHolderView): (Deferred<Ad.InLine?>) -> Deferred<AdMeta> =
+internal fun inLineToMeta(holder: VASTHolderView): (Deferred<Ad.InLine?>) -> Deferred<AdMeta> =
     { deferred ->
         GlobalScope.async {
             val ad = deferred.await() ?: return@async NoBannerMeta

@@ -148,8 +148,7 @@ class VASTVideoView @JvmOverloads constructor(
     }
 
     override suspend fun play() {
-        val item = playerItem
-        item?.play()?.join()
+        playerItem?.play()?.join()
     }
 
     override suspend fun prepare(data: Any?, adSettings: AdSettings?) {
@@ -324,8 +323,8 @@ class VASTVideoView @JvmOverloads constructor(
 
         fun skip() {
             track(TrackingEvent.EventType.skip)
-            model?.extensions?.filterIsInstance<Extension.SkipAd>()?.forEach { ad ->
-                ad.value?.let { hitUrl(it) }
+            model?.extensions?.filterIsInstance<Extension.SkipAd>()?.forEach { skipAd ->
+                skipAd.value?.let { hitUrl(it) }
             }
             // The player is released before listeners hear of the skip, then play() is ended with
             // false.
@@ -369,8 +368,8 @@ class VASTVideoView @JvmOverloads constructor(
                 }?.forEach {
                     hitUrl(it)
                 }
-            val video = model?.videoClicks?.firstOrNull { it.type == VideoClick.ClickType.through }
-            video?.clickUrl?.let { uri ->
+            val clickThrough = model?.videoClicks?.firstOrNull { it.type == VideoClick.ClickType.through }
+            clickThrough?.clickUrl?.let { uri ->
                 val showUrlHandler = settings?.showUrlHandler
                 if (showUrlHandler != null) {
                     showUrlHandler(uri.toString())
@@ -422,7 +421,7 @@ class VASTVideoView @JvmOverloads constructor(
                     Once(model.creativeDuration * 0.25, FirstQuartileAction(this, this@VASTVideoView)),
                     Once(model.creativeDuration * 0.5, MidpointAction(this, this@VASTVideoView)),
                     Once(model.creativeDuration * 0.75, ThirdQuartileAction(this, this@VASTVideoView)),
-                    Any {
+                    EveryTick {
                         updateCounter(it, model.creativeDuration)
                     }
                 )

@@ -117,7 +117,7 @@ class YandexInstreamView @JvmOverloads constructor(
         settings = adSettings as? VastSettings
 
         // A null data is allowed, but any type other than DataWrapper throws here.
-        val wrapper = (data as YandexInstreamContentProvider.DataWrapper?)
+        val wrapper = data as YandexInstreamContentProvider.DataWrapper?
 
         // Bad params fall back to an empty object, so getVastURL then returns "{}".
         params = try {
@@ -231,8 +231,6 @@ class YandexInstreamView @JvmOverloads constructor(
 
         // Suspend until the ad break reports it is prepared (or fails)
         prepared.receive()
-
-        return
     }
 
     private fun getMimeType(url: String?): String? {

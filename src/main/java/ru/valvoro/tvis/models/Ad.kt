@@ -153,16 +153,14 @@ open class Ad(
                         inLineNode.xpath("Extensions/Extension/TVISNextRequestAt")
                             .mapNotNull {
                                 // Elements without text are skipped.
-                                val nextTime = it.text?.trim()
-                                nextTime?.let { timeStamp ->
+                                it.text?.trim()?.let { timeStamp ->
                                     Extension.TVISNextRequestAt(timeStamp.toTimeStampISO8601())
                                 }
                             }
                     )
                     extensions.addAll(
                         inLineNode.xpath("Extensions/Extension/TVISDisplayAt").mapNotNull {
-                            val at = it.text?.trim()
-                            at?.let { timeStamp ->
+                            it.text?.trim()?.let { timeStamp ->
                                 Extension.TVISDisplayAt(timeStamp.toTimeStampISO8601())
                             }
                         }

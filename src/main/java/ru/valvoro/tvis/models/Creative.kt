@@ -55,10 +55,10 @@ abstract class Creative {
                 } ?: emptyList()
                 resources.addAll(resourceList)
 
-                val IFrameResourceList: List<Resource> = nonLinearNode?.xpath("IFrameResource")?.map {
+                val iFrameResources: List<Resource> = nonLinearNode?.xpath("IFrameResource")?.map {
                     Resource(value = it.text() ?: "", fileType = FileType.HTML)
                 }?.toMutableList() ?: emptyList()
-                resources.addAll(IFrameResourceList)
+                resources.addAll(iFrameResources)
 
                 val videoClicks: MutableList<VideoClick> = mutableListOf<VideoClick>()
                 videoClicks.addAll(nonLinearNode?.xpath("NonLinearClickThrough")?.map {

@@ -15,8 +15,8 @@ object TrackingUtils {
 
     fun getCacheBusting(): String {
         // Eight random decimal digits, which may start with zero, such as "03917264".
-        val exclude = CharArray(8){'0' + Random.nextInt(10)}
-        return String(exclude)
+        val digits = CharArray(8){'0' + Random.nextInt(10)}
+        return String(digits)
     }
 
     fun getTimestamp() : String {
