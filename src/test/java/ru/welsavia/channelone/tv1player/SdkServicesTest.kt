@@ -60,79 +60,71 @@ class SdkServicesTest {
 
     @Test
     fun epgProviderReportsTheProgrammeOnAirNow() {
-        server.let {
-            val started = LinkedBlockingQueue<Program>()
-            val provider = EpgProvider(
-                EpgInitialData("$host/api/epg/cinema-plus", 60_000L, 200L),
-                object : InternalEpgListener {
-                    override fun newProgramStarted(program: Program) {
-                        started.add(program)
-                    }
-
-                    override fun onTvisUrlChanged() {}
-                },
-                object : EpgApiListener {
-                    override fun onEpgApiRequestHttpErrorCode(code: Int, url: String, exception: HttpRequestException) {}
-                    override fun onEpgApiParseResponseError(url: String, exception: Exception) {}
+        val started = LinkedBlockingQueue<Program>()
+        val provider = EpgProvider(
+            EpgInitialData("$host/api/epg/cinema-plus", 60_000L, 200L),
+            object : InternalEpgListener {
+                override fun newProgramStarted(program: Program) {
+                    started.add(program)
                 }
-            )
-            val program = started.poll(20, TimeUnit.SECONDS)
-            provider.releaseEpgProvider()
-            val titles = listOf("Morning film", "Nature documentary", "Comedy hour", "Evening news", "Night cinema")
-            val slot = Instant.now().epochSecond / 600
-            // The programme changes every 10 minutes; either side of a change is right.
-            assertTrue(program!!.title, program.title in setOf(titles[(slot % 5).toInt()], titles[((slot - 1) % 5).toInt()]))
-            assertEquals(program, provider.currentProgram)
-        }
+
+                override fun onTvisUrlChanged() {}
+            },
+            object : EpgApiListener {
+                override fun onEpgApiRequestHttpErrorCode(code: Int, url: String, exception: HttpRequestException) {}
+                override fun onEpgApiParseResponseError(url: String, exception: Exception) {}
+            }
+        )
+        val program = started.poll(20, TimeUnit.SECONDS)
+        provider.releaseEpgProvider()
+        val titles = listOf("Morning film", "Nature documentary", "Comedy hour", "Evening news", "Night cinema")
+        val slot = Instant.now().epochSecond / 600
+        // The programme changes every 10 minutes; either side of a change is right.
+        assertTrue(program!!.title, program.title in setOf(titles[(slot % 5).toInt()], titles[((slot - 1) % 5).toInt()]))
+        assertEquals(program, provider.currentProgram)
     }
 
     @Test
     fun adFoxLpdidIsFetchedAsJsonAndStored() {
-        server.let { server ->
-            val context = RuntimeEnvironment.getApplication()
-            runBlocking {
-                AdFoxProvider.updateLpdid(context, "$host/api/adfox/getid?t=xml&r={{rand}}", RetrofitSimpleClient.getClient())
-            }
-            // The stub answers only t=json, so a stored id means the request was rewritten.
-            assertTrue(AdFoxProvider.getLpdid(context)!!.startsWith("lpdid-"))
-            val request = server.requests().single { it.path() == "/api/adfox/getid" }
-            assertTrue(request.query(), request.query().startsWith("t=json&r=") && !request.query().contains("rand"))
+        val context = RuntimeEnvironment.getApplication()
+        runBlocking {
+            AdFoxProvider.updateLpdid(context, "$host/api/adfox/getid?t=xml&r={{rand}}", RetrofitSimpleClient.getClient())
         }
+        // The stub answers only t=json, so a stored id means the request was rewritten.
+        assertTrue(AdFoxProvider.getLpdid(context)!!.startsWith("lpdid-"))
+        val request = server.requests().single { it.path() == "/api/adfox/getid" }
+        assertTrue(request.query(), request.query().startsWith("t=json&r=") && !request.query().contains("rand"))
     }
 
     @Test
     fun vLightGivesTheReserveUrlUnlessLocked() {
-        server.let { server ->
-            val token = """{"result":{"vlbeat":"$host/api/vlight/beat?ch=sport-arena&app={{application_id}}","vlunbeat":"$host/api/vlight/unbeat"}}"""
-            val arguments = Bundle().apply {
-                putString("access_token", Base64.encodeToString(token.toByteArray(), Base64.NO_WRAP))
-            }
-            val config = VLightUtils.getAndDecodeToken(arguments, ApiMustacheResolver())!!
-            // The mustache is filled (or dropped) before the request.
-            assertTrue(config.vlbeat!!, !config.vlbeat!!.contains("{{"))
-
-            val open = runBlocking { VLightUtils.getActualUrl(config) }
-            assertEquals("https://live.valvoro.example/hls/sport-arena/playlist.m3u8", open.url)
-            assertTrue(open.needToSwitch)
-
-            server.set("valvoro.vlight.lock", "1")
-            val locked = try {
-                runBlocking { VLightUtils.getActualUrl(config) }
-            } finally {
-                server.set("valvoro.vlight.lock", null)
-            }
-            assertNull(locked.url)
-            assertTrue(locked.needToSwitch)
+        val token = """{"result":{"vlbeat":"$host/api/vlight/beat?ch=sport-arena&app={{application_id}}","vlunbeat":"$host/api/vlight/unbeat"}}"""
+        val arguments = Bundle().apply {
+            putString("access_token", Base64.encodeToString(token.toByteArray(), Base64.NO_WRAP))
         }
+        val config = VLightUtils.getAndDecodeToken(arguments, ApiMustacheResolver())!!
+        // The mustache is filled (or dropped) before the request.
+        assertTrue(config.vlbeat!!, !config.vlbeat!!.contains("{{"))
+
+        val open = runBlocking { VLightUtils.getActualUrl(config) }
+        assertEquals("https://live.valvoro.example/hls/sport-arena/playlist.m3u8", open.url)
+        assertTrue(open.needToSwitch)
+
+        server.set("valvoro.vlight.lock", "1")
+        val locked = try {
+            runBlocking { VLightUtils.getActualUrl(config) }
+        } finally {
+            server.set("valvoro.vlight.lock", null)
+        }
+        assertNull(locked.url)
+        assertTrue(locked.needToSwitch)
     }
 
     @Test
     fun forcedCappingIsReadFromTheCappingUrl() {
-        server.let {
-            val config = runBlocking { CappingUtils.fetchForceCapping("$host/api/capping") }
-            assertEquals(100, config!!.forcedCappingMaxBitrateKbps)
-            val missing = runBlocking { CappingUtils.fetchForceCapping("$host/api/no-such-capping") }
-            assertNull(missing)
-        }
+        val config = runBlocking { CappingUtils.fetchForceCapping("$host/api/capping") }
+        assertEquals(100, config!!.forcedCappingMaxBitrateKbps)
+        val missing = runBlocking { CappingUtils.fetchForceCapping("$host/api/no-such-capping") }
+        assertNull(missing)
     }
 }

@@ -15,6 +15,7 @@ import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.get
 import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getSdkVersion
 import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getTimestamp
 import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.getUserId
+import ru.welsavia.channelone.tv1player.tracker.internal.model.MustacheUtils.UNDEFINED_BRACKET_VALUE
 import ru.welsavia.channelone.tv1player.url.Bracket
 
 /**
@@ -47,15 +48,15 @@ class AdBracketsResolver internal constructor(
             this[Bracket.SDK_VERSION] = getSdkVersion()
 
             //  not implemented
-            this[Bracket.CLIENTUA] = "-1"
-            this[Bracket.DOMAIN] = "-1"
-            this[Bracket.VASTVERSIONS] = "-1"
-            this[Bracket.APIFRAMEWORKS] = "-1"
-            this[Bracket.PLAYERSIZE] = "-1"
-            this[Bracket.USER_BROWSER] = "-1"
-            this[Bracket.USER_BROWSER_VER_MAJOR] = "-1"
-            this[Bracket.USER_BROWSER_VER_MINOR] = "-1"
-            this[Bracket.EXPAND_BUTTON_KEY_CODE] = "-1"
+            this[Bracket.CLIENTUA] = UNDEFINED_BRACKET_VALUE
+            this[Bracket.DOMAIN] = UNDEFINED_BRACKET_VALUE
+            this[Bracket.VASTVERSIONS] = UNDEFINED_BRACKET_VALUE
+            this[Bracket.APIFRAMEWORKS] = UNDEFINED_BRACKET_VALUE
+            this[Bracket.PLAYERSIZE] = UNDEFINED_BRACKET_VALUE
+            this[Bracket.USER_BROWSER] = UNDEFINED_BRACKET_VALUE
+            this[Bracket.USER_BROWSER_VER_MAJOR] = UNDEFINED_BRACKET_VALUE
+            this[Bracket.USER_BROWSER_VER_MINOR] = UNDEFINED_BRACKET_VALUE
+            this[Bracket.EXPAND_BUTTON_KEY_CODE] = UNDEFINED_BRACKET_VALUE
         }
 
         // Keys become bracketKey strings so they can be matched as plain text in URLs.
@@ -64,7 +65,7 @@ class AdBracketsResolver internal constructor(
         }
     }
 
-    private fun initUnknownOrNoDataBrackets(url: String): String {
+    private fun removeUnknownOrNoDataBrackets(url: String): String {
         // Here bracketKey is used as a regex pattern, and every match is deleted.
         return url.replace(Regex(Bracket.UNKNOWN_BRACKET.bracketKey), "")
     }
@@ -89,7 +90,7 @@ class AdBracketsResolver internal constructor(
     /**
      * let only orders the refresh before the merge; on a shared key the session value wins.
      */
-    fun getParamsFormAdEngine() = updateDynamicVars().let {
+    fun getParamsFromAdEngine() = updateDynamicVars().let {
         deviceDependentlyBrackets + currentSessionBrackets
     }
 
@@ -105,7 +106,7 @@ class AdBracketsResolver internal constructor(
         // a shared key the device value wins here.
         actualUrlWithBrackets = replaceBrackets(actualUrlWithBrackets, currentSessionBrackets)
         // Cleanup runs last, so it only sees what both passes left.
-        actualUrlWithBrackets = initUnknownOrNoDataBrackets(actualUrlWithBrackets)
+        actualUrlWithBrackets = removeUnknownOrNoDataBrackets(actualUrlWithBrackets)
 
         return actualUrlWithBrackets
     }

@@ -60,19 +60,19 @@ class AdMustacheResolver(
                 this[CONTRACTOR_CATEGORY_ID] = categoryIdContractorInEpg
                 this[CONTRACTOR_EPISODE_ID] = episodeNum
             }
-        }.mapKeys { (mustach) ->
-            mustach.mustacheKey
+        }.mapKeys { (mustache) ->
+            mustache.mustacheKey
         }.plus(currentSessionMustaches)
     }
 
-    private fun initUnknownOrNoDataMustaches(url: String): String {
+    private fun removeUnknownOrNoDataMustaches(url: String): String {
         return url.replace(Regex(UNKNOWN_MUSTACHE.mustacheKey), "")
     }
 
     /**
      * Holds the same entries as initAdMustaches; the key copy and second plus change no entry.
      */
-    fun getParamsFormAdEngine(randomUInt: String) =
+    fun getParamsFromAdEngine(randomUInt: String) =
         initAdMustaches(randomUInt).mapKeysTo(HashMap<String, String>()) { (key, _) -> key }.plus(currentSessionMustaches)
 
     /**
@@ -96,7 +96,7 @@ class AdMustacheResolver(
         replaceRandomMustachesFromParams(params)
 
         params.forEach { (key, value) ->
-            val actualValue = initUnknownOrNoDataMustaches(value)
+            val actualValue = removeUnknownOrNoDataMustaches(value)
             params[key] = actualValue
         }
         return params
@@ -118,6 +118,6 @@ class AdMustacheResolver(
 
         // Order matters: random mustaches are filled before the unknown-mustache regex strips what
         // remains.
-        return initUnknownOrNoDataMustaches(replaceUniRandomMustaches(actualUrl))
+        return removeUnknownOrNoDataMustaches(replaceUniRandomMustaches(actualUrl))
     }
 }

@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitOkHttpClient {
 
-    private static final String STAB_URL = "https://example.com/";
+    private static final String STUB_URL = "https://example.com/";
     /**
      * Gson parses dates such as 2020-01-31T12:00:00.000+0300 with this pattern.
      */
@@ -49,7 +49,7 @@ public class RetrofitOkHttpClient {
                                                    long connectTimeout,
                                                    long readTimeout) {
         // With a null context, the client runs with no HTTP cache.
-        OkHttpClient.Builder loggingBuilder = new OkHttpClient.Builder()
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
                 .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
                 .cache(context != null ? createCache(context) : null);
@@ -60,9 +60,9 @@ public class RetrofitOkHttpClient {
         protocols.add(Protocol.HTTP_1_1);
         protocols.add(Protocol.HTTP_2);
 
-        loggingBuilder.protocols(protocols);
+        builder.protocols(protocols);
 
-        return loggingBuilder.build();
+        return builder.build();
     }
 
     public static Retrofit getClient(Context context,
@@ -76,7 +76,7 @@ public class RetrofitOkHttpClient {
             }
             // Retrofit needs a base URL ending in '/', even when calls use absolute URLs.
             retrofit = new Retrofit.Builder()
-                    .baseUrl(STAB_URL)
+                    .baseUrl(STUB_URL)
                     .client(okHttpClient)
                     .addConverterFactory(createConverterFactory())
                     .build();

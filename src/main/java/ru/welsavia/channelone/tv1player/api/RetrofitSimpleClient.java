@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RetrofitSimpleClient {
 
-    private static final String STAB_URL = "https://example.com/";
+    private static final String STUB_URL = "https://example.com/";
     private static final long TIMEOUT_MS = 10_000L;
 
     private static Retrofit retrofit = null;
@@ -34,7 +34,7 @@ public class RetrofitSimpleClient {
     public static synchronized Retrofit getClient() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(STAB_URL)
+                    .baseUrl(STUB_URL)
                     .client(getOkHttpClient())
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()))
                     .build();

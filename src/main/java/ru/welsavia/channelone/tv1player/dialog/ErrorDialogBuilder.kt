@@ -48,8 +48,8 @@ class ErrorDialogBuilder(var context: Context, val errorId: ErrorId, individualE
      * its callback before cancelling.
      */
     fun build(): Dialog {
-        val ad = AlertDialog.Builder(context)
-        ad.setTitle(title)
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle(title)
                 .setMessage(content)
                 .setPositiveButton(retry) { dialog, _ ->
                     onClickRetryButton?.let { it(errorId) }
@@ -61,6 +61,6 @@ class ErrorDialogBuilder(var context: Context, val errorId: ErrorId, individualE
                 }
                 .setCancelable(false)
 
-        return ad.create()
+        return builder.create()
     }
 }

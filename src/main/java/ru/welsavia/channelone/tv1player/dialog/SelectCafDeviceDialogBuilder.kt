@@ -15,16 +15,16 @@ class SelectCafDeviceDialogBuilder(var context: Context) {
     fun setOnItemSelect(onClickButton: ((ChromeCastDeviceViewModel) -> Unit)?) = apply { onItemSelect = onClickButton }
 
     fun build(): Dialog {
-        val ad = AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(context)
         // The tapped position indexes straight into list, so the names must stay in the same order
         // as list. The dialog cannot be cancelled, so it closes only when a device is picked.
-        ad.setItems(list.map { it.name }.toTypedArray()) { dialog, item ->
+        builder.setItems(list.map { it.name }.toTypedArray()) { dialog, item ->
                     onItemSelect?.let { it(list[item]) }
                     dialog.dismiss()
                 }
                 .setCancelable(false)
 
 
-        return ad.create()
+        return builder.create()
     }
 }

@@ -33,14 +33,14 @@ class SelectQualityDialogBuilder(var context: Context) {
     }
 
     fun build(): Dialog {
-        val ad = AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(context)
         // indexOf gives -1 when selectedQuality is not in Quality.list, and then no item is shown
         // checked.
         val checkedItem = Quality.list.indexOf(selectedQuality)
 
         // The current choice lives in listView.tag, not in a field. Each click stores its index
         // there, and OK reads it back, using index 0 if the tag is null.
-        ad.setTitle(title)
+        builder.setTitle(title)
                 .setSingleChoiceItems(
                         Quality.list.map {
                             // Labels follow Quality.list order, so index n maps back through
@@ -68,7 +68,7 @@ class SelectQualityDialogBuilder(var context: Context) {
                 }
                 .setCancelable(false)
 
-        val dialog = ad.create()
+        val dialog = builder.create()
         // Seed the tag with the preselected index. Pressing OK without touching the list then
         // returns that quality, not the entry at index 0.
         dialog.listView.tag = checkedItem

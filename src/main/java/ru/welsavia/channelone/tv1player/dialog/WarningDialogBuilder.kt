@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import ru.welsavia.channelone.tv1player.R
 
@@ -24,7 +23,7 @@ class WarningDialogBuilder(var context: Context, val text: String, val button: S
         val dialog = Dialog(context)
 
         val view = LayoutInflater.from(context)
-                .inflate(R.layout.snakebar_view, null) as LinearLayout
+                .inflate(R.layout.snakebar_view, null)
 
         // Window features must be requested before setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)

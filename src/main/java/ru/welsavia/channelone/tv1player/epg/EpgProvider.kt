@@ -99,7 +99,7 @@ class EpgProvider(
         return epg.programs.find {
             // Both bounds are strict and compared in seconds, so a program is not current at
             // exactly its start or end second.
-            it.period.startTime < timestamp.msToSeconds() && it.period.engTime > timestamp.msToSeconds()
+            it.period.startTime < timestamp.msToSeconds() && it.period.endTime > timestamp.msToSeconds()
         } ?: Program.emptyProgram()
     }
 
@@ -154,22 +154,19 @@ class EpgProvider(
 
             // Each fetch cycle, whether it succeeded or failed, restarts the refresh loop, so only
             // one refresh loop runs and it re-reads the latest response at once.
-            refreshJob?.let {
-                it.cancel()
-            }
+            refreshJob?.cancel()
 
             refreshJob = GlobalScope.launch(start = CoroutineStart.DEFAULT, context = Dispatchers.IO) {
                 refreshEpgData()
             }
 
-            delay(epgInitialData.epgApiRequestRepeatSec)
+            delay(epgInitialData.epgApiRequestRepeatMs)
         }
     }
 
     internal suspend fun refreshEpgData() = coroutineScope {
         while (isActive) {
-            epgResponse?.let {
-                val epgResponse = it
+            epgResponse?.let { epgResponse ->
                 val epgPrograms = epgResponse.programmes
                 // Only this tick is skipped; the loop checks again after the delay.
                 if (epgPrograms == null) {
@@ -206,7 +203,7 @@ class EpgProvider(
 
                 Loggi.d("EPG_REFRESH task completed")
             }
-            delay(epgInitialData.epgRefreshRepeatSec)
+            delay(epgInitialData.epgRefreshRepeatMs)
         }
     }
 

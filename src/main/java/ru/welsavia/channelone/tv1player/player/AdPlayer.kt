@@ -9,7 +9,7 @@ interface AdPlayer {
      */
     fun tryShowPreRollSlot() {}
 
-    fun tryShowMidRollSlot(freeTimeForAdSec: Long, startMidRollSlotTime: Long)
+    fun tryShowMidRollSlot(freeTimeForAdMs: Long, startMidRollSlotTime: Long)
 
     fun tryShowPauseRollSlot()
 

@@ -4,16 +4,11 @@ import android.app.Dialog
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.viewmodel.CreationExtras
 
 abstract class BaseFragment : Fragment() {
 
     private val mainThreadHandler = Handler(Looper.getMainLooper())
     private var lastDialog: Dialog? = null
-
-    override fun getDefaultViewModelCreationExtras(): CreationExtras {
-        return super.getDefaultViewModelCreationExtras()
-    }
 
     protected fun dismissDialogIfExist() {
         lastDialog?.dismiss()

@@ -1,6 +1,6 @@
 package ru.welsavia.channelone.tv1player.player
 
-internal suspend fun cafDiscoveryStarter(fragment: ValvoroTVPlayerFragment) {
+internal suspend fun startCafDiscovery(fragment: ValvoroTVPlayerFragment) {
     // Reads cafSender when it runs, so assign it before launching this.
     fragment.startCastDiscovery(fragment.cafSender)
 }

@@ -46,11 +46,11 @@ class CompletionCallbacksImpl(private val fragment: ValvoroTVPlayerFragment) : C
     }
 
     override fun onMainVideoPlaybackError() {
-        val streamInfoModelReceiver = fragment.liveStreamInfoResolver
+        val liveStreamInfoResolver = fragment.liveStreamInfoResolver
         // A null resolver counts as "not empty" here, so the else branch restarts the player
         // instead of reporting an error.
-        val isUrlTextErrorListEmpty = streamInfoModelReceiver?.isUrlsQueueEmpty() == true
-        if (isUrlTextErrorListEmpty) {
+        val isUrlsQueueEmpty = liveStreamInfoResolver?.isUrlsQueueEmpty() == true
+        if (isUrlsQueueEmpty) {
             // The same code goes to tracking and to the error screen so the two can be matched.
             val errorCode = IdHelper.generateErrorCode()
             // With no player, neither tracking nor the listener error callback happens, but the

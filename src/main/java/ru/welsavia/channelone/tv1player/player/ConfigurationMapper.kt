@@ -1,5 +1,6 @@
 package ru.welsavia.channelone.tv1player.player
 
+import android.graphics.Color
 import android.os.Bundle
 import ru.welsavia.channelone.tv1player.R
 
@@ -17,7 +18,7 @@ object ConfigurationMapper {
                     true
                 )
                 clientSelectedTimezone = it.getString("arg_timezone", null)
-                backgroundColor = it.getInt("arg_background_color", -16777216)
+                backgroundColor = it.getInt("arg_background_color", Color.BLACK)
                 customCdnDomain = it.getString("cdn_domain", null)
                 logoVisible = it.getBoolean("is_logo_visible", true)
                 isProgressBarVisible = it.getBoolean("is_progress_bar_visible", true)

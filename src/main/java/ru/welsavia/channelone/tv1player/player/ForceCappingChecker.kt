@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import ru.welsavia.channelone.tv1player.util.CappingUtils
 
-internal suspend fun CoroutineScope.forceCappingChecker(
+internal suspend fun CoroutineScope.checkForceCapping(
     forcedCappingConfigUrl: String?,
     fragment: ValvoroTVPlayerFragment,
     forcedCappingConfigReloadAfterMsec: Long

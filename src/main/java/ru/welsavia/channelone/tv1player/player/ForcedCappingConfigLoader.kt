@@ -3,7 +3,7 @@ package ru.welsavia.channelone.tv1player.player
 import kotlinx.coroutines.delay
 import ru.welsavia.channelone.tv1player.api.entries.RemoteConfig
 
-internal suspend fun forcedCappingConfigLoader(
+internal suspend fun loadForcedCappingConfig(
     remoteConfig: RemoteConfig,
     fragment: ValvoroTVPlayerFragment
 ) {

@@ -53,7 +53,7 @@ object LiveStreamApiDataSourceMapper {
         orbit: Orbit
     ): LiveStreamApiDataSource {
         // The orbit supplies one stream-info URL, so no list of stream-info URLs is passed.
-        val list = emptyList<String>()
+        val streamInfoApiUrls = emptyList<String>()
 
         val adApiUrl = playerConfiguration.apiAdUrl ?: ""
         val adApiUrls = playerConfiguration.apiAdUrls
@@ -67,7 +67,7 @@ object LiveStreamApiDataSourceMapper {
 
         return LiveStreamApiDataSource(
             streamInfoApiUrl,
-            list,
+            streamInfoApiUrls,
             adApiUrl,
             adApiUrls,
             hlsSessionUrl,

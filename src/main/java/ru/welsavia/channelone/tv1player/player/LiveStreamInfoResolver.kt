@@ -14,7 +14,7 @@ class LiveStreamInfoResolver(
 ) {
     val preRollUrls: List<AdObject> = liveStreamInfo.preRollUrlList
     val midRollUrls: List<AdObject> = liveStreamInfo.midRollUrlList
-    val pauseRollUrls: List<AdObject> = liveStreamInfo.postRollUrlList
+    val pauseRollUrls: List<AdObject> = liveStreamInfo.pauseRollUrlList
 
     private val queue = ArrayDeque(sources)
 

@@ -10,26 +10,26 @@ import ru.valvoro.interfaces.AdView
  * Only the callback that matches adPlayerSettings.adQuartile preloads; the other two do nothing.
  */
 internal class MidRollAdViewListener(
-    private val outer: ModernValvoroTVPlayer,
+    private val player: ModernValvoroTVPlayer,
     private val currentAd: AdViewer,
 ) : AdViewListener {
 
     override fun onAdFirstQuartile(view: AdView) {
-        if (outer.adPlayerSettings.adQuartile == AdQuartile.FIRST) {
+        if (player.adPlayerSettings.adQuartile == AdQuartile.FIRST) {
             // The shared mid-roll queue lets the last block preload the next queued ad.
-            outer.preloadNextAd(currentAd, view, outer.midRollAdViewers, AdType.MIDROLL)
+            player.preloadNextAd(currentAd, view, player.midRollAdViewers, AdType.MIDROLL)
         }
     }
 
     override fun onAdMidpoint(view: AdView) {
-        if (outer.adPlayerSettings.adQuartile == AdQuartile.SECOND) {
-            outer.preloadNextAd(currentAd, view, outer.midRollAdViewers, AdType.MIDROLL)
+        if (player.adPlayerSettings.adQuartile == AdQuartile.SECOND) {
+            player.preloadNextAd(currentAd, view, player.midRollAdViewers, AdType.MIDROLL)
         }
     }
 
     override fun onAdThirdQuartile(view: AdView) {
-        if (outer.adPlayerSettings.adQuartile == AdQuartile.THIRD) {
-            outer.preloadNextAd(currentAd, view, outer.midRollAdViewers, AdType.MIDROLL)
+        if (player.adPlayerSettings.adQuartile == AdQuartile.THIRD) {
+            player.preloadNextAd(currentAd, view, player.midRollAdViewers, AdType.MIDROLL)
         }
     }
 }

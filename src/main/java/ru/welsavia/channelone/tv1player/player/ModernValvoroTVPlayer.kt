@@ -3,6 +3,7 @@ package ru.welsavia.channelone.tv1player.player
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import java.util.LinkedList
 import java.util.Queue
@@ -114,7 +115,7 @@ internal class ModernValvoroTVPlayer(
 
     fun updateNonLinearRatioBlock() {
         val (width, height) = mVideoPlayer.resolution
-        tvisContainer.setVideoResolution(width, height, 3)
+        tvisContainer.setVideoResolution(width, height, AspectRatioFrameLayout.RESIZE_MODE_FILL)
     }
 
     /**
@@ -259,7 +260,7 @@ internal class ModernValvoroTVPlayer(
     }
 
     override fun tryShowMidRollSlot(
-        freeTimeForAdSec: Long,
+        freeTimeForAdMs: Long,
         startMidRollSlotTime: Long
     ) {
         if (state != VideoPlayer.State.STARTED) {
@@ -287,7 +288,7 @@ internal class ModernValvoroTVPlayer(
             return
         }
 
-        var remainingTime = freeTimeForAdSec
+        var remainingTime = freeTimeForAdMs
 
         // Budget example: 30 s free, the first ad takes 20 s (10 s left), the second takes 15 s
         // (-5 s left); every remaining viewer is then polled and dropped without being shown.
@@ -305,7 +306,7 @@ internal class ModernValvoroTVPlayer(
                 ad.setAdViewListener(MidRollAdViewListener(this@ModernValvoroTVPlayer, ad))
                 // The measured time covers loading, playback and any wait while the player is
                 // hidden, so all of it is charged against the slot budget.
-                val adSpentTime = TimeUtils.measureTimeInSec {
+                val adSpentTime = TimeUtils.measureTimeInMs {
                     showMidRollIfNeed(ad, remainingTime, startMidRollSlotTime)
                 }
                 remainingTime -= adSpentTime
@@ -402,8 +403,8 @@ internal class ModernValvoroTVPlayer(
             isSkippableForAdvert = isSkippable,
             confirmation = if (!playerDataSource.isAdGoToWarningEnabled) AdConfirmation else null,
             vastViewOverlayProducer = vastViewOverlayProducer,
-            paramsFromAdEngine = adMustacheResolver.getParamsFormAdEngine(randomValue),
-            paramsFromAdBracketEngSrc = adBracketResolver.getParamsFormAdEngine(),
+            paramsFromAdEngine = adMustacheResolver.getParamsFromAdEngine(randomValue),
+            paramsFromAdBracketEngSrc = adBracketResolver.getParamsFromAdEngine(),
             userAgent = mUserAgent,
             isSoftwareAdRender = isSoftwareAdRender
         )
@@ -435,7 +436,7 @@ internal class ModernValvoroTVPlayer(
                     } else {
                         trackCreativeError(
                             AdTrackingData(type = AdType.MIDROLL, vastUrl = vastURL),
-                            IllegalArgumentException("Vast url is null or empty")
+                            IllegalArgumentException(ValvoroTVPlayer.ERROR_MESSAGE_AD_NULL_OR_EMPTY_URL)
                         )
                     }
                 } else if (url is AdObject.YandexInstream) {
@@ -473,7 +474,7 @@ internal class ModernValvoroTVPlayer(
                 } else {
                     trackCreativeError(
                         AdTrackingData(type = AdType.PAUSEROLL, vastUrl = vastURL),
-                        IllegalArgumentException("Vast url is null or empty")
+                        IllegalArgumentException(ValvoroTVPlayer.ERROR_MESSAGE_AD_NULL_OR_EMPTY_URL)
                     )
                 }
             } else if (url is AdObject.YandexInstream) {
@@ -513,7 +514,7 @@ internal class ModernValvoroTVPlayer(
                 } else {
                     trackCreativeError(
                         AdTrackingData(type = AdType.PREROLL, vastUrl = vastURL),
-                        IllegalArgumentException("Vast url is null or empty")
+                        IllegalArgumentException(ValvoroTVPlayer.ERROR_MESSAGE_AD_NULL_OR_EMPTY_URL)
                     )
                 }
             } else if (url is AdObject.YandexInstream) {
@@ -815,7 +816,7 @@ internal class ModernValvoroTVPlayer(
             // An ad longer than the remaining budget is never played. With END_SLOT every queue is
             // cleared, so the slot loop stops; otherwise only this ad is skipped and the next one
             // is tried. Example: 15 s left and a 20 s ad means it is skipped.
-            if (currentAd.getAdDuration().toInt() > maxTimeForAd) {
+            if (currentAd.getAdDuration() > maxTimeForAd) {
                 if (adPlayerSettings.midrollSlotDurationBehaviour == MidrollSlotDurationBehaviour.END_SLOT) {
                     releaseAdManagers()
                 }

@@ -1,5 +1,6 @@
 package ru.welsavia.channelone.tv1player.player
 
+import android.graphics.Color
 import ru.welsavia.channelone.tv1player.R
 import ru.welsavia.channelone.tv1player.api.entries.AdvertStream
 import ru.welsavia.channelone.tv1player.api.entries.MidrollSlotDurationBehaviour
@@ -18,7 +19,7 @@ class PlayerConfiguration {
     // region from the fragment's arguments
     var closeActivityWhenNegative: Boolean = true
     var clientSelectedTimezone: String? = null
-    var backgroundColor: Int = -16777216
+    var backgroundColor: Int = Color.BLACK
     var customCdnDomain: String? = null
     var logoVisible: Boolean = true
     var isProgressBarVisible: Boolean = true

@@ -57,11 +57,11 @@ object PlayerDataSourceMapper {
         // The repository exists only for valid API info. Otherwise callers get null and must
         // handle it.
         return if (restrictionsApiInfo.isValid) {
-            val list = CollectionUtils.createValidList(
+            val restrictionsApiUrls = CollectionUtils.createValidList(
                 restrictionsApiInfo.restrictionsApiUrl,
                 restrictionsApiInfo.restrictionsApiUrls,
             )
-            RestrictionsRepository.createInstance(retrofitClient, list, secondaryApiErrorListener)
+            RestrictionsRepository.createInstance(retrofitClient, restrictionsApiUrls, secondaryApiErrorListener)
         } else {
             null
         }
@@ -134,7 +134,7 @@ object PlayerDataSourceMapper {
         val videoTitle = playerConfiguration.videoTitle ?: ""
         val adPauseDelay = playerConfiguration.pauseRollDelay
         val tvisServerUrl = playerConfiguration.tvisServerUrl ?: ""
-        val tvisDisplayPercent = playerConfiguration.tvisDisplayAtMaxGapSec
+        val tvisDisplayAtMaxGapSec = playerConfiguration.tvisDisplayAtMaxGapSec
         val usingAdInjections = playerConfiguration.isUsingAdInjections
         val adSendCookies = playerConfiguration.isAdSendCookies
         val adfoxGetIdUrl = playerConfiguration.adfoxGetIdUrl ?: ""
@@ -156,7 +156,7 @@ object PlayerDataSourceMapper {
         val useTvisModule = playerConfiguration.useTvisModule
         // The slug is stored under the VALVORO_SLUG Mustache key.
         val extra = mutableMapOf<String, String>()
-        val valvoroSlugKey = Mustache.VALVORO_SLUG.getMustacheKey()
+        val valvoroSlugKey = Mustache.VALVORO_SLUG.mustacheKey
         extra[valvoroSlugKey] = playerConfiguration.valvoroSlug
 
         // The arguments are positional, so their order must match the PlayerDataSource constructor
@@ -170,7 +170,7 @@ object PlayerDataSourceMapper {
             isAutoPlaybackMainVideo,
             adPauseDelay,
             tvisServerUrl,
-            tvisDisplayPercent,
+            tvisDisplayAtMaxGapSec,
             preRollAds,
             pauseRollAds,
             midRollAds,
@@ -218,13 +218,13 @@ object PlayerDataSourceMapper {
         orbitDependentlyDataSource: OrbitDependentlyDataSource?,
     ): RestrictionsApiInfo {
         val restrictionRefreshPeriodCalc = getRestrictionRefreshPeriod(playerConfiguration)
-        val adRestrictionsApiUrl: String = orbitDependentlyDataSource?.adRestrictionsApiUrl ?: ""
+        val restrictionsApiUrl: String = orbitDependentlyDataSource?.restrictionsApiUrl ?: ""
         // The URL list is always empty here, so only the single orbit URL can feed the
         // restrictions list. That URL is "" when there is no orbit source.
         val restrictionApiUrls = emptyList<String>()
         val restrictionsReplacementUrl = playerConfiguration?.restrictionsReplacementUrl ?: ""
         return RestrictionsApiInfo(
-            adRestrictionsApiUrl,
+            restrictionsApiUrl,
             restrictionApiUrls,
             restrictionsReplacementUrl,
             restrictionRefreshPeriodCalc,

@@ -51,9 +51,9 @@ public class PlayerLiveFragmentBuilder extends PlayerFragmentBuilder {
         }
     }
 
-    public void setTimezone(String mTimezone) {
+    public void setTimezone(String timezone) {
         if (null != bundle) {
-            bundle.putString("arg_timezone", mTimezone);
+            bundle.putString("arg_timezone", timezone);
         }
     }
 

@@ -11,13 +11,13 @@ internal suspend fun CoroutineScope.applyRemoteConfig(
     remoteConfig: RemoteConfig,
     fragment: ValvoroTVPlayerFragment,
     rawRemoteConfigUrl: String?,
-): Unit {
+) {
     if (remoteConfig.isForcedCappingEnabled) {
         // Cancel any earlier delayed loader so that repeated config applies leave only one
         // pending.
         fragment.beforeForceCappingCheckJob?.cancel()
         fragment.beforeForceCappingCheckJob = launch {
-            forcedCappingConfigLoader(remoteConfig, fragment)
+            loadForcedCappingConfig(remoteConfig, fragment)
         }
     }
     fragment.playerConfiguration.populateWithRemoteConfig(remoteConfig)
@@ -34,9 +34,9 @@ internal suspend fun CoroutineScope.applyRemoteConfig(
     fragment.cafSender = remoteConfig.cafSender
     // Replace any previous discovery job; the sender id it reads is assigned just above.
     fragment.cafScannerJob?.cancel()
-    fragment.cafScannerJob = launch(Dispatchers.Main) { cafDiscoveryStarter(fragment) }
+    fragment.cafScannerJob = launch(Dispatchers.Main) { startCafDiscovery(fragment) }
     // Suspends until the lpdid update finishes, so the player is initialized only afterwards.
-    withContext(Dispatchers.IO) { adFoxIdUpdater(fragment) }
+    withContext(Dispatchers.IO) { updateAdFoxId(fragment) }
     fragment.playerConfiguration.errorIfNoFirstPlayOrAdAfterMsec?.let {
         fragment.setupBufferingTimeoutChecker(it.toInt())
     }

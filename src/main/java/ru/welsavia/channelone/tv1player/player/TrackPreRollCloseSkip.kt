@@ -7,6 +7,5 @@ import ru.valvoro.ctc_android_adsdk.AdViewer
  * Closing a pre-roll is reported to trackers as a creative skip.
  */
 internal suspend fun ModernValvoroTVPlayer.trackPreRollCloseSkip(ad: AdViewer) {
-    val adData = mapAdViewerToAdData(ad, AdType.PREROLL)
-    trackCreativeSkip(adData)
+    trackCreativeSkip(mapAdViewerToAdData(ad, AdType.PREROLL))
 }

@@ -7,6 +7,5 @@ import ru.valvoro.ctc_android_adsdk.AdViewer
  * Maps the viewer as a pre-roll before reporting the skip.
  */
 internal suspend fun ModernValvoroTVPlayer.trackPreRollSkip(ad: AdViewer) {
-    val adData = mapAdViewerToAdData(ad, AdType.PREROLL)
-    trackCreativeSkip(adData)
+    trackCreativeSkip(mapAdViewerToAdData(ad, AdType.PREROLL))
 }

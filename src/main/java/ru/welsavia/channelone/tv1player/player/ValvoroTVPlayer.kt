@@ -159,7 +159,7 @@ abstract class ValvoroTVPlayer protected constructor(
     protected abstract fun prepareMidRolls(midRollUrls: List<AdObject>)
     protected abstract fun preparePreRolls(preRollUrls: List<AdObject>): Boolean
     abstract override fun tryShowPauseRollSlot()
-    abstract override fun tryShowMidRollSlot(freeTimeForAdSec: Long, startMidRollSlotTime: Long)
+    abstract override fun tryShowMidRollSlot(freeTimeForAdMs: Long, startMidRollSlotTime: Long)
     protected abstract fun preparePauseRolls(pauseRollUrls: List<AdObject>)
 
     abstract fun clearCurrentAd()
@@ -305,8 +305,8 @@ abstract class ValvoroTVPlayer protected constructor(
         val midrollAdInjection = injections.firstOrNull { it.hasTime(timestampMs) }
         midrollAdInjection?.let { injection ->
             val timeInsideMidroll = timestampMs - injection.startTimestampMs
-            val freeTimeSec = injection.durationMs - timeInsideMidroll
-            tryShowMidRollSlot(freeTimeSec, injection.startTimestampMs)
+            val freeTimeMs = injection.durationMs - timeInsideMidroll
+            tryShowMidRollSlot(freeTimeMs, injection.startTimestampMs)
             lastAdInjectionTimestamp = injection.endTimestampMs
         }
     }
@@ -473,13 +473,13 @@ abstract class ValvoroTVPlayer protected constructor(
      * The surface is only made invisible, not released; enableStreamPlayer reverses it.
      */
     fun disableStreamPlayer(showLoading: Boolean) {
-        videoContainer.getVideoSurfaceView()?.visibility = View.INVISIBLE
+        videoContainer.videoSurfaceView?.visibility = View.INVISIBLE
         mVideoPanelPresenter.hide()
         completionCallbacksListener.onStreamPlayerDisabled(showLoading)
     }
 
     internal fun enableStreamPlayer() {
-        videoContainer.getVideoSurfaceView()?.visibility = View.VISIBLE
+        videoContainer.videoSurfaceView?.visibility = View.VISIBLE
         mVideoPanelPresenter.show()
         completionCallbacksListener.onStreamPlayerEnabled()
     }
@@ -911,7 +911,7 @@ abstract class ValvoroTVPlayer protected constructor(
 
     override fun showMainVideo(playbackState: Boolean, needCreateNewInstance: Boolean) {
         // Without a context, nothing is started: neither the presenter nor the player.
-        val context = videoContainer.getContext() ?: return
+        val context = videoContainer.context ?: return
         Loggi.d(TAG, "show main video")
         completionCallbacksListener.onStartMainVideo()
         mVideoPanelPresenter.start(playerDataSource.videoPlaybackPosition, playbackState,
@@ -1313,7 +1313,7 @@ abstract class ValvoroTVPlayer protected constructor(
 
     private fun showRestriction() {
         Loggi.d(TAG, "show restriction")
-        val context: Context = videoContainer.getContext() ?: return
+        val context: Context = videoContainer.context ?: return
         // An empty replacement URL goes straight to the default blackout.
         isNeedDefaultBlackout =
             playerDataSource.restrictionsApiInfo.restrictionsReplacementUrl.isEmpty()

@@ -327,7 +327,7 @@ class ValvoroTVPlayerFragment : BaseFragment(), SecondaryApiErrorListener, EpgAp
     internal fun setupForceCappingCheckerJob(forcedCappingConfigUrl: String?, reloadAfterMsec: Long) {
         forceCappingCheckJob?.cancel()
         forceCappingCheckJob = scope.launch {
-            forceCappingChecker(forcedCappingConfigUrl, this@ValvoroTVPlayerFragment, reloadAfterMsec)
+            checkForceCapping(forcedCappingConfigUrl, this@ValvoroTVPlayerFragment, reloadAfterMsec)
         }
     }
 

@@ -5,12 +5,12 @@ import java.util.UUID
 import ru.welsavia.channelone.tv1player.ValvoroSDK
 
 object TrackerSettings {
-    private const val SHARED_PREFEFENCES_NAME = "tracker_sp_name"
+    private const val SHARED_PREFERENCES_NAME = "tracker_sp_name"
 
     private const val KEY_USER_ID = "ts_key_user_id"
 
 
-    private fun getSharedPreferences(context: Context) = context.getSharedPreferences(SHARED_PREFEFENCES_NAME, Context.MODE_PRIVATE)
+    private fun getSharedPreferences(context: Context) = context.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
 
     /**
      * Returns null until the SDK instance exists. Otherwise it creates a random UUID on the first

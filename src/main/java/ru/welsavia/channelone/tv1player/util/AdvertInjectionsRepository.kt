@@ -1,6 +1,7 @@
 package ru.welsavia.channelone.tv1player.util
 
 import com.google.gson.stream.MalformedJsonException
+import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import retrofit2.Retrofit
@@ -61,11 +62,11 @@ internal class AdvertInjectionsRepository private constructor(
                     }
                     is SocketTimeoutException -> {
                         Loggi.e("Response with http error code", mScheduleUrl)
-                        secondaryApiErrorListener.onRequestHttpErrorCode(504, mScheduleUrl, HttpRequestException(504))
+                        secondaryApiErrorListener.onRequestHttpErrorCode(HttpURLConnection.HTTP_GATEWAY_TIMEOUT, mScheduleUrl, HttpRequestException(HttpURLConnection.HTTP_GATEWAY_TIMEOUT))
                     }
                     is UnknownHostException -> {
                         Loggi.e("Response with http error code", mScheduleUrl)
-                        secondaryApiErrorListener.onRequestHttpErrorCode(404, mScheduleUrl, HttpRequestException(404))
+                        secondaryApiErrorListener.onRequestHttpErrorCode(HttpURLConnection.HTTP_NOT_FOUND, mScheduleUrl, HttpRequestException(HttpURLConnection.HTTP_NOT_FOUND))
                     }
                     else -> {
                         Loggi.e("Cant get ad inject schedule", t)

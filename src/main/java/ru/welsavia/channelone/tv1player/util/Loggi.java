@@ -37,8 +37,8 @@ public class Loggi {
         return sIsEnabled;
     }
 
-    public static void setIsEnabled(boolean imIsEnabled) {
-        Loggi.sIsEnabled = imIsEnabled;
+    public static void setIsEnabled(boolean isEnabled) {
+        Loggi.sIsEnabled = isEnabled;
     }
 
     public static void setTag(String tag) {

@@ -51,7 +51,7 @@ class Promise<T> {
     }
 
     @Synchronized
-    fun emmit(item: T) {
+    fun emit(item: T) {
 
         continuation?.let {
             // Once resumed, the continuation is no longer active, so later emits are ignored.
@@ -65,7 +65,7 @@ class Promise<T> {
     }
 
     @Synchronized
-    fun emmitThrow(e: Throwable) {
+    fun emitThrow(e: Throwable) {
 
         continuation?.let {
             if (it.isActive) it.resumeWithException(e)

@@ -116,7 +116,7 @@ object TimeUtils {
 
     fun getUTCdatetimeAsDate() = stringUTCDateToDate(getUTCdatetimeAsString())
 
-    suspend fun measureTimeInSec(payload: suspend () -> Unit): Long {
+    suspend fun measureTimeInMs(payload: suspend () -> Unit): Long {
         val startTime = System.currentTimeMillis()
 
         payload()

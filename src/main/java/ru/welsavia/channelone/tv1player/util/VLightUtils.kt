@@ -111,12 +111,12 @@ object VLightUtils {
         arguments: Bundle?,
         apiMustacheResolver: ApiMustacheResolver
     ): VLightConfig? {
-        val encodedToken = arguments?.getString("access_token")?.let {
+        val decodedToken = arguments?.getString("access_token")?.let {
             StringUtils.base64Decode(it)
         } ?: "{}"
 
         try {
-            val result = Gson().fromJson(encodedToken, JsonVLightResult::class.java)
+            val result = Gson().fromJson(decodedToken, JsonVLightResult::class.java)
             val vLightConfig = result?.vLightConfig
 
             // Each URL goes through createValidUrl, and an absent one stays null.

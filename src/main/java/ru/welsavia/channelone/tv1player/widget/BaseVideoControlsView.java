@@ -131,11 +131,11 @@ class BaseVideoControlsView extends RelativeLayout implements VideoPanel {
     }
 
     @Override
-    public void setActionsListener(VideoPanel.Actions videoPlayerView) {
+    public void setActionsListener(VideoPanel.Actions actions) {
         // A null listener is replaced with the empty one, because the actionsListener calls below
         // are made without null checks.
-        if (videoPlayerView != null)
-            this.actionsListener = videoPlayerView;
+        if (actions != null)
+            this.actionsListener = actions;
         else
             this.actionsListener = VideoPanel.emptyActionsListener;
     }

@@ -66,14 +66,14 @@ public class LiveStreamControlsView extends BaseVideoControlsView {
     @Override
     protected void initialize() {
         super.initialize();
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        playButton = (ImageButton) findViewById(R.id.play_button);
-        pauseButton = (ImageButton) findViewById(R.id.pause_button);
+        progressBar = findViewById(R.id.progress_bar);
+        playButton = findViewById(R.id.play_button);
+        pauseButton = findViewById(R.id.pause_button);
         controlPanel = findViewById(R.id.seek_bar_panel);
         programTitlePanel = findViewById(R.id.program_title_panel);
-        qualityButton = (ImageButton) findViewById(R.id.qualityButton);
-        subtitlesButton = (Button) findViewById(R.id.subtitlesButton);
-        programTitle = (TextView) findViewById(R.id.program_title);
+        qualityButton = findViewById(R.id.qualityButton);
+        subtitlesButton = findViewById(R.id.subtitlesButton);
+        programTitle = findViewById(R.id.program_title);
 
         if (!programTitleIsVisible) programTitlePanel.setVisibility(View.GONE);
 

@@ -6,6 +6,6 @@ package ru.welsavia.channelone.tv1player.epg.model
  */
 data class EpgInitialData(
     val url: String,
-    val epgApiRequestRepeatSec: Long,
-    val epgRefreshRepeatSec: Long
+    val epgApiRequestRepeatMs: Long,
+    val epgRefreshRepeatMs: Long
 )

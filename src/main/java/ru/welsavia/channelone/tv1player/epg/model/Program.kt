@@ -17,7 +17,7 @@ data class Program(
 ) {
     data class Period(
         val startTime: Long,
-        val engTime: Long
+        val endTime: Long
     )
 
     data class Category(
@@ -32,7 +32,7 @@ data class Program(
 
     fun isEmptyProgram(): Boolean = this == EMPTY
 
-    fun toClientProgram() = ClientProgram(title, period.startTime, period.engTime)
+    fun toClientProgram() = ClientProgram(title, period.startTime, period.endTime)
 
     companion object {
         private val EMPTY = Program("", "", Period(0L, 0L), "", "", emptyList(), emptyList(), true)

@@ -13,7 +13,7 @@ data class LiveStreamInfo(
     val mpd: List<StreamUrl>,
     val mpdp: List<StreamUrl>,
     val preRollUrlList: List<AdObject>,
-    val postRollUrlList: List<AdObject>,
+    val pauseRollUrlList: List<AdObject>,
     val midRollUrlList: List<AdObject>,
     val hlsTimeStampDelta: Long,
     val mpdTimeStampDelta: Long,

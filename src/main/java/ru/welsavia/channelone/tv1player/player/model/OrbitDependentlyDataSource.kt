@@ -2,5 +2,5 @@ package ru.welsavia.channelone.tv1player.player.model
 
 data class OrbitDependentlyDataSource(
     val adInjectionsScheduleUrl: String?,
-    val adRestrictionsApiUrl: String?
+    val restrictionsApiUrl: String?
 )

@@ -11,13 +11,13 @@ class Restriction(
     val geoZonesOfAllowedCountries: List<String>,
     listOfForbiddenCountries: List<String>,
     val geoZonesOfForbiddenCountries: List<String>,
-    isOffAirProgramPresent: Boolean
+    broadcastingAllowed: Boolean
 ) {
     val beginTs: Long = beginTimestamp
     val endTs: Long = endTimestamp
     val allowedCountries: List<String> = listOfAllowedCountries
     val forbiddenCountries: List<String> = listOfForbiddenCountries
-    val broadcastingAllowed: Boolean = isOffAirProgramPresent
+    val broadcastingAllowed: Boolean = broadcastingAllowed
 
     override fun toString(): String =
         "Restriction(beginTs=$beginTs, endTs=$endTs, allowed=$allowedCountries, forbidden=$forbiddenCountries, broadcastingAllowed=$broadcastingAllowed)"
@@ -27,7 +27,7 @@ class Restriction(
          * A restriction that never matches: its period is empty.
          */
         @JvmStatic
-        fun createEmptyRestrictionList() =
+        fun createEmptyRestriction() =
             Restriction(-1L, -1L, emptyList(), emptyList(), emptyList(), emptyList(), true)
     }
 }

@@ -7,7 +7,7 @@ import ru.welsavia.channelone.tv1player.util.Loggi
  * With a null tracker, each task runs once without posting itself again.
  */
 class HeartbeatTracker(
-    private val valvoroStatisticTrackers: ValvoroStatisticTracker? = null
+    private val valvoroStatisticTracker: ValvoroStatisticTracker? = null
 ) {
 
     companion object {
@@ -26,11 +26,11 @@ class HeartbeatTracker(
      * as given.
      */
     private val heartbeatInterval: Long =
-        if (valvoroStatisticTrackers?.trackingInfo?.heartbeatPeriodSec == -1L) DEFAULT_HEARTBEAT_INTERVAL
-        else valvoroStatisticTrackers?.trackingInfo?.heartbeatPeriodSec ?: DEFAULT_HEARTBEAT_INTERVAL
+        if (valvoroStatisticTracker?.trackingInfo?.heartbeatPeriodMs == -1L) DEFAULT_HEARTBEAT_INTERVAL
+        else valvoroStatisticTracker?.trackingInfo?.heartbeatPeriodMs ?: DEFAULT_HEARTBEAT_INTERVAL
     private val heartbeatTnsInterval: Long =
-        if (valvoroStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodSec == -1L) DEFAULT_HEARTBEAT_INTERVAL
-        else valvoroStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodSec ?: DEFAULT_HEARTBEAT_INTERVAL
+        if (valvoroStatisticTracker?.trackingInfo?.heartbeatTnsPeriodMs == -1L) DEFAULT_HEARTBEAT_INTERVAL
+        else valvoroStatisticTracker?.trackingInfo?.heartbeatTnsPeriodMs ?: DEFAULT_HEARTBEAT_INTERVAL
 
     /**
      * Stops a second start from posting the task twice, which would double the heartbeat rate.
@@ -40,7 +40,7 @@ class HeartbeatTracker(
 
     private val heartbeatTask = object : Runnable {
         override fun run() {
-            valvoroStatisticTrackers?.let {
+            valvoroStatisticTracker?.let {
                 it.heartbeat()
                 heartbeatHandler.postDelayed(this, heartbeatInterval)
             }
@@ -49,7 +49,7 @@ class HeartbeatTracker(
 
     private val heartbeatTnsTask = object : Runnable {
         override fun run() {
-            valvoroStatisticTrackers?.let {
+            valvoroStatisticTracker?.let {
                 it.heartbeatTns()
                 heartbeatHandler.postDelayed(this, heartbeatTnsInterval)
             }

@@ -112,12 +112,12 @@ internal class TimeCountsResolver {
         return mutableMapOf(
             INIT_BEFORE_STREAM_OR_AD_REQUEST_MSEC to initBeforeStreamRequest.get().toString(),
             STREAM_OR_AD_INITIAL_BEFFERING_MSEC to initBeforeStreamStart.get().toString(),
-            BUFFERING_SEC to (bufferingTime.get() / 1000).toString(),
+            BUFFERING_SEC to (bufferingTime.get() / ONE_SEC).toString(),
             BUFFERING_COUNT to bufferingCount.get().toString(),
-            CONTENT_SEC to (mainContentTime.get() / 1000).toString(),
-            CLIENT_AD_SEC to (adTime.get() / 1000).toString(),
-            PAUSE_SEC to (pausedTime.get() / 1000).toString(),
-            BLACKOUT_SEC to (blackOutTime.get() / 1000).toString(),
+            CONTENT_SEC to (mainContentTime.get() / ONE_SEC).toString(),
+            CLIENT_AD_SEC to (adTime.get() / ONE_SEC).toString(),
+            PAUSE_SEC to (pausedTime.get() / ONE_SEC).toString(),
+            BLACKOUT_SEC to (blackOutTime.get() / ONE_SEC).toString(),
         )
     }
 

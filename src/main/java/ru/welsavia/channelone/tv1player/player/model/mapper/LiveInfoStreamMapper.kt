@@ -31,31 +31,14 @@ internal object LiveInfoStreamMapper {
         apiMustacheResolver: ApiMustacheResolver?,
         teleportSDK: TeleportSDK?
     ): LiveStreamInfo {
-        var hls: List<StreamUrl>
-        var mpdp: List<StreamUrl>
-        var mpd: List<StreamUrl>
-
-        var hlsDelta: Long
-        var mpdDelta: Long
-        var timeZoneDelta: Long
-
-        var preRollUrlList: MutableList<AdObject>
-        var midRollUrlList: MutableList<AdObject>
-        var pauseRollUrlList: MutableList<AdObject>
-
-        val streamBody: LiveStreamList
-        val sessionToken: String?
-
         if (liveStreamList == null) {
             throw StreamFormatInfoException(ErrorId.API1EM, "Empty live stream list")
         } else {
-            streamBody = liveStreamList
-
             // A null session leaves sessionToken null, so the urls get no s parameter.
-            sessionToken = session?.session
-            hls = processHlsPlayList(streamBody, sessionToken, apiMustacheResolver, teleportSDK)
-            mpdp = processMpdpPlayList(streamBody, sessionToken, apiMustacheResolver, teleportSDK)
-            mpd = processMpdPlayList(streamBody, sessionToken, apiMustacheResolver, teleportSDK)
+            val sessionToken = session?.session
+            val hls = processHlsPlayList(liveStreamList, sessionToken, apiMustacheResolver, teleportSDK)
+            val mpdp = processMpdpPlayList(liveStreamList, sessionToken, apiMustacheResolver, teleportSDK)
+            val mpd = processMpdPlayList(liveStreamList, sessionToken, apiMustacheResolver, teleportSDK)
 
             // Any one format list may be empty; only when all three are empty is there nothing to
             // play.
@@ -63,24 +46,24 @@ internal object LiveInfoStreamMapper {
                 throw EmptyUrlsQueueException("Config is have no stream url")
             }
 
-            val geoZone = streamBody.geo.orEmpty()
-            val countryCode = streamBody.country.orEmpty()
+            val geoZone = liveStreamList.geo.orEmpty()
+            val countryCode = liveStreamList.country.orEmpty()
 
             // These never return null: a null advertStream gives three empty lists.
-            preRollUrlList = processPreRollUrl(advertStream)
-            midRollUrlList = processMidRollUrl(advertStream)
-            pauseRollUrlList = processPauseRollUrl(advertStream)
+            val preRollUrlList = processPreRollUrl(advertStream)
+            val midRollUrlList = processMidRollUrl(advertStream)
+            val pauseRollUrlList = processPauseRollUrl(advertStream)
 
             // The API deltas are in seconds and are stored in milliseconds, e.g. 3 becomes 3000; a
             // missing value means no shift.
-            hlsDelta = streamBody.hlsTimeStampDelta?.toLong()
+            val hlsDelta = liveStreamList.hlsTimeStampDelta?.toLong()
                 ?.times(1000)
                 ?: 0L
-            mpdDelta = streamBody.dashTimeStampDelta?.toLong()
+            val mpdDelta = liveStreamList.dashTimeStampDelta?.toLong()
                 ?.times(1000)
                 ?: 0L
 
-            timeZoneDelta = streamBody.clientTimezoneDelta?.toLong()
+            val timeZoneDelta = liveStreamList.clientTimezoneDelta?.toLong()
                 ?.times(1000)
                 ?: 0L
 
@@ -91,7 +74,7 @@ internal object LiveInfoStreamMapper {
                 mpd = mpd,
                 mpdp = mpdp,
                 preRollUrlList = preRollUrlList,
-                postRollUrlList = pauseRollUrlList,
+                pauseRollUrlList = pauseRollUrlList,
                 midRollUrlList = midRollUrlList,
                 hlsTimeStampDelta = hlsDelta,
                 mpdTimeStampDelta = mpdDelta,
@@ -159,10 +142,10 @@ internal object LiveInfoStreamMapper {
      * wrapped as AdObject.Modern. Null positions, null ads and ads whose toAdObject gives null are
      * dropped.
      */
-    private fun processMidRollUrl(streamBody: AdvertStream?): MutableList<AdObject> {
+    private fun processMidRollUrl(liveStreamList: AdvertStream?): MutableList<AdObject> {
         val midRollUrlList = mutableListOf<AdObject>()
 
-        streamBody?.adPositions
+        liveStreamList?.adPositions
             ?.filterNotNull()
             ?.filter { it.type == "ad_position" }
             ?.forEach {
@@ -182,7 +165,7 @@ internal object LiveInfoStreamMapper {
                 }
             }
 
-        val oldFormatMidRollUrlList = streamBody?.adList?.midRollUrl
+        val oldFormatMidRollUrlList = liveStreamList?.adList?.midRollUrl
         if (oldFormatMidRollUrlList != null) {
             midRollUrlList.addAll(
                 oldFormatMidRollUrlList
@@ -255,10 +238,10 @@ internal object LiveInfoStreamMapper {
     /**
      * Same rules as processMidRollUrl, for position "pauseroll" and adList.pauseRollUrl.
      */
-    private fun processPauseRollUrl(streamBody: AdvertStream?): MutableList<AdObject> {
-        val postRollUrlList = mutableListOf<AdObject>()
+    private fun processPauseRollUrl(liveStreamList: AdvertStream?): MutableList<AdObject> {
+        val pauseRollUrlList = mutableListOf<AdObject>()
 
-        streamBody?.adPositions
+        liveStreamList?.adPositions
             ?.filterNotNull()
             ?.filter { it.type == "ad_position" }
             ?.forEach {
@@ -273,29 +256,29 @@ internal object LiveInfoStreamMapper {
                 }
 
                 if (it.position == "pauseroll") {
-                    postRollUrlList.addAll(tempList)
+                    pauseRollUrlList.addAll(tempList)
                 }
             }
 
-        val oldFormatPostRollUrlList = streamBody?.adList?.pauseRollUrl
-        if (oldFormatPostRollUrlList != null) {
-            postRollUrlList.addAll(
-                oldFormatPostRollUrlList
+        val oldFormatPauseRollUrlList = liveStreamList?.adList?.pauseRollUrl
+        if (oldFormatPauseRollUrlList != null) {
+            pauseRollUrlList.addAll(
+                oldFormatPauseRollUrlList
                     .filterNotNull()
                     .map { AdObject.Modern(it) }
             )
         }
 
-        return postRollUrlList
+        return pauseRollUrlList
     }
 
     /**
      * Same rules as processMidRollUrl, for position "preroll" and adList.preRollUrl.
      */
-    private fun processPreRollUrl(streamBody: AdvertStream?): MutableList<AdObject> {
+    private fun processPreRollUrl(liveStreamList: AdvertStream?): MutableList<AdObject> {
         val preRollUrlList = mutableListOf<AdObject>()
 
-        streamBody?.adPositions
+        liveStreamList?.adPositions
             ?.filterNotNull()
             ?.filter { it.type == "ad_position" }
             ?.forEach {
@@ -314,7 +297,7 @@ internal object LiveInfoStreamMapper {
                 }
             }
 
-        val oldFormatPreRollUrlList = streamBody?.adList?.preRollUrl
+        val oldFormatPreRollUrlList = liveStreamList?.adList?.preRollUrl
         if (oldFormatPreRollUrlList != null) {
             preRollUrlList.addAll(
                 oldFormatPreRollUrlList

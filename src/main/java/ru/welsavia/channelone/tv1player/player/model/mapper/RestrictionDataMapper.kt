@@ -19,7 +19,7 @@ internal object RestrictionDataMapper {
     fun mapApiResultToRestriction(restrictionApiResult: RestrictionsResult?): RestrictionData =
         RestrictionData(
             restrictionsList = mapRestrictions(restrictionApiResult),
-            currentTimestamp = restrictionApiResult?.currentTs?.toLong()?.times(1000)
+            currentTimestamp = restrictionApiResult?.currentTs?.times(1000)
                 ?: NOT_VALID_TIME_STAMP
         )
 
@@ -27,19 +27,19 @@ internal object RestrictionDataMapper {
         // A null model still yields an entry, so the output has as many restrictions as the input
         // list.
         return if (restrictionApiModel == null) {
-            Restriction.createEmptyRestrictionList()
+            Restriction.createEmptyRestriction()
         } else {
             // A missing broadcastingAllowed counts as false.
             Restriction(
-                beginTimestamp = restrictionApiModel.beginTs?.toLong()?.times(1000)
+                beginTimestamp = restrictionApiModel.beginTs?.times(1000)
                     ?: NOT_VALID_TIME_STAMP,
-                endTimestamp = restrictionApiModel.endTs?.toLong()?.times(1000)
+                endTimestamp = restrictionApiModel.endTs?.times(1000)
                     ?: NOT_VALID_TIME_STAMP,
                 listOfAllowedCountries = normalizeStringList(restrictionApiModel.allowedCountries),
                 geoZonesOfAllowedCountries = normalizeStringList(restrictionApiModel.allowedGeo),
                 listOfForbiddenCountries = normalizeStringList(restrictionApiModel.forbiddenCountries),
                 geoZonesOfForbiddenCountries = normalizeStringList(restrictionApiModel.forbiddenGeo),
-                isOffAirProgramPresent = restrictionApiModel.broadcastingAllowed ?: false
+                broadcastingAllowed = restrictionApiModel.broadcastingAllowed ?: false
             )
         }
     }

@@ -29,7 +29,7 @@ internal class ApiMustacheResolver {
         }
     }
 
-    private fun initUnknownOrNoDataMustaches(url: String): String {
+    private fun removeUnknownOrNoDataMustaches(url: String): String {
         // The key is compiled as a regular expression, so its characters act as regex syntax
         // rather than literal text.
         return Regex(Mustache.UNKNOWN_MUSTACHE.mustacheKey).replace(url, "")
@@ -47,7 +47,7 @@ internal class ApiMustacheResolver {
         }
 
         // Runs last, so the unknown pattern only sees text that no known key replaced.
-        return initUnknownOrNoDataMustaches(url)
+        return removeUnknownOrNoDataMustaches(url)
     }
 
     fun setConfigCheckSum(checksum: String) {

@@ -61,11 +61,11 @@ internal class MustacheContainer {
      * keep any value set earlier.
      */
     fun setAdData(adTrackingData: AdTrackingData?) {
-        val nonNullData = adTrackingData ?: return
-        nonNullData.vastUrl?.let { mustachesForRequest[VAST_URL] = it }
-        nonNullData.contentUrl?.let { mustachesForRequest[CREATIVE_SRC_URL] = it }
-        nonNullData.contentType?.let { mustachesForRequest[CREATIVE_SRC_TYPE] = it }
-        when (nonNullData.adType) {
+        adTrackingData ?: return
+        adTrackingData.vastUrl?.let { mustachesForRequest[VAST_URL] = it }
+        adTrackingData.contentUrl?.let { mustachesForRequest[CREATIVE_SRC_URL] = it }
+        adTrackingData.contentType?.let { mustachesForRequest[CREATIVE_SRC_TYPE] = it }
+        when (adTrackingData.adType) {
             AdType.PREROLL -> mustachesForRequest[AD_POSITION] = TYPE_PREROLL
             AdType.MIDROLL -> mustachesForRequest[AD_POSITION] = TYPE_MIDROLL
             AdType.PAUSEROLL -> mustachesForRequest[AD_POSITION] = TYPE_PAUSEROLL

@@ -6,6 +6,6 @@ package ru.welsavia.channelone.tv1player.tracker.internal.model
  */
 class TrackingInfo(
     val eventsInfo: EventsInfo,
-    val heartbeatPeriodSec: Long,
-    val heartbeatTnsPeriodSec: Long
+    val heartbeatPeriodMs: Long,
+    val heartbeatTnsPeriodMs: Long
 )
