@@ -30,10 +30,10 @@ public class NotificationsService extends FirebaseMessagingService {
     private int counter = (int) System.currentTimeMillis();
 
     /**
-     * text becomes the title and body both the short and the expanded text. id is null when the
+     * title becomes the title and body both the short and the expanded text. id is null when the
      * message carries no "id" data entry.
      */
-    private void showNotification(String text, String body, String id) {
+    private void showNotification(String title, String body, String id) {
         Intent notificationIntent = SplashActivity.getPushIntent(this, id);
         // Clears the existing task so that opening the notification starts the app again from the
         // splash screen.
@@ -42,7 +42,7 @@ public class NotificationsService extends FirebaseMessagingService {
 
         // The notification's own id is the request code, so each notification keeps its own
         // PendingIntent and opens with its own id. FLAG_IMMUTABLE exists only from API 23.
-        PendingIntent intent = PendingIntent.getActivity(this, counter, notificationIntent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, counter, notificationIntent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Init Sound
@@ -53,21 +53,21 @@ public class NotificationsService extends FirebaseMessagingService {
         int notificationColor = getResources().getColor(R.color.colorPrimary);
 
         // Build Notification with Notification Manager
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "chas_notification_channel_id")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "chas_notification_channel_id")
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(notificationColor)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
-                .setContentTitle(text)
+                .setContentTitle(title)
                 .setSound(soundUri)
                 .setVibrate(vibrate)
                 .setContentText(body)
                 .setAutoCancel(true)
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .setPriority(5);
 
         // Обеспечение издания уведомления
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (mNotificationManager == null) {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager == null) {
             return;
         }
 
@@ -79,10 +79,10 @@ public class NotificationsService extends FirebaseMessagingService {
             notificationChannel.enableLights(true);
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{0, 500, 0});
-            mNotificationManager.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        mNotificationManager.notify(counter, mBuilder.build());
+        notificationManager.notify(counter, builder.build());
         counter++;
     }
 

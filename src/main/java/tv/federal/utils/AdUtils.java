@@ -35,7 +35,7 @@ public class AdUtils {
     public static void releaseAdSettings() {
         // Starts the next interval and clears the first-ad flag until it is set again.
         PreferenceUtils.edit().putLong("key_last_ad_time", System.currentTimeMillis()).apply();
-        if (needToShowAdByFirstAdFlag == true) {
+        if (needToShowAdByFirstAdFlag) {
             needToShowAdByFirstAdFlag = false;
         }
     }

@@ -88,8 +88,8 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public void inject(SplashPresenter baseActivityPresenter) {
-        injectSplashPresenter(baseActivityPresenter);
+    public void inject(SplashPresenter splashPresenter) {
+        injectSplashPresenter(splashPresenter);
     }
 
     public static final class Builder {

@@ -98,10 +98,10 @@ public class ApiService {
          * path, which is "/" for getApiUrl(), so both reach the same place.
          */
         @GET("/api/v6/android/channels")
-        Observable<Channels> getChannels(@Query("properties") String extendedMode);
+        Observable<Channels> getChannels(@Query("properties") String properties);
 
         @GET
-        Observable<Channels> getChannels(@Url String url, @Query("properties") String extendedMode);
+        Observable<Channels> getChannels(@Url String url, @Query("properties") String properties);
 
         @GET("api/android/programs/day")
         Observable<List<ProgramItemResponse>> getDayProgram(@Query("date") String date, @Query("timezoneOffset") long offset);
@@ -185,8 +185,8 @@ public class ApiService {
             String unescapedUrl = chain.request().url().toString().replace("%3D", "=");
             // The new request carries only the URL, so it is a GET without the original headers or
             // body.
-            Request request1 = new Request.Builder().url(unescapedUrl).build();
-            return chain.proceed(request1);
+            Request request = new Request.Builder().url(unescapedUrl).build();
+            return chain.proceed(request);
         }
     }
 }

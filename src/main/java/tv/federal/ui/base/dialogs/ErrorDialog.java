@@ -23,10 +23,10 @@ public class ErrorDialog extends DialogFragment {
      * The message lives in the arguments so it survives the fragment being recreated by the
      * system.
      */
-    public static ErrorDialog newInstance(String rawMGS) {
+    public static ErrorDialog newInstance(String message) {
         ErrorDialog fragment = new ErrorDialog();
         Bundle args = new Bundle();
-        args.putString("key_message", rawMGS);
+        args.putString("key_message", message);
         fragment.setArguments(args);
         return fragment;
     }

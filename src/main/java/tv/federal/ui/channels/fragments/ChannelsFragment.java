@@ -208,7 +208,7 @@ public class ChannelsFragment extends BaseFragment implements ChannelsView, Base
 	@Override
 	public void startPlayer(List<? extends IChannel> playlist, int playlistItemIndex, Stats stats,
 			AdsType adsType) {
-		PlayerContainerActivity.Companion.startPlayer(requireContext(), new ArrayList<>(playlist),
+		PlayerContainerActivity.startPlayer(requireContext(), new ArrayList<>(playlist),
 				playlistItemIndex, stats, adsType);
 	}
 }

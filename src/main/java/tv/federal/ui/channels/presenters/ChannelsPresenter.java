@@ -89,7 +89,7 @@ public class ChannelsPresenter extends BasePresenter<ChannelsView> {
 		return i;
 	}
 
-	private IChannel channelsContains(List<? extends IChannel> channelList, int channelId) {
+	private IChannel findChannel(List<? extends IChannel> channelList, int channelId) {
 		for (IChannel channel : channelList) {
 			if (channel.getId() == channelId) {
 				return channel;
@@ -219,9 +219,9 @@ public class ChannelsPresenter extends BasePresenter<ChannelsView> {
 			List<ISubscriptionChannel> subscriptionChannels = Collections.emptyList();
 
 			formChannelListAndShow(channels.getChannels(), subscriptionChannels, selectedCategory);
-			IChannel initialChannel = channelsContains(channels.getChannels(), channelIdToOpen);
+			IChannel initialChannel = findChannel(channels.getChannels(), channelIdToOpen);
 			if (initialChannel == null) {
-				initialChannel = channelsContains(subscriptionChannels, channelIdToOpen);
+				initialChannel = findChannel(subscriptionChannels, channelIdToOpen);
 			}
 			if (initialChannel != null) {
 				List<IChannel> channels = getSelectedCategoryChannels(this.channels.getChannels(),

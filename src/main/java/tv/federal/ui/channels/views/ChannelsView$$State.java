@@ -85,8 +85,8 @@ public class ChannelsView$$State extends MvpViewState<ChannelsView> implements C
     }
 
     @Override
-    public void showCategories(List<CategoryModel> labels) {
-        ShowCategoriesCommand showCategoriesCommand = new ShowCategoriesCommand(labels);
+    public void showCategories(List<CategoryModel> categories) {
+        ShowCategoriesCommand showCategoriesCommand = new ShowCategoriesCommand(categories);
         // Under AddToEndSingleStrategy, queuing removes any earlier showCategories command, so
         // only the latest list is replayed.
         viewCommands.beforeApply(showCategoriesCommand);
@@ -94,7 +94,7 @@ public class ChannelsView$$State extends MvpViewState<ChannelsView> implements C
         if (hasNotView()) return;
 
         for(ChannelsView view : views) {
-            view.showCategories(labels);
+            view.showCategories(categories);
         }
 
         // afterApply leaves category commands queued, so each reattaching view receives them
@@ -103,16 +103,16 @@ public class ChannelsView$$State extends MvpViewState<ChannelsView> implements C
     }
 
     @Override
-    public void selectCategory(int position) {
-        SelectCategoryCommand selectCategoryCommand = new SelectCategoryCommand(position);
-        // Only the most recent selected position is kept for replay; earlier selections are
+    public void selectCategory(int categoryId) {
+        SelectCategoryCommand selectCategoryCommand = new SelectCategoryCommand(categoryId);
+        // Only the most recent selected category is kept for replay; earlier selections are
         // discarded.
         viewCommands.beforeApply(selectCategoryCommand);
 
         if (hasNotView()) return;
 
         for(ChannelsView view : views) {
-            view.selectCategory(position);
+            view.selectCategory(categoryId);
         }
 
         viewCommands.afterApply(selectCategoryCommand);
@@ -134,8 +134,8 @@ public class ChannelsView$$State extends MvpViewState<ChannelsView> implements C
 
     @Override
     public void setLabelTextVisibility(boolean isVisible) {
-        SetLabelTextVisibilityCommand setLabelTextCommand = new SetLabelTextVisibilityCommand(isVisible);
-        viewCommands.beforeApply(setLabelTextCommand);
+        SetLabelTextVisibilityCommand setLabelTextVisibilityCommand = new SetLabelTextVisibilityCommand(isVisible);
+        viewCommands.beforeApply(setLabelTextVisibilityCommand);
 
         if (hasNotView()) return;
 
@@ -143,7 +143,7 @@ public class ChannelsView$$State extends MvpViewState<ChannelsView> implements C
             view.setLabelTextVisibility(isVisible);
         }
 
-        viewCommands.afterApply(setLabelTextCommand);
+        viewCommands.afterApply(setLabelTextVisibilityCommand);
     }
 
     public class OnShowChannelsCommand extends ViewCommand<ChannelsView> {

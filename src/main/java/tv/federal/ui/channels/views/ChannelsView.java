@@ -31,10 +31,10 @@ public interface ChannelsView
      * replaces the older one.
      */
     @StateStrategyType(AddToEndSingleStrategy.class)
-    void showCategories(List<CategoryModel> labels);
+    void showCategories(List<CategoryModel> categories);
 
     @StateStrategyType(AddToEndSingleStrategy.class)
-    void selectCategory(int position);
+    void selectCategory(int categoryId);
 
     @StateStrategyType(AddToEndSingleStrategy.class)
     void setLabelText(String text);

@@ -100,7 +100,7 @@ public class ValvoroPlayerFragment extends BaseFragment implements ValvoroTVPlay
     }
 
     @Override
-    public void onAdvertValvoroTVPlayer(boolean b) {
+    public void onAdvertValvoroTVPlayer(boolean isAdvertPlaying) {
 
     }
 
@@ -110,17 +110,17 @@ public class ValvoroPlayerFragment extends BaseFragment implements ValvoroTVPlay
     }
 
     @Override
-    public void onErrorValvoroTVPlayer(String s, VideoPlayer.ErrorCode errorCode) {
+    public void onErrorValvoroTVPlayer(String message, VideoPlayer.ErrorCode errorCode) {
 
     }
 
     @Override
     public void bufferingStart() {
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
         // This relies on the arguments bundle set by newInstance. A fragment created any other way
         // has no arguments and fails here.
-        b.putString("channel", getArguments().getString("key_channel_name"));
-        firebaseAnalytics.logEvent("buffering", b);
+        bundle.putString("channel", getArguments().getString("key_channel_name"));
+        firebaseAnalytics.logEvent("buffering", bundle);
     }
 
     @Override
@@ -137,12 +137,12 @@ public class ValvoroPlayerFragment extends BaseFragment implements ValvoroTVPlay
     }
 
     @Override
-    public void onMute(boolean b) {
+    public void onMute(boolean muted) {
 
     }
 
     @Override
-    public void onTimelineChanged(long timeLine) {
+    public void onTimelineChanged(long timeline) {
 
     }
 
@@ -159,12 +159,12 @@ public class ValvoroPlayerFragment extends BaseFragment implements ValvoroTVPlay
         if (fragment == null) return;
         if (fragment.getView() == null) return;
 
-        fragment.setPlayerViewFillType(1);
-        liveStreamControlsView = (LiveStreamControlsView) fragment.getView().findViewById(R.id.live_stream_controls);
-        liveStreamControlsView.setToolbarControl(ValvoroPlayerFragment.this);
+        fragment.setPlayerViewFillType(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
+        liveStreamControlsView = fragment.getView().findViewById(R.id.live_stream_controls);
+        liveStreamControlsView.setToolbarControl(this);
 
-        fragment.getView().findViewById(R.id.btn_zoom_up).setOnClickListener(ValvoroPlayerFragment.this);
-        fragment.getView().findViewById(R.id.btn_zoom_down).setOnClickListener(ValvoroPlayerFragment.this);
+        fragment.getView().findViewById(R.id.btn_zoom_up).setOnClickListener(this);
+        fragment.getView().findViewById(R.id.btn_zoom_down).setOnClickListener(this);
 
         tvCurrent = fragment.getView().findViewById(R.id.tv_current_program);
         tvNext = fragment.getView().findViewById(R.id.tv_next_program);
@@ -176,7 +176,7 @@ public class ValvoroPlayerFragment extends BaseFragment implements ValvoroTVPlay
         btnVolume = fragment.getView().findViewById(R.id.btn_volume);
         btnVolume.setOnClickListener(this);
 
-        fragment.setPlayerViewFillType(1);
+        fragment.setPlayerViewFillType(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
 
         presenter.providePlayerInit();
         // This runs after btnVolume is found, so both the button state and the player match the

@@ -8,17 +8,17 @@ public class ProgramModel {
     private String next;
     private int currentProgress;
 
-    public ProgramModel(String current, String next, long current_programLength, long current_timeLeft) {
+    public ProgramModel(String current, String next, long programLength, long timeLeft) {
         this.current = current;
         // The plural form and the count shown both use whole minutes left (time left / 60,
         // truncated); e.g. 150 gives 2.
         this.next = BaseApplication.getAppComponent()
                 .getContext()
                 .getResources()
-                .getQuantityString(R.plurals.program_model_next, (int) current_timeLeft / 60, current_timeLeft / 60, next);
+                .getQuantityString(R.plurals.program_model_next, (int) timeLeft / 60, timeLeft / 60, next);
         // Progress is elapsed time as a whole percent of the programme length, truncated; e.g.
         // length 3600, time left 900 gives 75.
-        this.currentProgress = (int) (((float) (current_programLength - current_timeLeft)) / current_programLength * 100);
+        this.currentProgress = (int) (((float) (programLength - timeLeft)) / programLength * 100);
     }
 
     public String getCurrent() {

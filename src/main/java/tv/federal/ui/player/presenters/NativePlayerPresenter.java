@@ -206,13 +206,13 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
           int code = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
           // A 404 moves on to the next source when there is one; otherwise the stream is polled
           // until it answers again.
-          if (code == 404) {
+          if (code == HttpURLConnection.HTTP_NOT_FOUND) {
             if (hasMoreSources) {
               getViewState().onNextSource();
             } else {
               runCheckStreamAvailableTask(channel.getStream());
             }
-          } else if (code == 403) {
+          } else if (code == HttpURLConnection.HTTP_FORBIDDEN) {
             // A 403 reloads the channel list and restarts with a fresh stream URL.
             runUpdateStreamTask();
           } else {
@@ -362,7 +362,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
               try {
                 connection = (HttpURLConnection) url.openConnection();
                 // Only a plain 200 counts as available; every other code keeps the loop polling.
-                return connection.getResponseCode() == 200;
+                return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
               } finally {
                 if (connection != null) {
                   connection.disconnect();
@@ -408,16 +408,16 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
             Utils.getAppLaunchNumber(),
             Utils.getDeviceId(),
             Utils.getWatchTime()))
-        .map(ch -> findChannelByID(channel.getId(), ch.getChannels()))
+        .map(channels -> findChannelByID(channel.getId(), channels.getChannels()))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(response -> {
-          if (response != null) {
-            for (IChannelSource source : response.getSources()) {
+        .subscribe(reloadedChannel -> {
+          if (reloadedChannel != null) {
+            for (IChannelSource source : reloadedChannel.getSources()) {
               if (source instanceof NativeSource) {
                 // Only the first native source of the reloaded channel is used. If the channel is
                 // missing from the list, nothing changes.
-                channel = new ChannelModel(response, (NativeSource) source);
+                channel = new ChannelModel(reloadedChannel, (NativeSource) source);
                 if (channel.hasAnyStream()) {
                   prepareExoPlayer(channel.getStream());
                   exoPlayer.setPlayWhenReady(true);
@@ -452,8 +452,8 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
               .subscribe(response -> {
               }, new ApiException() {
                 @Override
-                public void call(String s) {
-                  Log.i("NativePlayerPresenter", s);
+                public void call(String error) {
+                  Log.i("NativePlayerPresenter", error);
                 }
               });
     }
@@ -486,8 +486,8 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
             .subscribe(response -> {
             }, new ApiException() {
               @Override
-              public void call(String s) {
-                Log.i("NativePlayerPresenter", s);
+              public void call(String error) {
+                Log.i("NativePlayerPresenter", error);
               }
             });
   }
@@ -550,19 +550,19 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
 
   // Returns the first #EXT-X-PROGRAM-DATE-TIME of the playlist in seconds, or -1.
   private long getTimestamp(String body) {
-    String[] myResponse = body.split("\\n");
-    String actual = null;
-    for (String temp : myResponse) {
-      if (temp.contains("#EXT-X-PROGRAM-DATE-TIME:")) {
-        actual = temp.replace("#EXT-X-PROGRAM-DATE-TIME:", "");
+    String[] lines = body.split("\\n");
+    String programDateTime = null;
+    for (String line : lines) {
+      if (line.contains("#EXT-X-PROGRAM-DATE-TIME:")) {
+        programDateTime = line.replace("#EXT-X-PROGRAM-DATE-TIME:", "");
         break;
       }
     }
-    if (actual != null) {
+    if (programDateTime != null) {
       try {
         // The pattern needs milliseconds and a literal Z, and the formatter is in UTC. Any other
         // form throws ParseException and the method returns -1.
-        return sdf.parse(actual).getTime() / 1000;
+        return sdf.parse(programDateTime).getTime() / 1000;
       } catch (ParseException e) {
         FirebaseCrashlytics.getInstance().recordException(e);
       }

@@ -138,7 +138,7 @@ class PlayerContainerPresenter(
         val sourceIndex = getChannelSourceIndex(channel)
         // A channel without sources has an empty player and closes at once.
         if (channel !is ISubscriptionChannel
-            && (channel.sources.getOrNull(sourceIndex) as IChannelSource?)?.hasAd() == true
+            && channel.sources.getOrNull(sourceIndex)?.hasAd() == true
             && AdUtils.needShowInterstitial()) {
             AdUtils.releaseAdSettings()
             playerPendingToFinish = true
@@ -154,7 +154,7 @@ class PlayerContainerPresenter(
         val sourceIndex = getChannelSourceIndex(channel)
         // Same ad check as on back press, but no finish is queued.
         if (channel !is ISubscriptionChannel
-            && (channel.sources[sourceIndex] as IChannelSource).hasAd()
+            && channel.sources[sourceIndex].hasAd()
             && AdUtils.needShowInterstitial()) {
             AdUtils.releaseAdSettings()
             viewState.showAd(false)

@@ -27,8 +27,8 @@ public class ValvoroPlayerPresenter extends BasePlayerPresenter<ValvoroPlayerVie
     private final String channelLogoUrl;
     private final boolean hasMoreSources;
 
-    public ValvoroPlayerPresenter(int channelID, @NonNull String streamUrl, @NonNull String channelLogoUrl, boolean hasMoreSources) {
-        super(channelID, streamUrl);
+    public ValvoroPlayerPresenter(int channelID, @NonNull String channelName, @NonNull String channelLogoUrl, boolean hasMoreSources) {
+        super(channelID, channelName);
 
         this.channelLogoUrl = channelLogoUrl;
         this.hasMoreSources = hasMoreSources;

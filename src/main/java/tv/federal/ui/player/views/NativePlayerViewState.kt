@@ -53,7 +53,7 @@ class `NativePlayerView$$State` : MvpViewState<NativePlayerView>(), NativePlayer
 
         val command = SetChannelLogoCommand(logoUrl)
         // The command is queued before the view check so it is kept when no view is attached.
-        // Under OneExecutionStateStrategy it then runs on the next attach.
+        // Under AddToEndSingleStrategy it then runs on the next attach.
         viewCommands.beforeApply(command)
 
         // With no view there is nothing to apply yet. Skipping afterApply leaves a one-shot

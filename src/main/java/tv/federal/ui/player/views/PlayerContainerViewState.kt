@@ -49,8 +49,8 @@ class `PlayerContainerView$$State` : MvpViewState<PlayerContainerView>(), Player
     override fun showAd(isPlayerPendingToFinish: Boolean) {
 
         val command = ShowAdCommand(isPlayerPendingToFinish)
-        // SkipStrategy keeps nothing here, so with no view attached this call has no effect at
-        // all.
+        // OneExecutionStateStrategy keeps it until a view takes it, so with no view attached it
+        // runs on the next attach.
         viewCommands.beforeApply(command)
 
         if (hasNotView()) {

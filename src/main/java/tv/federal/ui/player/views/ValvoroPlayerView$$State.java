@@ -53,7 +53,7 @@ public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> im
         }
 
 
-        for (tv.federal.ui.player.views.ValvoroPlayerView view : views) {
+        for (ValvoroPlayerView view : views) {
             view.setProgram(programModel);
         }
 
@@ -72,7 +72,7 @@ public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> im
         }
 
 
-        for (tv.federal.ui.player.views.ValvoroPlayerView view : views) {
+        for (ValvoroPlayerView view : views) {
             view.setNextSourceBtnVisibility(isVisible);
         }
 
@@ -89,7 +89,7 @@ public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> im
         }
 
 
-        for (tv.federal.ui.player.views.ValvoroPlayerView view : views) {
+        for (ValvoroPlayerView view : views) {
             view.onSetChannelLogo(channelLogoUrl);
         }
 
@@ -106,7 +106,7 @@ public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> im
         }
 
 
-        for (tv.federal.ui.player.views.ValvoroPlayerView view : views) {
+        for (ValvoroPlayerView view : views) {
             view.onSetScale(scale);
         }
 
@@ -123,7 +123,7 @@ public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> im
         }
 
 
-        for (tv.federal.ui.player.views.ValvoroPlayerView view : views) {
+        for (ValvoroPlayerView view : views) {
             view.pausePlayer();
         }
 
@@ -140,7 +140,7 @@ public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> im
         }
 
 
-        for (tv.federal.ui.player.views.ValvoroPlayerView view : views) {
+        for (ValvoroPlayerView view : views) {
             view.resumePlayer();
         }
 
@@ -157,14 +157,14 @@ public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> im
         }
 
 
-        for (tv.federal.ui.player.views.ValvoroPlayerView view : views) {
+        for (ValvoroPlayerView view : views) {
             view.setFavorite(isFavorite);
         }
 
         viewCommands.afterApply(setFavoriteCommand);
     }
 
-    public class SetProgramCommand extends ViewCommand<tv.federal.ui.player.views.ValvoroPlayerView> {
+    public class SetProgramCommand extends ViewCommand<ValvoroPlayerView> {
         public final ProgramModel programModel;
 
         SetProgramCommand(ProgramModel programModel) {
@@ -180,7 +180,7 @@ public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> im
         }
     }
 
-    public class SetNextSourceBtnVisibilityCommand extends ViewCommand<tv.federal.ui.player.views.ValvoroPlayerView> {
+    public class SetNextSourceBtnVisibilityCommand extends ViewCommand<ValvoroPlayerView> {
         public final boolean isVisible;
 
         SetNextSourceBtnVisibilityCommand(boolean isVisible) {
@@ -194,7 +194,7 @@ public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> im
         }
     }
 
-    public class OnSetChannelLogoCommand extends ViewCommand<tv.federal.ui.player.views.ValvoroPlayerView> {
+    public class OnSetChannelLogoCommand extends ViewCommand<ValvoroPlayerView> {
         public final String channelLogoUrl;
 
         OnSetChannelLogoCommand(String channelLogoUrl) {
@@ -208,7 +208,7 @@ public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> im
         }
     }
 
-    public class OnSetScaleCommand extends ViewCommand<tv.federal.ui.player.views.ValvoroPlayerView> {
+    public class OnSetScaleCommand extends ViewCommand<ValvoroPlayerView> {
         public final Float scale;
 
         OnSetScaleCommand(Float scale) {
@@ -222,7 +222,7 @@ public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> im
         }
     }
 
-    public class PausePlayerCommand extends ViewCommand<tv.federal.ui.player.views.ValvoroPlayerView> {
+    public class PausePlayerCommand extends ViewCommand<ValvoroPlayerView> {
         PausePlayerCommand() {
             // Queued only until applied once, so a pause issued with no view runs on the next
             // attach and is then dropped.
@@ -235,7 +235,7 @@ public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> im
         }
     }
 
-    public class ResumePlayerCommand extends ViewCommand<tv.federal.ui.player.views.ValvoroPlayerView> {
+    public class ResumePlayerCommand extends ViewCommand<ValvoroPlayerView> {
         ResumePlayerCommand() {
             // Same one-shot behaviour as pause; a reattached view is not resumed again from the
             // queue.
@@ -248,7 +248,7 @@ public class ValvoroPlayerView$$State extends MvpViewState<ValvoroPlayerView> im
         }
     }
 
-    public class SetFavoriteCommand extends ViewCommand<tv.federal.ui.player.views.ValvoroPlayerView> {
+    public class SetFavoriteCommand extends ViewCommand<ValvoroPlayerView> {
         public final boolean isFavorite;
 
         SetFavoriteCommand(boolean isFavorite) {

@@ -92,13 +92,6 @@ class ProgramTelecastRVAdapter(
         }
     }
 
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        super.onViewRecycled(holder)
-        when (holder) {
-            is ChannelLittleViewHolder -> {
-            }
-        }
-    }
 
     /**
      * The items are copied into the adapter's own list, so later changes to the caller's list have

@@ -251,19 +251,19 @@ class ProgramItemCell(context: Context) : View(context) {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Height comes only from the content; the parent's height spec is ignored.
-        var h = topPadding.toInt() + 0 + bottomPadding.toInt()
-        h += titleLayout?.height ?: 0
+        var height = topPadding.toInt() + bottomPadding.toInt()
+        height += titleLayout?.height ?: 0
 
         if (showDesc) {
-            h += descTopMargin.toInt()
-            h += descLayout?.height ?: 0
+            height += descTopMargin.toInt()
+            height += descLayout?.height ?: 0
         }
 
         if (showProgress) {
-            h += progressTopMargin.toInt() + progressBottomMargin.toInt() + progressBarHeight.toInt()
+            height += progressTopMargin.toInt() + progressBottomMargin.toInt() + progressBarHeight.toInt()
         }
 
         // The width is still resolved from the parent's spec.
-        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
     }
 }

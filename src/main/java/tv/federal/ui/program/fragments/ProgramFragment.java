@@ -65,9 +65,9 @@ public class ProgramFragment extends BaseFragment implements
     private RecyclerView rvChannels;
     private GridLayoutManager channelsLayoutManager;
 
-    public static ProgramFragment newInstance(Channels channelGroupsWrapper) {
+    public static ProgramFragment newInstance(Channels channels) {
         Bundle args = new Bundle();
-        args.putParcelable("key_channels", channelGroupsWrapper);
+        args.putParcelable("key_channels", channels);
         ProgramFragment fragment = new ProgramFragment();
         fragment.setArguments(args);
         return fragment;
@@ -174,7 +174,7 @@ public class ProgramFragment extends BaseFragment implements
     }
 
     @Override
-    public void setChannels(List<ProgramChannelLittleModel> channelLittleModels, boolean isSingleDayViewWithBroadcasts) {
+    public void setChannels(List<ProgramChannelLittleModel> channelLittleModels, boolean isFavoritesCategory) {
         telecastRVAdapter.update(channelLittleModels);
     }
 
@@ -295,7 +295,7 @@ public class ProgramFragment extends BaseFragment implements
     }
 
     @Override
-    public void updateProgramItem(int id) {
-        telecastRVAdapter.updateItem(id);
+    public void updateProgramItem(int position) {
+        telecastRVAdapter.updateItem(position);
     }
 }

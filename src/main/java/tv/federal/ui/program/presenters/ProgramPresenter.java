@@ -132,9 +132,9 @@ public class ProgramPresenter extends BasePresenter<ProgramView> {
         } else if (selectedCategory == Integer.MAX_VALUE) {
             // Favorite IDs are stored as strings, so channel IDs are compared through
             // String.valueOf.
-            Set<String> fav = PreferenceUtils.getPref().getStringSet("key_favorite_channel_ids", new HashSet<>());
+            Set<String> favoriteChannelIds = PreferenceUtils.getPref().getStringSet("key_favorite_channel_ids", new HashSet<>());
             for (ProgramChannelLittleModel model : this.allChannelModels)
-                if (fav.contains(String.valueOf(model.getId())))
+                if (favoriteChannelIds.contains(String.valueOf(model.getId())))
                     filteredChannelModels.add(model);
         } else {
             for (ProgramChannelLittleModel model : this.allChannelModels)
@@ -196,15 +196,14 @@ public class ProgramPresenter extends BasePresenter<ProgramView> {
                     getViewState().showProgram(programItems);
                 })
                 .subscribe(list -> {
-                    HashMap<Integer, List<ProgramItemModel>> map = dayProgram;
                     List<ProgramItemModel> items;
                     // The day's cache is rebuilt from scratch on every load, so stale entries from
                     // an earlier load do not remain.
-                    map.clear();
+                    dayProgram.clear();
 
                     for (ProgramItemResponse response : list) {
                         try {
-                            items = map.get(response.getChannelID());
+                            items = dayProgram.get(response.getChannelID());
                             if (items == null) items = new ArrayList<>();
 
                             boolean showProgress = false;
@@ -230,7 +229,7 @@ public class ProgramPresenter extends BasePresenter<ProgramView> {
                             }
 
                             items.add(new ProgramItemModel(response, this.dateFormat, showProgress, isBroadcastNow, progress));
-                            map.put(response.getChannelID(), items);
+                            dayProgram.put(response.getChannelID(), items);
                         } catch (Exception e) {
                             // A bad row is recorded and skipped, so the rest of the schedule is
                             // still shown.
@@ -252,12 +251,12 @@ public class ProgramPresenter extends BasePresenter<ProgramView> {
                         programItems.addAll(filteredChannelModels);
                         if (selectedChannel != null && selectedChannel.isSelected()) {
                             programItems.add(new ProgramChannelBigModel(selectedChannel));
-                            items = map.get(selectedChannel.getId());
+                            items = dayProgram.get(selectedChannel.getId());
                             if (items != null) programItems.addAll(items);
                         } else {
                             for (ProgramChannelLittleModel channelLittleModel : filteredChannelModels) {
                                 programItems.add(new ProgramChannelBigModel(channelLittleModel));
-                                items = map.get(channelLittleModel.getId());
+                                items = dayProgram.get(channelLittleModel.getId());
                                 if (items != null) programItems.addAll(items);
                             }
                         }
@@ -283,11 +282,6 @@ public class ProgramPresenter extends BasePresenter<ProgramView> {
 
         today = DayOfWeek.getByCalendarDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
         getViewState().setTodayChip(today);
-    }
-
-    @Override
-    public void detachView(ProgramView view) {
-        super.detachView(view);
     }
 
     @Override
@@ -393,7 +387,6 @@ public class ProgramPresenter extends BasePresenter<ProgramView> {
         if (selectedChannel != null)
             selectedChannel.setSelected(false);
 
-        filteredChannelModels.indexOf(selectedChannel);
         selectedChannel = filteredChannelModels.get(position);
         selectedChannel.setSelected(true);
 
@@ -403,7 +396,7 @@ public class ProgramPresenter extends BasePresenter<ProgramView> {
         // If the channel has no programs cached for this day, nothing is redrawn.
         if (list == null) return null;
 
-        for (ProgramItemModel i : list) {
+        for (ProgramItemModel item : list) {
             // Cached items may have been built earlier, so the progress of the program on air is
             // recomputed from the current time.
             if (selectedDay == today) {
@@ -411,21 +404,21 @@ public class ProgramPresenter extends BasePresenter<ProgramView> {
 
                 try {
                     Date now = new Date();
-                    Date startDate = dateFormat.parse(i.getStartDate());
-                    Date endDate = dateFormat.parse(i.getEndDate());
+                    Date startDate = dateFormat.parse(item.getStartDate());
+                    Date endDate = dateFormat.parse(item.getEndDate());
                     showProgress = now.after(startDate) && now.before(endDate);
 
                     if (showProgress) {
                         long maxTime = endDate.getTime() - startDate.getTime();
                         long currentTime = now.getTime() - startDate.getTime();
                         float progress = ((float) currentTime / (float) maxTime) * 100;
-                        i.setProgress(progress);
+                        item.setProgress(progress);
                     }
                 } catch (ParseException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
-                i.setShowProgress(showProgress);
+                item.setShowProgress(showProgress);
             }
         }
 

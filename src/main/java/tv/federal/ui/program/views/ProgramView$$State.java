@@ -69,8 +69,8 @@ public class ProgramView$$State extends MvpViewState<ProgramView> implements Pro
     }
 
     @Override
-    public void selectCategory(int position) {
-        SelectCategoryCommand selectCategoryCommand = new SelectCategoryCommand(position);
+    public void selectCategory(int categoryId) {
+        SelectCategoryCommand selectCategoryCommand = new SelectCategoryCommand(categoryId);
         viewCommands.beforeApply(selectCategoryCommand);
 
         if (hasNotView()) {
@@ -78,7 +78,7 @@ public class ProgramView$$State extends MvpViewState<ProgramView> implements Pro
         }
 
         for (ProgramView view : views) {
-            view.selectCategory(position);
+            view.selectCategory(categoryId);
         }
 
         viewCommands.afterApply(selectCategoryCommand);
@@ -133,8 +133,8 @@ public class ProgramView$$State extends MvpViewState<ProgramView> implements Pro
     }
 
     @Override
-    public void updateProgramItem(int upProgramPosition) {
-        UpdateProgramItemCommand updateProgramItemCommand = new UpdateProgramItemCommand(upProgramPosition);
+    public void updateProgramItem(int position) {
+        UpdateProgramItemCommand updateProgramItemCommand = new UpdateProgramItemCommand(position);
         viewCommands.beforeApply(updateProgramItemCommand);
 
         if (hasNotView()) {
@@ -142,7 +142,7 @@ public class ProgramView$$State extends MvpViewState<ProgramView> implements Pro
         }
 
         for (ProgramView view : views) {
-            view.updateProgramItem(upProgramPosition);
+            view.updateProgramItem(position);
         }
 
         viewCommands.afterApply(updateProgramItemCommand);
@@ -207,8 +207,8 @@ public class ProgramView$$State extends MvpViewState<ProgramView> implements Pro
 
         SelectCategoryCommand(int selectedCategory) {
             // Replay follows the order of the latest calls. If showCategories was last called
-            // after selectCategory, a reattached view gets the position before the list it
-            // indexes.
+            // after selectCategory, a reattached view gets the category before the list it
+            // belongs to.
             super("selectCategory", AddToEndSingleStrategy.class);
             this.selectedCategory = selectedCategory;
         }

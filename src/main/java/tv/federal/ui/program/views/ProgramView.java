@@ -23,7 +23,7 @@ import tv.federal.ui.program.presenters.ProgramPresenter;
 public interface ProgramView extends BaseView {
     void showCategories(List<CategoryModel> categories);
 
-    void selectCategory(int position);
+    void selectCategory(int categoryId);
 
     void setChannels(List<ProgramChannelLittleModel> channels, final boolean isFavoritesCategory);
 
@@ -31,7 +31,7 @@ public interface ProgramView extends BaseView {
 
     void setTodayChip(ProgramPresenter.DayOfWeek dayOfWeek);
 
-    void updateProgramItem(int upProgramPosition);
+    void updateProgramItem(int position);
 
     void showProgram(List<IProgramItem> programList);
 

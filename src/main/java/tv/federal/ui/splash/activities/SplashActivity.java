@@ -135,8 +135,8 @@ public class SplashActivity extends BaseActivity implements SplashView {
         return new SplashPresenter(getIntent().getStringExtra("id"));
     }
 
-    private void createAndShowUpdateAppDialog(final boolean isSkipped) {
-        String message = isSkipped
+    private void createAndShowUpdateAppDialog(final boolean canSkip) {
+        String message = canSkip
                 ? getString(R.string.activity_splash_update_dialog_text_can_skip)
                 : getString(R.string.activity_splash_update_dialog_text_require);
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -148,7 +148,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
 
         // The skip button is added only when canSkip is true. A required update offers only update
         // or exit.
-        if (isSkipped) {
+        if (canSkip) {
             builder.setNegativeButton(
                     getString(R.string.activity_splash_update_dialog_skip_btn),
                     (dialog, which) -> presenter.provideSkipUpdateClick()

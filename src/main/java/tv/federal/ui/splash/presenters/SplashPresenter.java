@@ -99,19 +99,19 @@ public class SplashPresenter extends BasePresenter<SplashView> implements IDownl
                         Utils.getFirstInstallTime(BaseApplication.getAppComponent().getContext()),
                         Utils.getAppLaunchNumber(),
                         Utils.getDeviceId(),
-                        Utils.getWatchTime())).map(channels1 -> {
-            initAdsLibrary(channels1.getSettings().getAd().getProvider());
+                        Utils.getWatchTime())).map(loadedChannels -> {
+            initAdsLibrary(loadedChannels.getSettings().getAd().getProvider());
             PreferenceUtils.edit()
-                    .putString("key_first_ad", channels1.getSettings().getAd().getFullScreen().getFirstAd().name())
-                    .putLong("key_time_to_show_ad", channels1.getSettings().getAd().getFullScreen().getTime())
+                    .putString("key_first_ad", loadedChannels.getSettings().getAd().getFullScreen().getFirstAd().name())
+                    .putLong("key_time_to_show_ad", loadedChannels.getSettings().getAd().getFullScreen().getTime())
                     .apply();
-            mCoreServices.getApiService().createStatsApiClient(channels1.getSettings().getStats().getGpm().getServer());
-            for (IChannel channel : channels1.getChannels()) {
+            mCoreServices.getApiService().createStatsApiClient(loadedChannels.getSettings().getStats().getGpm().getServer());
+            for (IChannel channel : loadedChannels.getChannels()) {
                 Glide.with(BaseApplication.getAppComponent().getContext())
                         .load(channel.getLogo())
                         .preload();
             }
-            return channels1;
+            return loadedChannels;
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -130,8 +130,8 @@ public class SplashPresenter extends BasePresenter<SplashView> implements IDownl
                     }
                 }, new ApiException() {
                     @Override
-                    public void call(String action) {
-                        getViewState().onShowError(action);
+                    public void call(String error) {
+                        getViewState().onShowError(error);
                     }
                 });
     }
@@ -172,27 +172,25 @@ public class SplashPresenter extends BasePresenter<SplashView> implements IDownl
                     InputStream inputStream = null;
                     FileOutputStream os = null;
                     try {
-                        {
-                            ResponseBody body = response.body();
-                            if (body == null) {
-                                throw new IOException("Empty response body");
-                            }
-                            byte[] buffer = new byte[1024];
-                            int len;
-                            File apkFile = new File(context.getExternalCacheDir().getPath(), "new_version.apk");
-                            if (apkFile.exists()) {
-                                apkFile.delete();
-                            }
-                            apkFile.createNewFile();
-                            os = new FileOutputStream(apkFile);
-                            inputStream = body.source().inputStream();
-                            len = inputStream.read(buffer);
-                            while (len > 0) {
-                                os.write(buffer, 0, len);
-                                len = inputStream.read(buffer);
-                            }
-                            getViewState().openApk(apkFile);
+                        ResponseBody body = response.body();
+                        if (body == null) {
+                            throw new IOException("Empty response body");
                         }
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        File apkFile = new File(context.getExternalCacheDir().getPath(), "new_version.apk");
+                        if (apkFile.exists()) {
+                            apkFile.delete();
+                        }
+                        apkFile.createNewFile();
+                        os = new FileOutputStream(apkFile);
+                        inputStream = body.source().inputStream();
+                        len = inputStream.read(buffer);
+                        while (len > 0) {
+                            os.write(buffer, 0, len);
+                            len = inputStream.read(buffer);
+                        }
+                        getViewState().openApk(apkFile);
                     } catch (IOException e) {
                         getViewState().setShowProgressDialog(false);
                         getViewState().onShowError(R.string.error_server_connection);

@@ -8,134 +8,113 @@ import moxy.viewstate.strategy.OneExecutionStateStrategy;
 
 import tv.federal.data.responses.Channels;
 
-public class SplashView$$State extends MvpViewState<tv.federal.ui.splash.views.SplashView> implements tv.federal.ui.splash.views.SplashView {
+public class SplashView$$State extends MvpViewState<SplashView> implements SplashView {
     @Override
     public void onOpenMainScreen(Channels channels, int channelId, boolean showFirstAd) {
-        SplashView$$State.OnOpenMainScreenCommand onOpenMainScreenCommand = new SplashView$$State.OnOpenMainScreenCommand(channels, channelId, showFirstAd);
-        this.viewCommands.beforeApply(onOpenMainScreenCommand);
-        if (this.hasNotView()) {
+        OnOpenMainScreenCommand onOpenMainScreenCommand = new OnOpenMainScreenCommand(channels, channelId, showFirstAd);
+        viewCommands.beforeApply(onOpenMainScreenCommand);
+        if (hasNotView()) {
             return;
         }
 
-        java.util.Iterator viewIterator = this.views.iterator();
-
-        while (viewIterator.hasNext()) {
-            tv.federal.ui.splash.views.SplashView view = (tv.federal.ui.splash.views.SplashView) viewIterator.next();
+        for (SplashView view : views) {
             view.onOpenMainScreen(channels, channelId, showFirstAd);
         }
 
-        this.viewCommands.afterApply(onOpenMainScreenCommand);
+        viewCommands.afterApply(onOpenMainScreenCommand);
     }
 
     @Override
     public void onShowError(int error) {
-        SplashView$$State.OnShowError1Command onShowError1Command = new SplashView$$State.OnShowError1Command(error);
-        this.viewCommands.beforeApply(onShowError1Command);
-        if (this.hasNotView()) {
+        OnShowError1Command onShowError1Command = new OnShowError1Command(error);
+        viewCommands.beforeApply(onShowError1Command);
+        if (hasNotView()) {
             return;
         }
 
-        java.util.Iterator viewIterator = this.views.iterator();
-
-        while (viewIterator.hasNext()) {
-            tv.federal.ui.splash.views.SplashView view = (tv.federal.ui.splash.views.SplashView) viewIterator.next();
+        for (SplashView view : views) {
             view.onShowError(error);
         }
 
-        this.viewCommands.afterApply(onShowError1Command);
+        viewCommands.afterApply(onShowError1Command);
     }
 
     @Override
     public void onShowError(String error) {
-        SplashView$$State.OnShowErrorCommand onShowErrorCommand = new SplashView$$State.OnShowErrorCommand(error);
-        this.viewCommands.beforeApply(onShowErrorCommand);
-        if (this.hasNotView()) {
+        OnShowErrorCommand onShowErrorCommand = new OnShowErrorCommand(error);
+        viewCommands.beforeApply(onShowErrorCommand);
+        if (hasNotView()) {
             return;
         }
 
-        java.util.Iterator viewIterator = this.views.iterator();
-
-        while (viewIterator.hasNext()) {
-            tv.federal.ui.splash.views.SplashView view = (tv.federal.ui.splash.views.SplashView) viewIterator.next();
+        for (SplashView view : views) {
             view.onShowError(error);
         }
 
-        this.viewCommands.afterApply(onShowErrorCommand);
+        viewCommands.afterApply(onShowErrorCommand);
     }
 
     @Override
     public void openApk(File apkFile) {
-        SplashView$$State.OpenApkCommand openApkCommand = new SplashView$$State.OpenApkCommand(apkFile);
-        this.viewCommands.beforeApply(openApkCommand);
-        if (this.hasNotView()) {
+        OpenApkCommand openApkCommand = new OpenApkCommand(apkFile);
+        viewCommands.beforeApply(openApkCommand);
+        if (hasNotView()) {
             return;
         }
 
-        java.util.Iterator viewIterator = this.views.iterator();
-
-        while (viewIterator.hasNext()) {
-            tv.federal.ui.splash.views.SplashView view = (tv.federal.ui.splash.views.SplashView) viewIterator.next();
+        for (SplashView view : views) {
             view.openApk(apkFile);
         }
 
-        this.viewCommands.afterApply(openApkCommand);
+        viewCommands.afterApply(openApkCommand);
     }
 
     @Override
     public void setDownloadProgress(int percents) {
-        SplashView$$State.SetDownloadProgressCommand setDownloadProgressCommand = new SplashView$$State.SetDownloadProgressCommand(percents);
-        this.viewCommands.beforeApply(setDownloadProgressCommand);
-        if (this.hasNotView()) {
+        SetDownloadProgressCommand setDownloadProgressCommand = new SetDownloadProgressCommand(percents);
+        viewCommands.beforeApply(setDownloadProgressCommand);
+        if (hasNotView()) {
             return;
         }
 
-        java.util.Iterator viewIterator = this.views.iterator();
-
-        while (viewIterator.hasNext()) {
-            tv.federal.ui.splash.views.SplashView view = (tv.federal.ui.splash.views.SplashView) viewIterator.next();
+        for (SplashView view : views) {
             view.setDownloadProgress(percents);
         }
 
-        this.viewCommands.afterApply(setDownloadProgressCommand);
+        viewCommands.afterApply(setDownloadProgressCommand);
     }
 
     @Override
     public void setShowProgressDialog(boolean isShow) {
-        SplashView$$State.SetShowProgressDialogCommand setShowProgressDialogCommand = new SplashView$$State.SetShowProgressDialogCommand(isShow);
-        this.viewCommands.beforeApply(setShowProgressDialogCommand);
-        if (this.hasNotView()) {
+        SetShowProgressDialogCommand setShowProgressDialogCommand = new SetShowProgressDialogCommand(isShow);
+        viewCommands.beforeApply(setShowProgressDialogCommand);
+        if (hasNotView()) {
             return;
         }
 
-        java.util.Iterator viewIterator = this.views.iterator();
-
-        while (viewIterator.hasNext()) {
-            tv.federal.ui.splash.views.SplashView view = (tv.federal.ui.splash.views.SplashView) viewIterator.next();
+        for (SplashView view : views) {
             view.setShowProgressDialog(isShow);
         }
 
-        this.viewCommands.afterApply(setShowProgressDialogCommand);
+        viewCommands.afterApply(setShowProgressDialogCommand);
     }
 
     @Override
     public void showUpdateDialog(boolean canSkip) {
-        SplashView$$State.ShowUpdateDialogCommand showUpdateDialogCommand = new SplashView$$State.ShowUpdateDialogCommand(canSkip);
-        this.viewCommands.beforeApply(showUpdateDialogCommand);
-        if (this.hasNotView()) {
+        ShowUpdateDialogCommand showUpdateDialogCommand = new ShowUpdateDialogCommand(canSkip);
+        viewCommands.beforeApply(showUpdateDialogCommand);
+        if (hasNotView()) {
             return;
         }
 
-        java.util.Iterator viewIterator = this.views.iterator();
-
-        while (viewIterator.hasNext()) {
-            tv.federal.ui.splash.views.SplashView view = (tv.federal.ui.splash.views.SplashView) viewIterator.next();
+        for (SplashView view : views) {
             view.showUpdateDialog(canSkip);
         }
 
-        this.viewCommands.afterApply(showUpdateDialogCommand);
+        viewCommands.afterApply(showUpdateDialogCommand);
     }
 
-    public class ShowUpdateDialogCommand extends ViewCommand<tv.federal.ui.splash.views.SplashView> {
+    public class ShowUpdateDialogCommand extends ViewCommand<SplashView> {
         public final boolean canSkip;
 
         ShowUpdateDialogCommand(boolean canSkip) {
@@ -143,12 +122,12 @@ public class SplashView$$State extends MvpViewState<tv.federal.ui.splash.views.S
             this.canSkip = canSkip;
         }
 
-        public void apply(tv.federal.ui.splash.views.SplashView mvpView) {
+        public void apply(SplashView mvpView) {
             mvpView.showUpdateDialog(this.canSkip);
         }
     }
 
-    public class OpenApkCommand extends ViewCommand<tv.federal.ui.splash.views.SplashView> {
+    public class OpenApkCommand extends ViewCommand<SplashView> {
         public final File apkFile;
 
         OpenApkCommand(File apkFile) {
@@ -156,12 +135,12 @@ public class SplashView$$State extends MvpViewState<tv.federal.ui.splash.views.S
             this.apkFile = apkFile;
         }
 
-        public void apply(tv.federal.ui.splash.views.SplashView mvpView) {
+        public void apply(SplashView mvpView) {
             mvpView.openApk(this.apkFile);
         }
     }
 
-    public class SetShowProgressDialogCommand extends ViewCommand<tv.federal.ui.splash.views.SplashView> {
+    public class SetShowProgressDialogCommand extends ViewCommand<SplashView> {
         public final boolean isShow;
 
         SetShowProgressDialogCommand(boolean isShow) {
@@ -169,12 +148,12 @@ public class SplashView$$State extends MvpViewState<tv.federal.ui.splash.views.S
             this.isShow = isShow;
         }
 
-        public void apply(tv.federal.ui.splash.views.SplashView mvpView) {
+        public void apply(SplashView mvpView) {
             mvpView.setShowProgressDialog(this.isShow);
         }
     }
 
-    public class SetDownloadProgressCommand extends ViewCommand<tv.federal.ui.splash.views.SplashView> {
+    public class SetDownloadProgressCommand extends ViewCommand<SplashView> {
         public final int percent;
 
         SetDownloadProgressCommand(int percent) {
@@ -182,12 +161,12 @@ public class SplashView$$State extends MvpViewState<tv.federal.ui.splash.views.S
             this.percent = percent;
         }
 
-        public void apply(tv.federal.ui.splash.views.SplashView mvpView) {
+        public void apply(SplashView mvpView) {
             mvpView.setDownloadProgress(this.percent);
         }
     }
 
-    public class OnShowErrorCommand extends ViewCommand<tv.federal.ui.splash.views.SplashView> {
+    public class OnShowErrorCommand extends ViewCommand<SplashView> {
         public final String message;
 
         OnShowErrorCommand(String message) {
@@ -195,12 +174,12 @@ public class SplashView$$State extends MvpViewState<tv.federal.ui.splash.views.S
             this.message = message;
         }
 
-        public void apply(tv.federal.ui.splash.views.SplashView mvpView) {
+        public void apply(SplashView mvpView) {
             mvpView.onShowError(this.message);
         }
     }
 
-    public class OnShowError1Command extends ViewCommand<tv.federal.ui.splash.views.SplashView> {
+    public class OnShowError1Command extends ViewCommand<SplashView> {
         public final int resId;
 
         OnShowError1Command(int resId) {
@@ -208,12 +187,12 @@ public class SplashView$$State extends MvpViewState<tv.federal.ui.splash.views.S
             this.resId = resId;
         }
 
-        public void apply(tv.federal.ui.splash.views.SplashView mvpView) {
+        public void apply(SplashView mvpView) {
             mvpView.onShowError(this.resId);
         }
     }
 
-    public class OnOpenMainScreenCommand extends ViewCommand<tv.federal.ui.splash.views.SplashView> {
+    public class OnOpenMainScreenCommand extends ViewCommand<SplashView> {
         public final Channels channels;
         public final int channelId;
         public final boolean withAd;
@@ -225,7 +204,7 @@ public class SplashView$$State extends MvpViewState<tv.federal.ui.splash.views.S
             this.withAd = withAd;
         }
 
-        public void apply(tv.federal.ui.splash.views.SplashView mvpView) {
+        public void apply(SplashView mvpView) {
             mvpView.onOpenMainScreen(this.channels, this.channelId, this.withAd);
         }
     }

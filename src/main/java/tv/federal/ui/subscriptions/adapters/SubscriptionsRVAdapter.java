@@ -43,8 +43,7 @@ public class SubscriptionsRVAdapter extends BaseAdapter<SubscriptionsRVAdapter.S
     public SubscriptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.rv_subscription_item, parent, false);
-        SubscriptionViewHolder holder = new SubscriptionViewHolder(view);
-        return holder;
+        return new SubscriptionViewHolder(view);
     }
 
     /**
@@ -72,20 +71,20 @@ public class SubscriptionsRVAdapter extends BaseAdapter<SubscriptionsRVAdapter.S
             super(itemView);
 
             // Name
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            tvName = itemView.findViewById(R.id.tv_name);
             // Desc
-            tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
+            tvDesc = itemView.findViewById(R.id.tv_desc);
             // Price
-            tvPrice = (TextView) itemView.findViewById(R.id.tv_price);
+            tvPrice = itemView.findViewById(R.id.tv_price);
             // Channels
-            tlChannels = (TableLayout) itemView.findViewById(R.id.table_channels);
+            tlChannels = itemView.findViewById(R.id.table_channels);
             // Columns shrink to the table width, so a row of three large icons stays inside the
             // card.
             tlChannels.setShrinkAllColumns(true);
             // Subscribe button
-            btnSubscribe = (Button) itemView.findViewById(R.id.btn_subscribe);
+            btnSubscribe = itemView.findViewById(R.id.btn_subscribe);
             btnSubscribe.setOnClickListener(this);
-            tvSubscriptionSuccess = (TextView) itemView.findViewById(R.id.tv_subscription_success);
+            tvSubscriptionSuccess = itemView.findViewById(R.id.tv_subscription_success);
         }
 
         public void bind(SubscriptionViewModel subscriptionViewModel) {

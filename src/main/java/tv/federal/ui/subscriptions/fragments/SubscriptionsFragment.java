@@ -52,7 +52,7 @@ public class SubscriptionsFragment extends BaseFragment implements Subscriptions
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_subscriptions, container, false);
-        RecyclerView rvSubscriptions = (RecyclerView) view.findViewById(R.id.rv_subscriptions);
+        RecyclerView rvSubscriptions = view.findViewById(R.id.rv_subscriptions);
         rvSubscriptions.setLayoutManager(new LinearLayoutManager(getContext()));
         rvSubscriptions.setAdapter(adapter);
 
