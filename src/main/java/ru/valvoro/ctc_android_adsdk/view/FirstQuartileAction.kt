@@ -6,7 +6,7 @@ import ru.valvoro.models.TrackingEvent
 internal class FirstQuartileAction(
     private val item: VASTVideoView.PlayerItem,
     private val view: VASTVideoView)
-    : Function0<Unit> {
+    : () -> Unit {
 
     override fun invoke() {
         item.track(TrackingEvent.EventType.firstQuartile)

@@ -5,7 +5,7 @@ import ru.valvoro.models.Extension
 internal class HitFiveSecondPointAction(
     private val item: VASTVideoView.PlayerItem,
     private val extension: Extension)
-    : Function0<Unit> {
+    : () -> Unit {
 
     override fun invoke() {
         // Throws ClassCastException unless the extension is a FiveSecondPoint.

@@ -2,7 +2,7 @@ package ru.valvoro.ctc_android_adsdk.view
 
 private class SetCanCloseAction(
     private val item: VASTVideoView.PlayerItem
-) : kotlin.jvm.functions.Function0<Unit> {
+) : () -> Unit {
     /**
      * Only enables closing; this action never sets the flag back.
      */

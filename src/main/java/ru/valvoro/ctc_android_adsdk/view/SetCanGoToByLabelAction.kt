@@ -1,7 +1,7 @@
 package ru.valvoro.ctc_android_adsdk.view
 
 private class SetCanGoToByLabelAction(private val item: VASTVideoView.PlayerItem)
-    : Function0<Unit> {
+    : () -> Unit {
 
     /**
      * Only turns label navigation on; this action never clears it.

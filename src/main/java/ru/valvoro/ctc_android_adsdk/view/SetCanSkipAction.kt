@@ -2,7 +2,7 @@ package ru.valvoro.ctc_android_adsdk.view
 
 private class SetCanSkipAction(
     private val item: VASTVideoView.PlayerItem
-) : kotlin.jvm.functions.Function0<Unit> {
+) : () -> Unit {
     /**
      * This action only ever turns skipping on, never off.
      */

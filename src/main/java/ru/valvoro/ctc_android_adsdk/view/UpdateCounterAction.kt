@@ -5,7 +5,7 @@ import ru.valvoro.models.VastVideoModel
 private class UpdateCounterAction(
     private val view: VASTVideoView,
     private val model: VastVideoModel
-) : kotlin.jvm.functions.Function1<Double, Unit> {
+) : (Double) -> Unit {
     /**
      * Pairs elapsed seconds with the model's creative duration for the counter.
      */

@@ -220,7 +220,7 @@ class VASTVideoView @JvmOverloads constructor(
             launch {
                 channel.send(false)
             }
-            multicast.invoke { it.onAdError(this@VASTVideoView) }
+            multicast { it.onAdError(this@VASTVideoView) }
             reset()
         }
 
@@ -329,7 +329,7 @@ class VASTVideoView @JvmOverloads constructor(
             // The player is released before listeners hear of the skip, then play() is ended with
             // false.
             reset()
-            multicast.invoke { it.onAdSkipped(this@VASTVideoView) }
+            multicast { it.onAdSkipped(this@VASTVideoView) }
             launch {
                 channel.send(false)
             }
@@ -387,7 +387,7 @@ class VASTVideoView @JvmOverloads constructor(
                 // Without a CloseAct extension the ad is paused rather than closed.
                 val closeAct = model?.extensions?.filterIsInstance<Extension.CloseAct>()?.firstOrNull()?.value ?: false
                 if (closeAct) {
-                    multicast.invoke { it.onAdClicked(this@VASTVideoView) }
+                    multicast { it.onAdClicked(this@VASTVideoView) }
                     close()
                 } else {
                     pause()

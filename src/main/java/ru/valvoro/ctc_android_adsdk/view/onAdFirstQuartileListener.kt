@@ -3,6 +3,6 @@ package ru.valvoro.ctc_android_adsdk.view
 /**
  * Builds a callback that reports this view to onAdFirstQuartile.
  */
-internal fun onAdFirstQuartileListener(view: VASTVideoView) = { it: AdViewListener ->
-    it.onAdFirstQuartile(view)
+internal fun onAdFirstQuartileListener(view: VASTVideoView) = { listener: AdViewListener ->
+    listener.onAdFirstQuartile(view)
 }

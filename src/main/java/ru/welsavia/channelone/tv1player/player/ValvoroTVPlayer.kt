@@ -1189,7 +1189,7 @@ abstract class ValvoroTVPlayer protected constructor(
                 StreamUrl(geoRestrictionsReplacementUrl),
                 0L,
                 0L,
-                Integer.MAX_VALUE)
+                Int.MAX_VALUE)
             mVideoPanelPresenter.start(
                 PlaybackPosition.getEmptyPlaybackPosition(),
                 true,
@@ -1323,7 +1323,7 @@ abstract class ValvoroTVPlayer protected constructor(
                 StreamUrl(playerDataSource.restrictionsApiInfo.restrictionsReplacementUrl),
                 0L,
                 0L,
-                Integer.MAX_VALUE
+                Int.MAX_VALUE
             )
             mVideoPanelPresenter.start(
                 PlaybackPosition.getEmptyPlaybackPosition(),
