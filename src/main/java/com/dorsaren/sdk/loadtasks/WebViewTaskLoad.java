@@ -20,8 +20,6 @@ import okio.Buffer;
 
 public class WebViewTaskLoad implements Callable<PlayerResponse> {
 
-    private static final String TAG = "WebViewTaskLoad";
-
     private final Engine engine;
     private final SegmentPlayerRequest request;
 
@@ -38,10 +36,6 @@ public class WebViewTaskLoad implements Callable<PlayerResponse> {
 
     private float toSeconds(long timeout) {
         return timeout / 1000f;
-    }
-
-    static String getTag() {
-        return TAG;
     }
 
     /**

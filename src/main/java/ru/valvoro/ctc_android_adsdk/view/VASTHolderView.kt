@@ -3,7 +3,6 @@ package ru.valvoro.ctc_android_adsdk.view
 import android.content.Context
 import android.net.Uri
 import android.util.AttributeSet
-import android.view.WindowManager
 import android.widget.FrameLayout
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -151,16 +150,14 @@ class VASTHolderView constructor(
             url = currentCreative.mediaFiles.first { it.fileType == FileType.VPAID }.url,
             mime = currentCreative.mediaFiles.first { it.fileType == FileType.VPAID }.mimeType,
             adParameter = currentCreative.vastUrl,
-            parameters = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).run {
-                currentCreative.mediaFiles.first { it.fileType == FileType.VPAID }.let {
-                    VPaidParameters(
-                        width = it.width.toInt(),
-                        height = it.height.toInt(),
-                        bitrate = it.bitrate,
-                        viewMode = VPaidViewMode.FULLSCREEN,
-                        desiredBitrate = currentCreative.adParameters
-                    )
-                }
+            parameters = currentCreative.mediaFiles.first { it.fileType == FileType.VPAID }.let {
+                VPaidParameters(
+                    width = it.width.toInt(),
+                    height = it.height.toInt(),
+                    bitrate = it.bitrate,
+                    viewMode = VPaidViewMode.FULLSCREEN,
+                    desiredBitrate = currentCreative.adParameters
+                )
             },
             adExtension = ad.extensions,
             videoClicks = currentCreative.videoClicks.toList(),
