@@ -142,10 +142,10 @@ internal object LiveInfoStreamMapper {
      * wrapped as AdObject.Modern. Null positions, null ads and ads whose toAdObject gives null are
      * dropped.
      */
-    private fun processMidRollUrl(liveStreamList: AdvertStream?): MutableList<AdObject> {
+    private fun processMidRollUrl(advertStream: AdvertStream?): MutableList<AdObject> {
         val midRollUrlList = mutableListOf<AdObject>()
 
-        liveStreamList?.adPositions
+        advertStream?.adPositions
             ?.filterNotNull()
             ?.filter { it.type == "ad_position" }
             ?.forEach {
@@ -165,7 +165,7 @@ internal object LiveInfoStreamMapper {
                 }
             }
 
-        val oldFormatMidRollUrlList = liveStreamList?.adList?.midRollUrl
+        val oldFormatMidRollUrlList = advertStream?.adList?.midRollUrl
         if (oldFormatMidRollUrlList != null) {
             midRollUrlList.addAll(
                 oldFormatMidRollUrlList
@@ -238,10 +238,10 @@ internal object LiveInfoStreamMapper {
     /**
      * Same rules as processMidRollUrl, for position "pauseroll" and adList.pauseRollUrl.
      */
-    private fun processPauseRollUrl(liveStreamList: AdvertStream?): MutableList<AdObject> {
+    private fun processPauseRollUrl(advertStream: AdvertStream?): MutableList<AdObject> {
         val pauseRollUrlList = mutableListOf<AdObject>()
 
-        liveStreamList?.adPositions
+        advertStream?.adPositions
             ?.filterNotNull()
             ?.filter { it.type == "ad_position" }
             ?.forEach {
@@ -260,7 +260,7 @@ internal object LiveInfoStreamMapper {
                 }
             }
 
-        val oldFormatPauseRollUrlList = liveStreamList?.adList?.pauseRollUrl
+        val oldFormatPauseRollUrlList = advertStream?.adList?.pauseRollUrl
         if (oldFormatPauseRollUrlList != null) {
             pauseRollUrlList.addAll(
                 oldFormatPauseRollUrlList
@@ -275,10 +275,10 @@ internal object LiveInfoStreamMapper {
     /**
      * Same rules as processMidRollUrl, for position "preroll" and adList.preRollUrl.
      */
-    private fun processPreRollUrl(liveStreamList: AdvertStream?): MutableList<AdObject> {
+    private fun processPreRollUrl(advertStream: AdvertStream?): MutableList<AdObject> {
         val preRollUrlList = mutableListOf<AdObject>()
 
-        liveStreamList?.adPositions
+        advertStream?.adPositions
             ?.filterNotNull()
             ?.filter { it.type == "ad_position" }
             ?.forEach {
@@ -297,7 +297,7 @@ internal object LiveInfoStreamMapper {
                 }
             }
 
-        val oldFormatPreRollUrlList = liveStreamList?.adList?.preRollUrl
+        val oldFormatPreRollUrlList = advertStream?.adList?.preRollUrl
         if (oldFormatPreRollUrlList != null) {
             preRollUrlList.addAll(
                 oldFormatPreRollUrlList
